@@ -1,0 +1,24 @@
+package com.belratix.app.model;
+
+import com.belratix.creature.model.CreatureBoardManager;
+
+public class BoardManager extends CreatureBoardManager
+{
+	private static BoardManager instance = null; 
+	public static CreatureBoardManager instance()
+    {
+		// This returns the same shared manager as instance_2, but typed as the base class.
+		return instance_2();
+    }
+	
+	public static BoardManager instance_2()
+    {
+	    // The manager is created on the first call, and later calls return it.
+	    if (instance == null) 
+        {
+	      instance = new BoardManager();
+	    }
+	    
+	    return instance;
+    }
+}

@@ -1,0 +1,4 @@
+package com.belratix.creature.model;
+
+public class BreedingHelper {
+}

@@ -1,0 +1,8 @@
+package com.belratix.creature.model;
+
+/**
+ * Has no fields or methods; it holds no state or behaviour.
+ */
+public class CrossBreeding {
+
+}

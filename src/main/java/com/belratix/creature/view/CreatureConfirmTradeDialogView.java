@@ -1,0 +1,7 @@
+package com.belratix.creature.view;
+
+/**
+ * Has no fields or methods.
+ */
+public class CreatureConfirmTradeDialogView {
+}

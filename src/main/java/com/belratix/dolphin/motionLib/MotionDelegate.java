@@ -1,0 +1,5 @@
+package com.belratix.dolphin.motionLib;
+
+public interface MotionDelegate {
+  public void animated(float ratio);
+}

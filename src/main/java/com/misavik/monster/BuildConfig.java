@@ -1,0 +1,5 @@
+package com.misavik.monster;
+
+public final class BuildConfig {
+   public final static boolean DEBUG = false;
+}
