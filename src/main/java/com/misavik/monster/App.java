@@ -43,7 +43,6 @@ public class App extends AppBase {
         // highest priority; it stays raised for that thread's whole life.
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         
-        super.onCreate();
     }
 
     @Override

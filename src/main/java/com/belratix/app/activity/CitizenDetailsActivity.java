@@ -254,6 +254,7 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
 		Citizen c = getCitizenFromCurrentBoard();
 		if (c == null) {
 			dismissed();
+			return;
 		}
 
 		PromotionAdBillboardModel.instance().refreshView();

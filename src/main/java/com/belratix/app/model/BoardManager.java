@@ -5,9 +5,9 @@ import com.belratix.creature.model.CreatureBoardManager;
 public class BoardManager extends CreatureBoardManager
 {
 	private static BoardManager instance = null; 
-	public static CreatureBoardManager instance()
+	public static BoardManager instance()
     {
-		// This returns the same shared manager as instance_2, but typed as the base class.
+		// This returns the same shared manager as instance_2.
 		return instance_2();
     }
 	

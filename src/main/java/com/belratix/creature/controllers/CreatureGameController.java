@@ -1,0 +1,449 @@
+package com.belratix.creature.controllers;
+
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.controllers.helpers.ActionQueue;
+import com.belratix.app.controllers.helpers.TutorialParser;
+import com.belratix.app.model.Board;
+import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.Citizen;
+import com.belratix.app.model.GameContext;
+import com.belratix.app.model.Item;
+import com.belratix.base.ConfigManager;
+import com.belratix.base.StormHashMap;
+import com.belratix.base.activity.CallCenter;
+import com.belratix.base.controllers.RootGameController;
+import com.belratix.base.controllers.helpers.GameLoopTimerSelector;
+import com.belratix.base.util.ContextMenu;
+import com.belratix.base.util.SoundEffect;
+import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.controllers.InputHandling.SelectionHandlerDelegate;
+import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.dolphin.controllers.InputHandling.SelectionManagerDelegate;
+import com.belratix.dolphin.controllers.PostGameDataUpdateDelegate;
+import com.belratix.dolphin.controllers.helpers.ActionWrapper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
+import com.belratix.dolphin.drive.Camera;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.creature.model.CreatureBoardManager;
+import com.belratix.dolphin.model.CellBase;
+import com.belratix.dolphin.model.CurrentBoardType;
+import com.belratix.dolphin.promotion.model.PromotionAdBillboardModel;
+import com.belratix.base.StormApiRequestDelegate;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The creature game's controller: loads the game after login, keeps the home and a visited board
+ * in the world, runs the game loop and its timers, and carries out the queued board actions.
+ */
+public class CreatureGameController extends RootGameController implements SelectionManagerDelegate {
+
+    /** Set to ask for the ground to be rebuilt; BoardBase clears it after loading. */
+    public static boolean forceReconstructGround;
+    /** Seconds between the sync checks (AppBase sends only when the sync interval has passed). */
+    protected static final double SAVE_CHECK_INTERVAL = 1.0;
+
+    protected float currentZoomMaxModifier = 1.0f;
+    public Cell selectedCell;
+    /** The item of the citizen being placed. */
+    public int selectedCitizenItemId;
+    /** Cells of the visited board that can still be watered. */
+    public Set<Cell> waterableCells = new HashSet<Cell>();
+    /** The citizen carrying an avatar ad, -1 for none. */
+    public int adShowingCitizenId = -1;
+    public int promotionAdsSeen;
+
+    protected final Map<String, List<PostGameDataUpdateDelegate>> postUpdateDelegates =
+            new HashMap<String, List<PostGameDataUpdateDelegate>>();
+    protected Board shownBoard;
+    /** The profile of the friend whose board is shown, or null at home. */
+    public String visitedProfileId;
+
+    protected CreatureGameController() {
+        super();
+        ConfigManager.instance().setValue(ConfigManager.C_GAME_CONTROLLER, this);
+    }
+
+    public void resetCurrentZoomMaxModifier() {
+        currentZoomMaxModifier = 1.0f;
+    }
+
+    /* LOADING AND BOARDS
+     *********************************************************************************************/
+    /** Builds the game from GameContext after the first login and starts the game loop. */
+    public void loadGame() {
+        GameContext gc = GameContext.instance_2();
+        SelectionHelper.instance().managerDelegate = this;
+        resetCurrentZoomMaxModifier();
+        Camera.zoomMaxModifier = currentZoomMaxModifier;
+        TutorialParser.instance().load(gc.tutorialData);
+        gc.setBoardType(CurrentBoardType.Home);
+        addBoardToWorld(gc.board);
+        ActionQueue.instance().refreshView();
+        addGameLoopTimerSelector(GameLoopTimerSelector.timerSelector("AppBase.saveFarmStateToServer()", new Runnable() {
+            public void run() {
+                AppBase.instance_2().saveFarmStateToServer();
+            }
+        }, SAVE_CHECK_INTERVAL, SAVE_CHECK_INTERVAL, true));
+        if (!timer.isAlive()) {
+            timer.start();
+        }
+        showMainContextMenu();
+    }
+
+    public void processLoginResponse(StormHashMap callResult) {
+        notifyPostGameDataUpdate(callResult);
+    }
+
+    /** The reply to a state save: tells the listeners of the data it carries. */
+    public void handleSaveFarmStateResponse(StormHashMap callResult) {
+        notifyPostGameDataUpdate(callResult);
+    }
+
+    /** dataName's delegate is told when a server reply carries that data. */
+    public void registerPostGameDataUpdateDelegate(String dataName, PostGameDataUpdateDelegate delegate) {
+        synchronized (postUpdateDelegates) {
+            List<PostGameDataUpdateDelegate> list = postUpdateDelegates.get(dataName);
+            if (list == null) {
+                list = new ArrayList<PostGameDataUpdateDelegate>();
+                postUpdateDelegates.put(dataName, list);
+            }
+            if (!list.contains(delegate)) list.add(delegate);
+        }
+    }
+
+    protected void notifyPostGameDataUpdate(StormHashMap result) {
+        if (result == null) return;
+        StormHashMap gameData = result.getDictionary("gameData");
+        List<Object[]> calls = new ArrayList<Object[]>();
+        synchronized (postUpdateDelegates) {
+            for (Map.Entry<String, List<PostGameDataUpdateDelegate>> e : postUpdateDelegates.entrySet()) {
+                if (result.containsKey(e.getKey()) || (gameData != null && gameData.containsKey(e.getKey()))) {
+                    for (PostGameDataUpdateDelegate d : e.getValue()) calls.add(new Object[] { d, e.getKey() });
+                }
+            }
+        }
+        for (Object[] c : calls) ((PostGameDataUpdateDelegate) c[0]).gameDataDidUpdate((String) c[1]);
+    }
+
+    public void addBoardToWorld(Board board) {
+        if (board == null) return;
+        shownBoard = board;
+        board.getLand().refreshView();
+        board.getProceduralLand().refreshView();
+        board.prepare();
+        board.addToWorld();
+        board.refreshView();
+        board.initOnBoardExpansions();
+        board.updateExpansionRewards();
+        PromotionAdBillboardModel.instance().refreshView();
+    }
+
+    /** Detaches the board's scene objects. */
+    public void removeBoardFromWorld(Board board) {
+        if (board == null) return;
+        board.removeFromWorld();
+        board.clearAssociatedView();
+        if (shownBoard == board) shownBoard = null;
+    }
+
+    /** Shows the home board again after a visit. */
+    public void showHomeBoard() {
+        GameContext gc = GameContext.instance_2();
+        setSelectedCell(null);
+        removeBoardFromWorld(gc.foreignBoard);
+        waterableCells.clear();
+        visitedProfileId = null;
+        gc.setBoardType(CurrentBoardType.Home);
+        addBoardToWorld(gc.board);
+        showMainContextMenu();
+    }
+
+    /** Loads the board of the friend with this profile id and shows it. */
+    public void visitFriend(final String profileId) {
+        StormApi.instance_2().visitFriend(profileId, new StormApiRequestDelegate() {
+            public void apiCalledWithResult(StormHashMap callResult) {
+                if (StormApi.callSucceeded(callResult) && callResult.getBoolean("success")) {
+                    visitedProfileId = profileId;
+                    showForeignBoard();
+                }
+            }
+        });
+    }
+
+    /** Shows GameContext.foreignBoard (just loaded) in place of the home board. */
+    protected void showForeignBoard() {
+        GameContext gc = GameContext.instance_2();
+        if (gc.foreignBoard == null) return;
+        setSelectedCell(null);
+        removeBoardFromWorld(gc.board);
+        gc.setBoardType(CurrentBoardType.Foreign);
+        waterableCells.clear();
+        for (Cell cell : gc.foreignBoard.getCells()) {
+            if (cell.canWater() && !cell.isWatered()) waterableCells.add(cell);
+        }
+        addBoardToWorld(gc.foreignBoard);
+        ContextMenu.menu().showMenuWithTarget("visit-menu", CallCenter.getGameActivity());
+    }
+
+    public void expansionUpdated() {
+        Board board = Board.currentBoard();
+        if (board != null) board.refreshView();
+    }
+
+    /* GAME LOOP
+     *********************************************************************************************/
+    @Override
+    public void updateGameState(double passedTime) {
+        List<GameLoopTimerSelector> due = new ArrayList<GameLoopTimerSelector>();
+        synchronized (timedSelectors) {
+            for (int i = timedSelectors.size() - 1; i >= 0; i--) {
+                GameLoopTimerSelector s = timedSelectors.get(i);
+                if (!s.isValid) {
+                    timedSelectors.remove(i);
+                } else if (s.update(passedTime)) {
+                    due.add(0, s);
+                    if (!s.isValid) timedSelectors.remove(i);
+                }
+            }
+        }
+        for (GameLoopTimerSelector s : due) s.fire();
+        ActionQueue.instance().handleFrame();
+    }
+
+    /** Carries out the queued actions at once, before the state is saved. */
+    @Override
+    public void flushPendingStateChanges() {
+        ActionQueue.instance().instantlyCompleteQueue();
+    }
+
+    /* SELECTION
+     *********************************************************************************************/
+    /** The home handler on the home board, the foreign handler on a visited one. */
+    public SelectionHandlerDelegate selectionHandler() {
+        GameContext gc = GameContext.instance_2();
+        if (gc.isCurrentBoardHome()) return CreatureHomeSelectionHandler.instance();
+        if (gc.isCurrentBoardForeign()) return CreatureForeignSelectionHandler.instance();
+        return null;
+    }
+
+    /** Selects cell (null clears); while a citizen is being placed, a tap places it instead. */
+    public void setSelectedCell(Cell cell) {
+        GameActivity gvc = CallCenter.getGameActivity();
+        if (cell != null && gvc.placingCitizen) {
+            gvc.placeCitizenAtCell(cell);
+            return;
+        }
+        selectedCell = cell;
+        refreshContextualMenu(cell);
+    }
+
+    public void setSelectedCellWithCameraFocus(Cell cell) {
+        setSelectedCell(cell);
+        if (cell != null) focusCameraOnPoint(cell.getPoint());
+    }
+
+    public void focusCameraOnPoint(Vertex point) {
+        Camera camera = DriveEngine.currentScene().camera;
+        camera.target = Vertex.make(point);
+        DriveEngine.currentScene().dirtyScene();
+    }
+
+    public void refreshContextualMenu() {
+        refreshContextualMenu(selectedCell);
+    }
+
+    /**
+     * The menu for the selected cell: a habitat lists a button per citizen ("dragon" + id) in
+     * front of the cell menu; no cell gives the main menu.
+     */
+    public void refreshContextualMenu(Cell cell) {
+        if (cell == null || !GameContext.instance_2().isCurrentBoardHome()) {
+            if (cell == null) showMainContextMenu();
+            return;
+        }
+        ArrayList<StormHashMap> extra = new ArrayList<StormHashMap>();
+        if (cell.getItem().isHabitat() && cell.citizens != null) {
+            Board board = Board.currentBoard();
+            for (Integer id : cell.citizens) {
+                Citizen c = board.citizens.get(String.valueOf(id));
+                if (c == null) continue;
+                StormHashMap b = new StormHashMap();
+                b.put("id", "dragon" + id);
+                b.put("title", c.name);
+                b.put("level", String.valueOf(c.level()));
+                b.put("buttonImageName", c.hudImageName());
+                b.put("action", "menuClickCitizen");
+                ArrayList<Object> params = new ArrayList<Object>();
+                params.add(Integer.valueOf(c.citizenId));
+                b.put("params", params);
+                extra.add(b);
+            }
+        }
+        StormHashMap params = new StormHashMap();
+        params.put("name", cell.getItem().name);
+        String menu = cell.getItem().isFactory() ? "farm-menu" : "cell-menu";
+        ContextMenu.menu().showMenuWithTarget(menu, CallCenter.getGameActivity(), params, extra);
+    }
+
+    public void showMainContextMenu() {
+        ContextMenu.menu().showMenuWithTarget("main-menu", CallCenter.getGameActivity());
+    }
+
+    /** Tapping a cell other than the selected one clicks. */
+    public void playTapSoundIfNeeded(Cell cell) {
+        if (cell != selectedCell) AppBase.instance_2().playTapSound();
+    }
+
+    /** Counts a promotion ad the player saw on a citizen. */
+    public void sawPromotionAd() {
+        promotionAdsSeen++;
+    }
+
+    /* QUEUED ACTIONS
+     *********************************************************************************************/
+    public void playActionSound(ActionWrapper w) {
+        switch (w.action) {
+        case GameMode.GameActionHarvest:
+            SoundEffect.play("coins_dropping");
+            break;
+        default:
+            AppBase.instance_2().playTapSound();
+        }
+    }
+
+    /** Applies a queued action to the board and records it as a change event. */
+    public void performAction(ActionWrapper w) {
+        GameContext gc = GameContext.instance_2();
+        Board board = Board.currentBoard();
+        Cell cell = w.cell != null && !w.cell.phantom ? w.cell : board.getCell(w.targetPoint);
+        Item item = Item.loadById(w.itemId);
+        int now = gc.now();
+        switch (w.action) {
+        case GameMode.GameActionPutInWorld:
+        case GameMode.GameActionPutInWorldForFree:
+        case GameMode.GameActionStorage:
+            if (item == null) return;
+            if (w.action == GameMode.GameActionStorage) {
+                gc.storedItems.get(String.valueOf(w.itemId)).count--;
+            } else if (w.action == GameMode.GameActionPutInWorld) {
+                charge(item, w.action);
+            }
+            cell = new Cell(w.targetPoint, w.itemId);
+            cell.startTime = now;
+            board.addCell(cell);
+            cell.refreshView();
+            board.setupPathfinder();
+            break;
+        case GameMode.GameActionUpgradeHabitat:
+            if (cell == null) return;
+            charge(cell.getItem(), w.action);
+            cell.startTime = now;
+            cell.refreshView();
+            break;
+        case GameMode.GameActionHarvest:
+            if (cell == null) return;
+            harvest(cell, now);
+            break;
+        case GameMode.GameActionCollectAnimal:
+            if (cell == null) return;
+            collectAnimal(cell);
+            break;
+        case GameMode.GameActionClear:
+            if (cell == null) return;
+            if (cell.startTime == 0) {
+                charge(cell.getItem(), w.action);
+                cell.startTime = now;
+                cell.refreshView();
+            } else {
+                gc.userInfo.experience += cell.getItem().experience;
+                board.removeCell(cell);
+                cell.clearAssociatedView();
+            }
+            break;
+        case GameMode.GameActionWater:
+            if (cell == null || !waterableCells.remove(cell)) return;
+            cell.flags |= CellBase.FLAG_WATERED;
+            gc.foreignProfileInfo.water--;
+            cell.refreshView();
+            break;
+        default:
+            return;
+        }
+        addChange(GameMode.actionToString(w.action).replace("GameAction", ""), cell.x, cell.z, w.itemId);
+    }
+
+    /** Records a change for the server: csv "name,version,time,args...". */
+    public static void addChange(String name, Object... args) {
+        CreatureBoardManager.CreatureChange change = new CreatureBoardManager.CreatureChange(name, args);
+        change.time = GameContext.instance_2().now();
+        GameContext.instance_2().addChangeEvent(change);
+    }
+
+    protected void charge(Item item, int action) {
+        GameContext gc = GameContext.instance_2();
+        gc.userInfo.adjustCashAmount((int) item.getCostForAction(action));
+        gc.userInfo.adjustFavorAmount(item.getFavorCostForAction(action));
+    }
+
+    /** Habitat: the coins it holds (CreatureBoardManager.habitatIncome). Farm: its crop as food. */
+    protected void harvest(Cell cell, int now) {
+        GameContext gc = GameContext.instance_2();
+        Item item = cell.getItem();
+        if (item.isHabitat()) {
+            int amount = BoardManager.instance_2().habitatIncome(cell);
+            if (cell.storedIncome != null) cell.storedIncome.put("amount", 0);
+            gc.userInfo.cash += amount;
+            cell.startTime = now;
+            cell.flags &= ~CellBase.FLAG_WATERED;
+        } else {
+            Item crop = cell.getSecondaryItem();
+            if (crop != null) gc.userInfo.food += crop.food;
+            cell.secondaryItemId = 0;
+            cell.startTime = 0;
+            cell.flags &= ~CellBase.FLAG_FINISHED;
+        }
+        gc.userInfo.experience += cell.harvestExperience();
+        cell.refreshView();
+    }
+
+    /** Breeding cave: the young goes as an egg into a free roost. Cave: the citizen goes home. */
+    protected void collectAnimal(Cell cell) {
+        BoardManager bm = BoardManager.instance_2();
+        Board board = Board.currentBoard();
+        if (cell.getItem().isBreedingCave()) {
+            Cell roost = bm.firstUnfullRoostCell();
+            if (roost == null) {
+                CallCenter.getGameActivity().showNoRoostDialog(CallCenter.getGameActivity());
+                return;
+            }
+            roost.secondaryItemId = cell.secondaryItemId;
+            roost.startTime = GameContext.instance_2().now();
+            roost.refreshView();
+        } else if (cell.citizens != null) {
+            for (Integer id : new ArrayList<Integer>(cell.citizens)) {
+                Citizen c = board.citizens.get(String.valueOf(id));
+                cell.removeCitizen(id);
+                if (c == null) continue;
+                c.justMorphed = true;
+                Cell home = bm.firstUnfullHabitatCellAmongTypes(c.item().types);
+                if (home != null) {
+                    home.addCitizen(id);
+                    c.cell = home;
+                    home.refreshView();
+                }
+            }
+        }
+        cell.secondaryItemId = 0;
+        cell.startTime = 0;
+        cell.refreshView();
+    }
+}

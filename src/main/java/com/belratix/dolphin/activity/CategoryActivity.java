@@ -1,0 +1,5 @@
+package com.belratix.dolphin.activity;
+
+/** A registered page with nothing of its own beyond the base screen. */
+public class CategoryActivity extends S8Activity {
+}

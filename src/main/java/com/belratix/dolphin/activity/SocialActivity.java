@@ -1,0 +1,29 @@
+package com.belratix.dolphin.activity;
+
+import com.belratix.app.model.GameContext;
+import com.belratix.app.view.NeighborRowView;
+import com.belratix.base.StormHashMap;
+
+/**
+ * The neighbours (GameContext.groupMembers), a row each with gift and visit buttons.
+ */
+public class SocialActivity extends S8Activity {
+
+	@Override
+	protected void onCreate() {
+		super.onCreate();
+		setListLayout("Neighbors");
+		refresh();
+	}
+
+	@Override
+	public void refresh() {
+		listContainer.removeAllViews();
+		if (GameContext.instance_2().groupMembers == null) return;
+		for (StormHashMap member : GameContext.instance_2().groupMembers) {
+			NeighborRowView row = new NeighborRowView(this);
+			row.setUp(member);
+			listContainer.addView(row);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.belratix.dolphin.controllers.helpers;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belratix.app.model.GameContext;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class KarmaHelperTest {
+
+    @After
+    public void clear() {
+        GameContext.instance().karmaList = null;
+    }
+
+    @Test
+    public void levelIsTheNumberOfThresholdsReached() {
+        GameContext.instance().karmaList = new ArrayList<Object>(Arrays.<Object>asList(0, 10, 50, 200));
+        assertEquals(1, KarmaHelper.getKarmaLevel(0));
+        assertEquals(1, KarmaHelper.getKarmaLevel(9));
+        assertEquals(2, KarmaHelper.getKarmaLevel(10));
+        assertEquals(3, KarmaHelper.getKarmaLevel(199));
+        assertEquals(4, KarmaHelper.getKarmaLevel(5000));
+    }
+
+    @Test
+    public void noThresholdsGiveLevelZero() {
+        assertEquals(0, KarmaHelper.getKarmaLevel(100));
+    }
+}

@@ -1,0 +1,54 @@
+package com.belratix.dolphin.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.belratix.base.util.ProductInfo;
+
+import org.junit.Test;
+
+/** Pure rules of the rating, name and offer views. */
+public class ViewRulesTest {
+    @Test
+    public void coverHidesTheUnratedPartOfTheIcons() {
+        assertEquals(24, RatingView.coverWidth(3.5f, 5, 16));
+        assertEquals(80, RatingView.coverWidth(0f, 5, 16));
+        assertEquals(0, RatingView.coverWidth(7f, 5, 16));
+        assertEquals(80, RatingView.coverWidth(-1f, 5, 16));
+    }
+
+    @Test
+    public void happinessGivesOneStarPerTwenty() {
+        assertEquals(2.5f, RatingStarView.starsForValue(50), 1e-6);
+        assertEquals(0f, RatingStarView.starsForValue(-3), 0);
+        assertEquals(5f, RatingStarView.starsForValue(150), 0);
+    }
+
+    @Test
+    public void userNameIsTrimmedAndLimited() {
+        assertEquals("Bob", ChangeUserNameDialogView.validName("  Bob ", 12));
+        assertNull(ChangeUserNameDialogView.validName("   ", 12));
+        assertNull(ChangeUserNameDialogView.validName(null, 12));
+        assertNull(ChangeUserNameDialogView.validName("abcdefghijklm", 12));
+        assertEquals("abcdefghijklm", ChangeUserNameDialogView.validName("abcdefghijklm", 0));
+    }
+
+    @Test
+    public void giftSaleCountdownShowsHoursMinutesSeconds() {
+        assertEquals("1:02:05", GiftSaleDialogView.timeLeftText(3725));
+        assertEquals("0:00:59", GiftSaleDialogView.timeLeftText(59));
+    }
+
+    @Test
+    public void salePackagesShowOldAndNewGems() {
+        ProductInfo p = new ProductInfo();
+        p.points = 120;
+        p.oldPoints = 100;
+        p.discount = 20;
+        assertEquals("100 -> 120 gems (-20%)", SaleDialogView.packageLine(p));
+        p.oldPoints = 0;
+        assertEquals("120 gems (-20%)", SaleDialogView.packageLine(p));
+        p.discount = 0;
+        assertEquals("120 gems", SaleDialogView.packageLine(p));
+    }
+}

@@ -1,0 +1,168 @@
+package com.belratix.stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stands in for the game's server: the API host (POST /callName with form parameters, one JSON
+ * object back, see /work/notes/PROTOCOL.md) and the content host (GET /content/[cdn/]path). It
+ * answers login with a small fixed world read from a data file, records the change events that
+ * applyChanges uploads and applies no game rule. Runs on loopback only.
+ *
+ * The world file is the system property "stub.world", else stubs/world.json under the working
+ * directory; content files come from "stub.content", else stubs/content. In the world, the text
+ * {{content}} stands for this server's content URL.
+ */
+public class GameServer {
+    private final JSONObject world;
+    private final String worldText;
+    private final File contentDir;
+    private final List<String> changeEvents = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+    private HttpServer server;
+
+    public GameServer() throws IOException, JSONException {
+        worldText = new String(Files.readAllBytes(new File(System.getProperty("stub.world", "stubs/world.json")).toPath()),
+                StandardCharsets.UTF_8);
+        world = new JSONObject(worldText);
+        contentDir = new File(System.getProperty("stub.content", "stubs/content"));
+    }
+
+    /** Usage: GameServer [port]; port 0 or none takes any free port. Prints the port. */
+    public static void main(String[] args) throws Exception {
+        GameServer s = new GameServer();
+        int port = s.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Game server stand-in on 127.0.0.1:" + port + " (run the app with -DBASE_HOST=127.0.0.1:" + port + ")");
+    }
+
+    /** Starts on 127.0.0.1:port (0 = any free port) and returns the port. */
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                try {
+                    serve(ex);
+                } catch (Exception e) {
+                    send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                } finally {
+                    ex.close();
+                }
+            }
+        });
+        server.start();
+        return getPort();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The change events received so far, each "csv,collectionItemId", in order. */
+    public List<String> changeEvents() {
+        return new ArrayList<String>(changeEvents);
+    }
+
+    /** The names of the calls received so far, in order. */
+    public List<String> calls() {
+        return new ArrayList<String>(calls);
+    }
+
+    private void serve(HttpExchange ex) throws Exception {
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/content/")) {
+            serveContent(ex, path.substring("/content/".length()));
+            return;
+        }
+        if (!"POST".equals(ex.getRequestMethod())) {
+            send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        String call = path.substring(1);
+        calls.add(call);
+        Map<String, String> params = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String contentUrl = "http://" + ex.getRequestHeaders().getFirst("Host") + "/content/";
+        JSONObject live = new JSONObject(worldText.replace("{{content}}", contentUrl));
+        JSONObject reply = new JSONObject();
+        reply.put("success", true);
+        JSONObject userInfo = live.getJSONObject("login").getJSONObject("gameData").getJSONObject("userInfo");
+        if (call.equals("login")) {
+            reply = live.getJSONObject("login");
+            reply.put("success", true);
+            userInfo = reply.getJSONObject("gameData").getJSONObject("userInfo");
+            userInfo.put("serverTime", System.currentTimeMillis() / 1000);
+        } else if (call.equals("applyChanges")) {
+            String changes = params.get("changes");
+            if (changes != null && changes.length() > 0) {
+                Collections.addAll(changeEvents, changes.split(";"));
+            }
+            for (String key : new String[] { "cash", "favorAmount", "groupSize", "experience" }) {
+                reply.put(key, userInfo.getInt(key));
+            }
+            reply.put("waterMask", "");
+        } else if (call.equals("getAds")) {
+            reply.put("ads", live.getJSONObject("login").getJSONObject("gameData").getJSONObject("ads"));
+        } else if (call.equals("visitFriend")) {
+            JSONObject friend = live.getJSONObject("friends").optJSONObject(String.valueOf(params.get("profileId")));
+            if (friend == null) {
+                reply.put("success", false);
+            } else {
+                reply.put("gameData", friend);
+            }
+        }
+        send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A file under the content directory; a leading all-digit segment (the CDN version) is skipped. */
+    private void serveContent(HttpExchange ex, String path) throws IOException {
+        path = path.replaceFirst("^[0-9]+/", "");
+        File file = new File(contentDir, path);
+        if (path.contains("..") || !file.isFile()) {
+            send(ex, 404, "text/plain", new byte[0]);
+        } else {
+            send(ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+        }
+    }
+
+    private static Map<String, String> form(String body) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream out = ex.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+    }
+}
