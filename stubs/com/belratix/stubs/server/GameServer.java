@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,24 +26,26 @@ import org.json.JSONObject;
  * Stands in for the game's server: the API host (POST /callName with form parameters, one JSON
  * object back, see /work/notes/PROTOCOL.md) and the content host (GET /content/[cdn/]path). It
  * answers login with a small fixed world read from a data file, records the change events that
- * applyChanges uploads and applies no game rule. Runs on loopback only.
+ * applyChanges uploads, keeps wall comments as posted and applies no game rule. Any other call is
+ * answered with success (and the world's "messages" text for it, if any). Runs on loopback only.
  *
  * The world file is the system property "stub.world", else stubs/world.json under the working
  * directory; content files come from "stub.content", else stubs/content. In the world, the text
  * {{content}} stands for this server's content URL.
  */
 public class GameServer {
-    private final JSONObject world;
     private final String worldText;
     private final File contentDir;
     private final List<String> changeEvents = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+    /** Wall comments by profile id ("me" = the player), as posted and deleted since start. */
+    private final JSONObject walls;
     private HttpServer server;
 
     public GameServer() throws IOException, JSONException {
         worldText = new String(Files.readAllBytes(new File(System.getProperty("stub.world", "stubs/world.json")).toPath()),
                 StandardCharsets.UTF_8);
-        world = new JSONObject(worldText);
+        walls = new JSONObject(worldText).getJSONObject("walls");
         contentDir = new File(System.getProperty("stub.content", "stubs/content"));
     }
 
@@ -123,6 +126,29 @@ public class GameServer {
             reply.put("waterMask", "");
         } else if (call.equals("getAds")) {
             reply.put("ads", live.getJSONObject("login").getJSONObject("gameData").getJSONObject("ads"));
+        } else if (call.equals("getWall") || call.equals("postComment")) {
+            synchronized (walls) {
+                String profileId = params.get("profileId");
+                if (walls.optJSONArray(profileId) == null) {
+                    walls.put(profileId, new JSONArray());
+                }
+                if (call.equals("postComment")) {
+                    walls.getJSONArray(profileId).put(new JSONObject().put("name", userInfo.getString("name"))
+                            .put("fromId", "me").put("message", params.get("message")).put("messageId", "m" + calls.size())
+                            .put("createdTime", System.currentTimeMillis() / 1000));
+                } else {
+                    reply.put("wall", walls.getJSONArray(profileId));
+                }
+            }
+        } else if (call.equals("deleteComment")) {
+            synchronized (walls) {
+                JSONArray wall = walls.getJSONArray("me");
+                for (int i = wall.length() - 1; i >= 0; i--) {
+                    if (wall.getJSONObject(i).getString("messageId").equals(params.get("messageId"))) {
+                        wall.remove(i);
+                    }
+                }
+            }
         } else if (call.equals("visitFriend")) {
             JSONObject friend = live.getJSONObject("friends").optJSONObject(String.valueOf(params.get("profileId")));
             if (friend == null) {
@@ -130,6 +156,9 @@ public class GameServer {
             } else {
                 reply.put("gameData", friend);
             }
+        }
+        if (live.getJSONObject("messages").has(call)) {
+            reply.put("message", live.getJSONObject("messages").getString(call));
         }
         send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }

@@ -101,13 +101,26 @@ public class ModelObjectManager {
         }
     }
 
-    /** Sets public fields by key; primitives and Strings are read from the value's text. */
+    /**
+     * Sets each key through its setter taking the value's class (as StormModel does), else its
+     * public field; primitives and Strings are read from the value's text.
+     */
     static void fill(Object obj, StormHashMap dict) {
         Class<?> c = obj.getClass();
         for (Map.Entry<String, Object> e : dict.entrySet()) {
             Object value = e.getValue();
+            String key = e.getKey();
             try {
-                Field f = c.getField(e.getKey());
+                if (value != null && key.length() > 0) {
+                    try {
+                        c.getMethod("set" + Character.toUpperCase(key.charAt(0)) + key.substring(1), value.getClass())
+                                .invoke(obj, value);
+                        continue;
+                    } catch (NoSuchMethodException ex) {
+                        // no setter for this type: the field below
+                    }
+                }
+                Field f = c.getField(key);
                 Class<?> t = f.getType();
                 if (value == null || value == JSONObject.NULL) {
                     if (!t.isPrimitive()) {

@@ -88,11 +88,6 @@ public class StormApi extends StormApiBase {
 		call("ignorePartRequest", param("storyId", storyId), d);
 	}
 
-	/** Accepts or ignores the neighbour request (group invite) of profileId. */
-	public void answerGroupInvite(String profileId, boolean accept, StormApiRequestDelegate d) {
-		call(accept ? "acceptGroupInvite" : "ignoreGroupInvite", param("profileId", profileId), d);
-	}
-
 	@Override
 	protected void didReceiveResponse(String callName, JSONObject json, StormHashMap result) {
 		if (callName.equals("login")) {

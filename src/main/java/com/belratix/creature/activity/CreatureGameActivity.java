@@ -19,9 +19,12 @@ import com.belratix.base.util.ContextMenu;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.creature.controllers.CreatureGameController;
+import com.belratix.creature.controllers.CreatureHomeSelectionHandler;
 import com.belratix.creature.view.CreatureConfirmDialogView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.GameActivityBase;
+import com.belratix.dolphin.controllers.InputHandling.SelectionHandlerBase;
+import com.belratix.dolphin.controllers.InputHandling.SelectionHandlerDelegate;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
@@ -54,6 +57,28 @@ public class CreatureGameActivity extends GameActivityBase {
     protected int placeCitizenId;
     protected Cell placeFrom;
 
+    /** Board taps while an item is placed or moved: the item goes to the tapped point. */
+    public final SelectionHandlerDelegate moveHandler = new SelectionHandlerBase() {
+        public void tappedCell(Cell cell, Vertex exactPoint, Vertex rounded, boolean confirmingTap) {
+            moveMovingCellTo(rounded);
+        }
+
+        public boolean confirmTappedCell(Cell cell, Vertex exactPoint, Vertex rounded) {
+            return false;
+        }
+
+        public void tappedCitizen(Citizen citizen) {
+        }
+
+        public int suggestedModeAtPoint(Vertex point, int currentMode) {
+            return currentMode;
+        }
+
+        public boolean isActionValidOnCell(int action, Cell cell) {
+            return CreatureHomeSelectionHandler.instance().isActionValidOnCell(action, cell);
+        }
+    };
+
     public CreatureGameActivity() {
         super();
     }
@@ -78,6 +103,14 @@ public class CreatureGameActivity extends GameActivityBase {
         }
     }
 
+    protected void moveMovingCellTo(Vertex point) {
+        if (movingCell == null || point == null) return;
+        movingCell.x = (int) (point.x * 120);
+        movingCell.z = (int) (point.z * 120);
+        movingCell.refreshView();
+        ItemMoveView.instance().refresh();
+    }
+
     /** Starts placing an item at the centre of the view: bought (mode 6) or from storage (mode 9). */
     public void startPlacingItem(int itemId, int placeMode) {
         Vertex centre = DriveEngine.currentScene().camera.target;
@@ -85,6 +118,7 @@ public class CreatureGameActivity extends GameActivityBase {
         cell.phantom = true;
         setMode(placeMode, itemId);
         movingCell = cell;
+        cell.refreshView();
         ContextMenu.menu().hideMenu();
         ItemMoveView view = ItemMoveView.instance();
         view.update(cell, null);
@@ -102,6 +136,7 @@ public class CreatureGameActivity extends GameActivityBase {
             cell.clearAssociatedView();
         } else {
             cell.refreshView();
+            CreatureGameController.addChange("MoveItem", moveOriginX, moveOriginZ, cell.x, cell.z);
         }
         movingCell = null;
     }
@@ -198,24 +233,27 @@ public class CreatureGameActivity extends GameActivityBase {
         ViewUtil.showOverlay(MessageDialogView.getViewWithFailureMessage(context, "There is no free roost. Build a roost first."));
     }
 
-    /** Moves the citizen from its habitat into the cave and starts the metamorphosis. */
+    /** Takes the citizen into the cave and starts its metamorphosis; it stays listed in its habitat. */
     public void startMorphStage1(int citizenId, Cell cave) {
         Citizen citizen = Board.currentBoard().citizens.get(String.valueOf(citizenId));
-        if (citizen == null) return;
-        moveCitizen(citizenId, cave);
+        if (citizen == null || cave == null) return;
+        cave.addCitizen(citizenId);
         cave.secondaryItemId = citizen.itemId;
         cave.startTime = GameContext.instance_2().now();
         cave.refreshView();
+        Cell habitat = BoardManager.instance_2().habitatOfCitizen(citizen);
+        if (habitat != null) habitat.refreshView();
+        CreatureGameController.addChange("StartMorph", cave.x, cave.z, citizenId);
         GameController.instance().setSelectedCellWithCameraFocus(cave);
     }
 
-    /** Moves a citizen from the cell it is in to another habitat or a cave. */
+    /** Moves a citizen out of its habitat into another one. */
     protected void moveCitizen(int citizenId, Cell to) {
         Board board = Board.currentBoard();
         Citizen citizen = board.citizens.get(String.valueOf(citizenId));
         if (citizen == null) return;
         for (Cell c : board.getCells()) {
-            if (c.hasCitizen(citizenId)) {
+            if (c.getItem().isHabitat() && c.hasCitizen(citizenId)) {
                 c.removeCitizen(citizenId);
                 c.refreshView();
             }

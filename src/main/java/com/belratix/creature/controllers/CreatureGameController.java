@@ -63,7 +63,6 @@ public class CreatureGameController extends RootGameController implements Select
 
     protected final Map<String, List<PostGameDataUpdateDelegate>> postUpdateDelegates =
             new HashMap<String, List<PostGameDataUpdateDelegate>>();
-    protected Board shownBoard;
     /** The profile of the friend whose board is shown, or null at home. */
     public String visitedProfileId;
 
@@ -108,42 +107,39 @@ public class CreatureGameController extends RootGameController implements Select
         notifyPostGameDataUpdate(callResult);
     }
 
-    /** dataName's delegate is told when a server reply carries that data. */
+    /** dataName's delegate is told when a server reply carries that data (UI thread). */
     public void registerPostGameDataUpdateDelegate(String dataName, PostGameDataUpdateDelegate delegate) {
-        synchronized (postUpdateDelegates) {
-            List<PostGameDataUpdateDelegate> list = postUpdateDelegates.get(dataName);
-            if (list == null) {
-                list = new ArrayList<PostGameDataUpdateDelegate>();
-                postUpdateDelegates.put(dataName, list);
-            }
-            if (!list.contains(delegate)) list.add(delegate);
+        List<PostGameDataUpdateDelegate> list = postUpdateDelegates.get(dataName);
+        if (list == null) {
+            list = new ArrayList<PostGameDataUpdateDelegate>();
+            postUpdateDelegates.put(dataName, list);
         }
+        if (!list.contains(delegate)) list.add(delegate);
     }
 
     protected void notifyPostGameDataUpdate(StormHashMap result) {
         if (result == null) return;
         StormHashMap gameData = result.getDictionary("gameData");
-        List<Object[]> calls = new ArrayList<Object[]>();
-        synchronized (postUpdateDelegates) {
-            for (Map.Entry<String, List<PostGameDataUpdateDelegate>> e : postUpdateDelegates.entrySet()) {
-                if (result.containsKey(e.getKey()) || (gameData != null && gameData.containsKey(e.getKey()))) {
-                    for (PostGameDataUpdateDelegate d : e.getValue()) calls.add(new Object[] { d, e.getKey() });
+        for (Map.Entry<String, List<PostGameDataUpdateDelegate>> e : postUpdateDelegates.entrySet()) {
+            if (result.containsKey(e.getKey()) || (gameData != null && gameData.containsKey(e.getKey()))) {
+                for (PostGameDataUpdateDelegate d : new ArrayList<PostGameDataUpdateDelegate>(e.getValue())) {
+                    d.gameDataDidUpdate(e.getKey());
                 }
             }
         }
-        for (Object[] c : calls) ((PostGameDataUpdateDelegate) c[0]).gameDataDidUpdate((String) c[1]);
     }
 
     public void addBoardToWorld(Board board) {
         if (board == null) return;
-        shownBoard = board;
         board.getLand().refreshView();
         board.getProceduralLand().refreshView();
         board.prepare();
         board.addToWorld();
         board.refreshView();
-        board.initOnBoardExpansions();
-        board.updateExpansionRewards();
+        if (board == GameContext.instance_2().board) {
+            board.initOnBoardExpansions();
+            board.updateExpansionRewards();
+        }
         PromotionAdBillboardModel.instance().refreshView();
     }
 
@@ -152,7 +148,6 @@ public class CreatureGameController extends RootGameController implements Select
         if (board == null) return;
         board.removeFromWorld();
         board.clearAssociatedView();
-        if (shownBoard == board) shownBoard = null;
     }
 
     /** Shows the home board again after a visit. */
@@ -164,7 +159,6 @@ public class CreatureGameController extends RootGameController implements Select
         visitedProfileId = null;
         gc.setBoardType(CurrentBoardType.Home);
         addBoardToWorld(gc.board);
-        showMainContextMenu();
     }
 
     /** Loads the board of the friend with this profile id and shows it. */
@@ -227,8 +221,10 @@ public class CreatureGameController extends RootGameController implements Select
 
     /* SELECTION
      *********************************************************************************************/
-    /** The home handler on the home board, the foreign handler on a visited one. */
+    /** The move handler while an item is placed or moved, else the handler of the board shown. */
     public SelectionHandlerDelegate selectionHandler() {
+        GameActivity gvc = CallCenter.getGameActivity();
+        if (gvc.inMovingEditingMode()) return gvc.moveHandler;
         GameContext gc = GameContext.instance_2();
         if (gc.isCurrentBoardHome()) return CreatureHomeSelectionHandler.instance();
         if (gc.isCurrentBoardForeign()) return CreatureForeignSelectionHandler.instance();
@@ -333,15 +329,14 @@ public class CreatureGameController extends RootGameController implements Select
         case GameMode.GameActionStorage:
             if (item == null) return;
             if (w.action == GameMode.GameActionStorage) {
-                gc.storedItems.get(String.valueOf(w.itemId)).count--;
+                BoardManager.instance_2().storeItem(w.itemId, -1);
             } else if (w.action == GameMode.GameActionPutInWorld) {
                 charge(item, w.action);
             }
             cell = new Cell(w.targetPoint, w.itemId);
-            cell.startTime = now;
             board.addCell(cell);
             cell.refreshView();
-            board.setupPathfinder();
+            if (item.isRoad()) board.setupPathfinder();
             break;
         case GameMode.GameActionUpgradeHabitat:
             if (cell == null) return;
@@ -354,8 +349,7 @@ public class CreatureGameController extends RootGameController implements Select
             harvest(cell, now);
             break;
         case GameMode.GameActionCollectAnimal:
-            if (cell == null) return;
-            collectAnimal(cell);
+            if (cell == null || !collectAnimal(cell)) return;
             break;
         case GameMode.GameActionClear:
             if (cell == null) return;
@@ -415,35 +409,38 @@ public class CreatureGameController extends RootGameController implements Select
         cell.refreshView();
     }
 
-    /** Breeding cave: the young goes as an egg into a free roost. Cave: the citizen goes home. */
-    protected void collectAnimal(Cell cell) {
+    /**
+     * Breeding cave: the young goes as an egg into a free roost (false when there is none).
+     * Metamorphosis cave: the creature, morphed, is back in its habitat.
+     */
+    protected boolean collectAnimal(Cell cell) {
         BoardManager bm = BoardManager.instance_2();
         Board board = Board.currentBoard();
         if (cell.getItem().isBreedingCave()) {
             Cell roost = bm.firstUnfullRoostCell();
             if (roost == null) {
                 CallCenter.getGameActivity().showNoRoostDialog(CallCenter.getGameActivity());
-                return;
+                return false;
             }
             roost.secondaryItemId = cell.secondaryItemId;
             roost.startTime = GameContext.instance_2().now();
+            roost.flags &= ~CellBase.FLAG_FINISHED;
             roost.refreshView();
+            cell.removeAllCitizens();
         } else if (cell.citizens != null) {
-            for (Integer id : new ArrayList<Integer>(cell.citizens)) {
+            for (Integer id : cell.citizens) {
                 Citizen c = board.citizens.get(String.valueOf(id));
-                cell.removeCitizen(id);
                 if (c == null) continue;
                 c.justMorphed = true;
-                Cell home = bm.firstUnfullHabitatCellAmongTypes(c.item().types);
-                if (home != null) {
-                    home.addCitizen(id);
-                    c.cell = home;
-                    home.refreshView();
-                }
+                Cell home = bm.habitatOfCitizen(c);
+                if (home != null) home.refreshView();
             }
+            cell.removeAllCitizens();
         }
         cell.secondaryItemId = 0;
         cell.startTime = 0;
+        cell.flags &= ~CellBase.FLAG_FINISHED;
         cell.refreshView();
+        return true;
     }
 }

@@ -19,7 +19,8 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 /**
  * Handles taps on the player's own board. A tap collects what a cell has ready (the cells that
  * show a status billboard) or clears foliage through the action queue, opens the hatch dialog of a
- * ready roost, offers a speed-up for foliage being cleared, and otherwise selects the cell.
+ * ready roost, offers a speed-up for foliage being cleared, and otherwise selects the cell (which
+ * places the creature being placed, if any).
  */
 public class CreatureHomeSelectionHandler extends SelectionHandlerBase {
 
@@ -74,7 +75,10 @@ public class CreatureHomeSelectionHandler extends SelectionHandlerBase {
 		}
 		GameActivity gvc = CallCenter.getGameActivity();
 		int action = actionForCell(cell);
-		if (action != GameMode.GameActionNone) {
+		if (gvc.placingCitizen) {
+			// While a creature is being placed, selecting the target places it.
+			GameController.instance().setSelectedCell(cell);
+		} else if (action != GameMode.GameActionNone) {
 			SelectionHelper.instance().addToQueueAction(action, point, cell.itemId);
 		} else if (cell.getItem().isRoost() && cell.canHatchEgg()) {
 			CollectDialogView.dialogWithCell(gvc, cell).show();

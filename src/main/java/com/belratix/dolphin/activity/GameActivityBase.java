@@ -3,6 +3,7 @@ package com.belratix.dolphin.activity;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -33,7 +34,6 @@ public abstract class GameActivityBase extends S8Activity {
     protected boolean marketTabMode;
     protected FrameLayout hud;
     protected TextView infoLabel;
-    protected boolean initialized;
 
     private final Runnable hideInfo = new Runnable() {
         public void run() {
@@ -48,8 +48,8 @@ public abstract class GameActivityBase extends S8Activity {
         AppBase app = AppBase.instance_2();
         if (app.eaglView == null) {
             app.eaglView = new GLView(this, new GameInputHandler());
-        } else if (app.eaglView.getParent() != null) {
-            ((FrameLayout) app.eaglView.getParent()).removeView(app.eaglView);
+        } else {
+            detach(app.eaglView);
         }
         root.addView(app.eaglView);
         hud = new FrameLayout(this);
@@ -62,15 +62,20 @@ public abstract class GameActivityBase extends S8Activity {
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
         View menu = ContextMenu.menu().menuView();
         if (menu != null) {
+            detach(menu);
             hud.addView(menu, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
         setContentView(root);
     }
 
+    /** Takes a view that outlives a screen off its old parent. */
+    protected static void detach(View v) {
+        if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
+    }
+
     /** One-time setup after the first successful login, before GameController.loadGame(). */
     public void initialize() {
-        initialized = true;
         setMode(GameMode.GameModeNone, 0);
     }
 

@@ -2,6 +2,7 @@ package com.belratix.dolphin.drive;
 
 import android.graphics.Point;
 
+import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Line;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -55,8 +56,6 @@ public class DriveScene {
 
 	public Camera camera = new Camera();
 	public boolean drawBorder = true;
-	/** Set when something asks for a redraw; cleared by drawFrame. */
-	public boolean sceneDirty = true;
 
 	private final List<DriveStar> stars = new ArrayList<DriveStar>();
 	private final List<BillboardPrimitive> billboards = new ArrayList<BillboardPrimitive>();
@@ -111,13 +110,16 @@ public class DriveScene {
 		}
 	}
 
+	/** Asks the app's GL view (it renders only when asked) for a frame. */
 	public void dirtyScene() {
-		sceneDirty = true;
+		AppBase app = AppBase.instance_2();
+		if (app != null && app.eaglView != null) {
+			app.eaglView.requestRender();
+		}
 	}
 
 	public void dirtyBillboardSort() {
 		sortDirty = true;
-		sceneDirty = true;
 	}
 
 	/** Sorts by billBoardComparator, which reads the live layer and position. */
@@ -142,7 +144,6 @@ public class DriveScene {
 	/** GL: the gradient, the texture groups, then the visible billboards in order. */
 	public void drawFrame(float dt) {
 		if (sortDirty) sortBillboards();
-		sceneDirty = false;
 		GL10 gl = GLWrapper.gl;
 		GLWrapper.ResetClearColor();
 		GLWrapper.ClearColorBuffer();
@@ -158,6 +159,8 @@ public class DriveScene {
 		for (BillboardPrimitive b : billboards()) {
 			if (!b.isHidden()) b.draw();
 		}
+		// Motions, particles and self-refreshing stars advance only with frames, so ask for the next.
+		dirtyScene();
 	}
 
 	private void drawGradient(GL10 gl) {

@@ -52,10 +52,6 @@ public class TextureManager implements DownloadManager.DownloadDelegate {
 		return key;
 	}
 
-	public synchronized String fileForKey(int key) {
-		return files.get(key);
-	}
-
 	/** GL: a new context; the old texture names are gone. */
 	public synchronized void init() {
 		glIds.clear();

@@ -84,8 +84,8 @@ public class BoardManagerBase {
     }
 
     /**
-     * Whether the item fits at the point: on the board and overlapping no cell but ignore
-     * (footprints that only touch are fine).
+     * Whether the item fits at the point: on the board and overlapping no cell but ignore and
+     * virtual (placeholder) ones; footprints that only touch are fine.
      */
     public boolean canOccupyCell(Vertex point, int itemId, Cell ignore) {
         Board board = Board.currentBoard();
@@ -96,7 +96,7 @@ public class BoardManagerBase {
         Rect rect = new Rect(point.x * 120, point.z * 120, item.width, item.height);
         for (Cell cell : board.getCells()) {
             Item other = cell.getItem();
-            if (cell != ignore && other != null
+            if (cell != ignore && other != null && !other.isVirtual()
                     && Board.rectIntersectsRect(rect, new Rect(cell.x, cell.z, other.width, other.height))) {
                 return false;
             }

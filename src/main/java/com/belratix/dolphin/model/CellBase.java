@@ -40,7 +40,7 @@ public class CellBase extends DriveModel {
     public int startTime;
     public int flags;
     public int roadNeighbors, riverNeighbors;
-    public int lastFrameId = -1;
+    public int lastFrameId;
     /** Placeholder cell, not on the board. */
     public boolean phantom;
     public boolean queued;

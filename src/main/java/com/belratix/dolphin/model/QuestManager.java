@@ -29,10 +29,6 @@ public class QuestManager {
         blockNotifications = block;
     }
 
-    public boolean notificationsBlocked() {
-        return blockNotifications;
-    }
-
     public void updateDailyBonusCount() {
         dailyBonusCount++;
     }

@@ -1,5 +1,6 @@
 package com.belratix.dolphin.model;
 
+import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.view.WallDriveStar;
 
@@ -7,7 +8,7 @@ import com.belratix.dolphin.view.WallDriveStar;
  * A wall along one board edge: a row of tiles, each with a wall item and maybe a decoration
  * (a door among them).
  */
-public class Wall extends com.belratix.dolphin.drive.DriveModel {
+public class Wall extends DriveModel {
     /** Runs along x (at z = 0). */
     public static final int WALL_TYPE_X = 1;
     /** Runs along z (at x = 0). */

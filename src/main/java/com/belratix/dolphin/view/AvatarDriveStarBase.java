@@ -54,7 +54,6 @@ public class AvatarDriveStarBase extends SelfRefreshDriveStar {
         }
         setPosition(avatar.x, 0, avatar.z);
         b.setPosition(avatar.x, 0, avatar.z);
-        b.priority = (int) ((avatar.x + avatar.z) * 120) + 60;
         List<String> textures = avatar.getTextures();
         if (textures == null || textures.isEmpty()) {
             return;

@@ -30,8 +30,6 @@ public class BuildingDriveStar extends SelfRefreshDriveStar {
     protected int showingFrameId = -1;
     protected boolean underConstruction;
     protected boolean canHarvest;
-    /** True while an item texture animation plays instead of the frame. */
-    protected boolean inAnimation;
     private final BillboardPrimitive[] placeList = new BillboardPrimitive[16];
 
     public BuildingDriveStar(DriveModel model) {
@@ -111,7 +109,6 @@ public class BuildingDriveStar extends SelfRefreshDriveStar {
         if (halo == null) {
             halo = newBillboard(90, true);
             halo.setupWithView(itemView());
-            halo.setTextureFile(haloTexture());
         }
         return halo;
     }
@@ -135,13 +132,14 @@ public class BuildingDriveStar extends SelfRefreshDriveStar {
         return particleDecorator;
     }
 
+    /** Whether an item texture animation plays instead of the frame; nothing starts one here. */
     public boolean isInAnimation() {
-        return inAnimation;
+        return false;
     }
 
+    /** The halo while an item animation plays: none. */
     public String animationHaloTexture() {
-        String texture = itemView().getString("animationHaloTexture");
-        return texture != null ? texture : "empty";
+        return "empty";
     }
 
     /** The halo texture of the shown frame ("haloTextures"), or "empty". */
@@ -267,10 +265,12 @@ public class BuildingDriveStar extends SelfRefreshDriveStar {
 
     protected void updateHalo() {
         Cell cell = cell();
-        GameController controller = GameController.instance();
-        boolean selected = cell != null && controller != null && controller.selectedCell == cell;
-        if (selected || halo != null) {
-            halo().setHidden(!selected);
+        boolean selected = cell != null && GameController.instance().selectedCell == cell;
+        if (selected) {
+            halo().setTextureFile(haloTexture());
+        }
+        if (halo != null) {
+            halo.setHidden(!selected);
         }
     }
 

@@ -14,7 +14,7 @@ import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ResourceHelper;
 import com.belratix.base.view.DialogView;
 import com.belratix.base.view.MessageDialogView;
-import com.belratix.dolphin.model.ChangeEvent;
+import com.belratix.creature.controllers.CreatureGameController;
 
 import java.net.URLEncoder;
 
@@ -57,24 +57,17 @@ public class ChangeUserNameDialogView extends DialogView {
     protected void setUserName() {
         GameContext gc = GameContext.instance_2();
         int maxLength = gc.appConstants != null ? gc.appConstants.maxCitizenNameLength : 0;
-        final String name = validName(nameField.getText().toString(), maxLength);
+        String name = validName(nameField.getText().toString(), maxLength);
         if (name == null) {
             MessageDialogView.getViewWithFailureMessage(getContext(), "Please enter a valid name.").show();
             return;
         }
         gc.userInfo.name = name;
-        ChangeEvent change = new ChangeEvent() {
-            @Override
-            public String csv() {
-                try {
-                    return "ChangeUserName," + version + "," + time + "," + URLEncoder.encode(name, "UTF-8");
-                } catch (java.io.UnsupportedEncodingException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
-        change.time = gc.now();
-        gc.addChangeEvent(change);
+        try {
+            CreatureGameController.addChange("ChangeUserName", URLEncoder.encode(name, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         dismiss();
     }
 

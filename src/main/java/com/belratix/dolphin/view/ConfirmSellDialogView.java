@@ -2,13 +2,17 @@ package com.belratix.dolphin.view;
 
 import android.content.Context;
 
+import com.belratix.app.controllers.GameController;
+import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
-import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
-import com.belratix.dolphin.controllers.helpers.GameMode;
+import com.belratix.base.util.SoundEffect;
+import com.belratix.creature.controllers.CreatureGameController;
 
 /**
- * Asks whether to sell a placed item for its selling price; Yes queues the sell action on it.
+ * Asks whether to sell a placed item for its selling price. Yes takes the item off the board,
+ * pays the price and records the sale for the server.
  */
 public class ConfirmSellDialogView extends ConfirmDialogView {
     protected final Cell cell;
@@ -30,8 +34,19 @@ public class ConfirmSellDialogView extends ConfirmDialogView {
         return item != null ? item.sellingPrice : 0;
     }
 
-    /** Queues the sell action on the cell. */
+    /** Sells the cell's item. */
     public void sell() {
-        SelectionHelper.instance().addToQueueAction(GameMode.GameActionSell, cell.point(), cell.itemId);
+        Board board = Board.currentBoard();
+        if (board == null || !GameContext.instance_2().isCurrentBoardHome()) {
+            return;
+        }
+        if (GameController.instance().selectedCell == cell) {
+            GameController.instance().setSelectedCell(null);
+        }
+        board.removeCell(cell);
+        cell.clearAssociatedView();
+        GameContext.instance_2().userInfo.adjustCashAmount(-priceOf(cell));
+        CreatureGameController.addChange("Sell", cell.x, cell.z, cell.itemId);
+        SoundEffect.play("coins_dropping");
     }
 }

@@ -6,8 +6,8 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.SoundEffect;
 import com.belratix.base.util.StringUtil;
+import com.belratix.creature.controllers.CreatureGameController;
 import com.belratix.dolphin.model.BoardManagerBase;
-import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.Expansion;
 import com.belratix.dolphin.model.UserExpansion;
 import com.belratix.dolphin.utilities.PurchaseManager;
@@ -79,17 +79,10 @@ public class FertilizeBlockExpansionDialogView extends SaleDialogView {
         if (!PurchaseManager.instance().checkIfUserCanAfford(PurchaseManager.PurchaseType.BUY_EXPANSION, cost, PurchaseManager.CurrencyType.FAVORPOINTS, expansionId)) {
             return;
         }
-        final GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance_2();
         gc.userInfo.adjustFavorAmount(cost);
         userExpansion.matureTimestamp = gc.now();
-        ChangeEvent change = new ChangeEvent() {
-            @Override
-            public String csv() {
-                return "FertilizeExpansion," + version + "," + time + "," + expansionId;
-            }
-        };
-        change.time = gc.now();
-        gc.addChangeEvent(change);
+        CreatureGameController.addChange("FertilizeExpansion", expansionId);
         gc.board.userExpansionsChanged = true;
         gc.board.refreshOnBoardExpansions();
         SoundEffect.play("construction");

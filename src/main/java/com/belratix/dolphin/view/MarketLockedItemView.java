@@ -14,11 +14,12 @@ import com.belratix.base.RootAppBase;
 import com.belratix.base.activity.S8ActivityBase;
 import com.belratix.base.util.ResourceHelper;
 import com.belratix.base.view.S8ImageView;
+import com.belratix.creature.controllers.CreatureGameController;
 import com.belratix.dolphin.utilities.PurchaseManager;
 
 /**
  * A market card for an item the player cannot buy yet. When the item offers an early unlock
- * (unlockFp > 0), tapping the card unlocks it for that many gems.
+ * (unlockFp > 0), tapping the card unlocks it for that many gems, a change the server hears of.
  */
 public class MarketLockedItemView extends FrameLayout {
     protected Item item;
@@ -72,6 +73,7 @@ public class MarketLockedItemView extends FrameLayout {
         }
         GameContext.instance_2().userInfo.adjustFavorAmount(item.unlockFp());
         item.unlocked = true;
+        CreatureGameController.addChange("UnlockItem", item.id);
         if (RootAppBase.instance().currentActivity() instanceof S8ActivityBase) {
             ((S8ActivityBase) RootAppBase.instance().currentActivity()).refresh();
         }

@@ -14,6 +14,9 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.utilities.DialogManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A row of a neighbour request (group invite): who asks, with Accept and Ignore buttons that send
  * the answer to the server. After an answer the buttons go away.
@@ -54,7 +57,9 @@ public class NeighborRequestRowViewBase extends FrameLayout implements StormApiR
             return;
         }
         ViewUtil.setProcessing(true);
-        StormApi.instance().answerGroupInvite(profileId, accept, this);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("profileId", profileId);
+        StormApi.instance().call(accept ? "acceptGroupInvite" : "ignoreGroupInvite", params, this);
     }
 
     public void apiCalledWithResult(StormHashMap callResult) {

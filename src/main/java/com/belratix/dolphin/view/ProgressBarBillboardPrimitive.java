@@ -1,37 +1,26 @@
 package com.belratix.dolphin.view;
 
 import com.belratix.dolphin.drive.BillboardPrimitive;
+import com.belratix.dolphin.drive.Camera;
+import com.belratix.dolphin.drive.DriveScene;
 import com.belratix.dolphin.drive.DriveStar;
+import com.belratix.dolphin.drive.TextureManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A progress bar billboard made of stacked texture layers (bottom first). The progress layer is
- * drawn cut to the current fraction, inside the progress layer margins.
+ * A progress bar billboard made of stacked texture layers, drawn bottom first. The progress
+ * layer is drawn inside the progress layer margins, cut to the shown fraction from the left.
  */
 public class ProgressBarBillboardPrimitive extends BillboardPrimitive {
-    /** One texture layer of the bar. */
-    public static class Layer {
-        public final String texture;
-        public final boolean isProgressLayer;
-        /** Scroll speed of the layer's texture (e.g. the lines of the fill), in widths per second. */
-        public final float scrollSpeedX, scrollSpeedY;
-
-        Layer(String texture, boolean isProgressLayer, float scrollSpeedX, float scrollSpeedY) {
-            this.texture = texture;
-            this.isProgressLayer = isProgressLayer;
-            this.scrollSpeedX = scrollSpeedX;
-            this.scrollSpeedY = scrollSpeedY;
-        }
-    }
-
     /** When set, the bar reads owner.progress() itself whenever it is queried or drawn. */
     public boolean selfUpdating;
     /** Keeps the same size on screen whatever the camera zoom. */
     public boolean constantSize;
 
-    protected final List<Layer> layers = new ArrayList<Layer>();
+    private final List<Integer> layerKeys = new ArrayList<Integer>();
+    private final List<Boolean> progressLayers = new ArrayList<Boolean>();
     protected float marginLeft, marginTop, marginRight, marginBottom;
     private float progress;
 
@@ -49,15 +38,13 @@ public class ProgressBarBillboardPrimitive extends BillboardPrimitive {
         marginBottom = bottom;
     }
 
-    public void addLayerWithTexture(String texture, boolean isProgressLayer, float scrollSpeedX, float scrollSpeedY) {
-        layers.add(new Layer(texture, isProgressLayer, scrollSpeedX, scrollSpeedY));
-        if (layers.size() == 1) {
+    /** Adds a layer on top; the progress layer is cut to the progress (its texture speeds are not used). */
+    public void addLayerWithTexture(String texture, boolean isProgressLayer, float speedX, float speedY) {
+        layerKeys.add(TextureManager.instance.keyForFile(texture));
+        progressLayers.add(isProgressLayer);
+        if (layerKeys.size() == 1) {
             setTextureFile(texture);
         }
-    }
-
-    public List<Layer> layers() {
-        return layers;
     }
 
     public void setProgress(float progress) {
@@ -79,14 +66,40 @@ public class ProgressBarBillboardPrimitive extends BillboardPrimitive {
         return value > 1f ? 1f : value;
     }
 
-    /** Width of the progress layer's fill, in world units, for the current progress. */
-    public float fillWidth() {
-        return width() * (1f - marginLeft - marginRight) * progress();
-    }
-
+    /** GL: draws each layer as a quad of this billboard, the progress layer narrowed to the fraction. */
     @Override
     public void draw() {
-        progress();
-        super.draw();
+        if (hidden || layerKeys.isEmpty()) {
+            super.draw();
+            return;
+        }
+        Camera camera = DriveScene.instance().camera;
+        float fraction = progress();
+        float w = width, h = height, ox = offset.x, oy = offset.y, oz = offset.z;
+        int key = texKey;
+        float zoom = constantSize ? camera.zoomFactor() : 1f;
+        for (int i = 0; i < layerKeys.size(); i++) {
+            texKey = layerKeys.get(i);
+            width = w * zoom;
+            height = h * zoom;
+            offset.set(ox, oy, oz);
+            if (progressLayers.get(i)) {
+                float fill = width * (1 - marginLeft - marginRight) * fraction;
+                if (fill <= 0) {
+                    continue;
+                }
+                float dx = -width / 2 + width * marginLeft + fill / 2, dy = height * marginBottom;
+                offset.set(ox + camera.rightVector.x * dx + camera.upVector.x * dy,
+                        oy + camera.rightVector.y * dx + camera.upVector.y * dy,
+                        oz + camera.rightVector.z * dx + camera.upVector.z * dy);
+                height *= 1 - marginTop - marginBottom;
+                width = fill;
+            }
+            super.draw();
+        }
+        width = w;
+        height = h;
+        offset.set(ox, oy, oz);
+        texKey = key;
     }
 }

@@ -8,8 +8,8 @@ import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
 /**
- * Shows the action queue's progress as a bar over the target of the action at its head. A
- * progress of -1 (empty queue) hides the bar.
+ * Shows the action queue's progress as a bar one unit above the target of the action at its
+ * head. A progress of -1 (empty queue) hides the bar.
  */
 public class ProgressDriveStarBase extends DriveStar {
     protected ProgressBarBillboardPrimitive billboard;
@@ -38,7 +38,7 @@ public class ProgressDriveStarBase extends DriveStar {
             billboard.setHidden(true);
             return;
         }
-        billboard.setPosition(target.x, target.y, target.z);
+        billboard.setPosition(target.x, target.y + 1f, target.z);
         billboard.setProgress(progress);
         billboard.setHidden(false);
     }

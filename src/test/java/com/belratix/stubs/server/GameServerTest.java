@@ -68,8 +68,8 @@ public class GameServerTest {
         assertEquals(5000, reply.getInt("cash"));
         assertEquals("", reply.getString("waterMask"));
         assertEquals(Arrays.asList("CellAction,1,5,3,2,0,401,0", "BuyPart,2,6,901,1,0"), server.changeEvents());
-        assertTrue(post("sendPart", "storyId=s1").getBoolean("success"));
-        assertEquals(Arrays.asList("applyChanges", "sendPart"), server.calls());
+        assertTrue(post("setDeviceToken", "deviceToken=t").getBoolean("success"));
+        assertEquals(Arrays.asList("applyChanges", "setDeviceToken"), server.calls());
     }
 
     @Test
@@ -77,6 +77,22 @@ public class GameServerTest {
         assertEquals(3, post("visitFriend", "profileId=p2").getJSONObject("gameData")
                 .getJSONObject("foreignProfileInfo").getInt("water"));
         assertFalse(post("visitFriend", "profileId=nobody").getBoolean("success"));
+    }
+
+    @Test
+    public void wallCommentsStayAsPostedAndDeleted() throws Exception {
+        assertEquals(1, post("getWall", "profileId=me").getJSONArray("wall").length());
+        post("postComment", "profileId=me&message=Hello");
+        assertEquals("Hello", post("getWall", "profileId=me").getJSONArray("wall").getJSONObject(1).getString("message"));
+        post("deleteComment", "messageId=m1");
+        assertEquals(1, post("getWall", "profileId=me").getJSONArray("wall").length());
+        assertEquals(0, post("getWall", "profileId=p2").getJSONArray("wall").length());
+    }
+
+    @Test
+    public void otherCallsSucceedWithTheWorldsMessage() throws Exception {
+        assertEquals("Your gift is on its way!", post("sendGift", "itemId=601&accountId=2").getString("message"));
+        assertFalse(post("ignorePartRequest", "storyId=s1").has("message"));
     }
 
     @Test

@@ -1,0 +1,45 @@
+package com.belratix.dolphin.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The confirm dialog's Yes action and the rating cover, on inflated views. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DialogAndRatingViewTest {
+    @Test
+    public void yesCallsTheActionWithTheObject() {
+        List<Object> target = new ArrayList<Object>();
+        new ConfirmDialogView(RuntimeEnvironment.getApplication(), "Sell", "Sure?", target, "add", "egg", Object.class)
+                .confirmYesButtonTapped();
+        assertEquals(Arrays.<Object>asList("egg"), target);
+    }
+
+    @Test
+    public void yesWithoutObjectCallsTheActionWithoutArgument() {
+        List<Object> target = new ArrayList<Object>(Arrays.<Object>asList("a", "b"));
+        new ConfirmDialogView(RuntimeEnvironment.getApplication(), "Clear", "", target, "clear", null, null)
+                .confirmYesButtonTapped();
+        assertTrue(target.isEmpty());
+    }
+
+    @Test
+    public void ratingCoversTheStarsAboveTheRating() {
+        RatingStarView stars = new RatingStarView(RuntimeEnvironment.getApplication());
+        int icon = stars.imageViews.get(0).getLayoutParams().width;
+        stars.setRatingWithInt(70);
+        assertEquals(Math.round(1.5f * icon), stars.emptyImageFrameLayout.width);
+        stars.setRating(5f);
+        assertEquals(0, stars.emptyImageFrameLayout.width);
+    }
+}

@@ -1,0 +1,103 @@
+package com.misavik;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.app.model.Item;
+import com.belratix.dolphin.model.UserInfo;
+import com.belratix.stubs.server.GameServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.internal.DefaultManifestFactory;
+import org.robolectric.internal.ManifestFactory;
+import org.robolectric.internal.ManifestIdentifier;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The start: Robolectric hosts the app as a device would. Starts the server stand-in on loopback,
+ * points BASE_HOST at it, lets Robolectric install the app (com.misavik.monster, or com.misavik.dragon
+ * with -Dapp=dragon), create its Application and the launcher screen GameActivity, waits for login
+ * and prints what the screen shows.
+ */
+@RunWith(GameLauncher.Host.class)
+public class GameLauncher {
+
+    /** Robolectric as the device; the server is up before the Application is created. */
+    public static class Host extends RobolectricTestRunner {
+        public Host(Class<?> testClass) throws Exception {
+            super(testClass);
+            System.setProperty("BASE_HOST", "127.0.0.1:" + new GameServer().start(0));
+        }
+
+        @Override
+        protected ManifestFactory getManifestFactory(Config config) {
+            if (!"dragon".equals(System.getProperty("app"))) {
+                return super.getManifestFactory(config);
+            }
+            return new ManifestFactory() {
+                public ManifestIdentifier identify(Config c) {
+                    return new ManifestIdentifier("com.misavik.dragon", Paths.get("target/dragon/AndroidManifest.xml"),
+                            Paths.get("src/main/res"), Paths.get("src/main/assets"), Collections.emptyList(),
+                            Paths.get("target/resources-dragon.ap_"));
+                }
+            };
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        GameActivity screen = Robolectric.buildActivity(GameActivity.class).setup().get();
+        long end = System.currentTimeMillis() + Long.getLong("wait", 5000);
+        while (GameContext.instance_2().board == null || System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        System.out.println(report(screen));
+    }
+
+    /** What the screen shows: the player, the HUD's buttons and the board's items. */
+    static String report(GameActivity screen) {
+        GameContext gc = GameContext.instance_2();
+        UserInfo u = gc.userInfo;
+        StringBuilder b = new StringBuilder();
+        b.append("App ").append(RuntimeEnvironment.getApplication().getClass().getName())
+                .append(" (").append(RuntimeEnvironment.getApplication().getPackageName()).append(")\n");
+        b.append("Player ").append(u.name).append(": level ").append(u.getLevel()).append(", coins ").append(u.cash)
+                .append(", gems ").append(u.favorAmount).append(", food ").append(u.food)
+                .append(", experience ").append(u.experience).append("\n");
+        b.append("HUD buttons:");
+        buttons(screen.getWindow().getDecorView(), b);
+        b.append("\nBoard:");
+        Map<String, Integer> items = new TreeMap<String, Integer>();
+        for (Cell cell : gc.board.getCells()) {
+            Item item = cell.getItem();
+            items.merge(item == null ? "?" : item.name, 1, Integer::sum);
+        }
+        for (Map.Entry<String, Integer> e : items.entrySet()) {
+            b.append(' ').append(e.getKey()).append(" x").append(e.getValue()).append(',');
+        }
+        return b.toString();
+    }
+
+    private static void buttons(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof Button) b.append(" [").append(((Button) v).getText()).append(']');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) buttons(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+}
