@@ -13,13 +13,14 @@ import com.belratix.stubs.server.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.internal.DefaultManifestFactory;
 import org.robolectric.internal.ManifestFactory;
 import org.robolectric.internal.ManifestIdentifier;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
@@ -36,11 +37,25 @@ import java.util.TreeMap;
 @RunWith(GameLauncher.Host.class)
 public class GameLauncher {
 
-    /** Robolectric as the device; the server is up before the Application is created. */
+    /**
+     * Robolectric as the device; the server is up before the Application is created. Tests that
+     * run with it reach the server through {@link #server}.
+     */
     public static class Host extends RobolectricTestRunner {
+        public static GameServer server;
+
         public Host(Class<?> testClass) throws Exception {
             super(testClass);
-            System.setProperty("BASE_HOST", "127.0.0.1:" + new GameServer().start(0));
+            if (server == null) {
+                server = new GameServer();
+                System.setProperty("BASE_HOST", "127.0.0.1:" + server.start(0));
+            }
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquireClass(Host.class).doNotAcquirePackage("com.belratix.stubs.server").build();
         }
 
         @Override
@@ -60,13 +75,29 @@ public class GameLauncher {
 
     @Test
     public void start() throws Exception {
+        System.out.println(report(startGame()));
+    }
+
+    /** Opens the launcher screen as the device does and waits until login has loaded the board. */
+    public static GameActivity startGame() throws InterruptedException {
+        int logins = Collections.frequency(Host.server.calls(), "login");
         GameActivity screen = Robolectric.buildActivity(GameActivity.class).setup().get();
-        long end = System.currentTimeMillis() + Long.getLong("wait", 5000);
-        while (GameContext.instance_2().board == null || System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
+        long end = System.currentTimeMillis() + 20000;
+        while (Collections.frequency(Host.server.calls(), "login") == logins && System.currentTimeMillis() < end) {
+            idle(50);
         }
-        System.out.println(report(screen));
+        idle(500);
+        return screen;
+    }
+
+    /** Lets the main looper run what is due, and the server calls in flight answer, for ms. */
+    public static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
     }
 
     /** What the screen shows: the player, the HUD's buttons and the board's items. */

@@ -63,6 +63,8 @@ public class CreatureGameController extends RootGameController implements Select
 
     protected final Map<String, List<PostGameDataUpdateDelegate>> postUpdateDelegates =
             new HashMap<String, List<PostGameDataUpdateDelegate>>();
+    /** The board whose scene objects are in the world. */
+    protected Board boardInWorld;
     /** The profile of the friend whose board is shown, or null at home. */
     public String visitedProfileId;
 
@@ -98,7 +100,13 @@ public class CreatureGameController extends RootGameController implements Select
         showMainContextMenu();
     }
 
+    /** A later login may bring a new home board: it takes the place of the one in the world. */
     public void processLoginResponse(StormHashMap callResult) {
+        GameContext gc = GameContext.instance_2();
+        if (gc.isCurrentBoardHome() && boardInWorld != null && gc.board != boardInWorld) {
+            removeBoardFromWorld(boardInWorld);
+            addBoardToWorld(gc.board);
+        }
         notifyPostGameDataUpdate(callResult);
     }
 
@@ -131,15 +139,14 @@ public class CreatureGameController extends RootGameController implements Select
 
     public void addBoardToWorld(Board board) {
         if (board == null) return;
+        boardInWorld = board;
         board.getLand().refreshView();
         board.getProceduralLand().refreshView();
         board.prepare();
         board.addToWorld();
         board.refreshView();
-        if (board == GameContext.instance_2().board) {
-            board.initOnBoardExpansions();
-            board.updateExpansionRewards();
-        }
+        board.initOnBoardExpansions();
+        board.updateExpansionRewards();
         PromotionAdBillboardModel.instance().refreshView();
     }
 
@@ -148,6 +155,7 @@ public class CreatureGameController extends RootGameController implements Select
         if (board == null) return;
         board.removeFromWorld();
         board.clearAssociatedView();
+        if (board == boardInWorld) boardInWorld = null;
     }
 
     /** Shows the home board again after a visit. */

@@ -45,8 +45,8 @@ public class NeighborRowViewBase extends FrameLayout {
     public void setUp(StormHashMap neighborItem) {
         nameLabel.setText(neighborItem.getString("name"));
         levelLabel.setText("Level " + neighborItem.getInt("level"));
-        accountId = neighborItem.getString("accountId");
         profileId = neighborItem.getString("profileId");
+        accountId = neighborItem.containsKey("accountId") ? neighborItem.getString("accountId") : profileId;
         canSendGift = accountId != null && GameContext.instance_2().giftItems != null && !GameContext.instance_2().giftItems.isEmpty();
         giftButton.setVisibility(VISIBLE);
         giftButton.setEnabled(canSendGift);

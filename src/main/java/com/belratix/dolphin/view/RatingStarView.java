@@ -17,12 +17,8 @@ public class RatingStarView extends CreatureRatingStarView {
         super(context, attrs);
     }
 
-    /** Stars for a happiness value of 0..100: 20 per star. */
-    public static float starsForValue(int value) {
-        return Math.max(0, Math.min(100, value)) / 20f;
-    }
-
+    /** Shows a whole number of stars (a happiness rating of 0..5). */
     public void setRatingWithInt(int value) {
-        setRating(starsForValue(value));
+        setRating(value);
     }
 }

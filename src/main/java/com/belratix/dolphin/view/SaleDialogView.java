@@ -19,7 +19,9 @@ import java.util.List;
 
 /**
  * A sale of the in-app gem packages: each discounted package with its old and new gem count.
- * The main button runs the notice's action, or opens the store.
+ * The main button runs the notice's action, or opens the store. Its frame (message, detail and
+ * timer lines, main and close buttons) also serves the other offer dialogs, which override
+ * fill() and mainButtonClicked().
  */
 public class SaleDialogView extends DialogView {
     protected final DisplayNotice notice;

@@ -37,7 +37,9 @@ public class DialogAndRatingViewTest {
     public void ratingCoversTheStarsAboveTheRating() {
         RatingStarView stars = new RatingStarView(RuntimeEnvironment.getApplication());
         int icon = stars.imageViews.get(0).getLayoutParams().width;
-        stars.setRatingWithInt(70);
+        stars.setRatingWithInt(3);
+        assertEquals(2 * icon, stars.emptyImageFrameLayout.width);
+        stars.setRating(3.5f);
         assertEquals(Math.round(1.5f * icon), stars.emptyImageFrameLayout.width);
         stars.setRating(5f);
         assertEquals(0, stars.emptyImageFrameLayout.width);

@@ -18,13 +18,6 @@ public class ViewRulesTest {
     }
 
     @Test
-    public void happinessGivesOneStarPerTwenty() {
-        assertEquals(2.5f, RatingStarView.starsForValue(50), 1e-6);
-        assertEquals(0f, RatingStarView.starsForValue(-3), 0);
-        assertEquals(5f, RatingStarView.starsForValue(150), 0);
-    }
-
-    @Test
     public void userNameIsTrimmedAndLimited() {
         assertEquals("Bob", ChangeUserNameDialogView.validName("  Bob ", 12));
         assertNull(ChangeUserNameDialogView.validName("   ", 12));
