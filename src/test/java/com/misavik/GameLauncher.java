@@ -8,6 +8,7 @@ import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
+import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.stubs.server.GameServer;
 
@@ -21,8 +22,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.internal.ManifestFactory;
 import org.robolectric.internal.ManifestIdentifier;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Map;
@@ -52,6 +55,15 @@ public class GameLauncher {
             }
         }
 
+        /** The login calls the server had before this test's Application was created. */
+        public static int loginsBefore;
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            loginsBefore = Collections.frequency(server.calls(), "login");
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
@@ -78,12 +90,18 @@ public class GameLauncher {
         System.out.println(report(startGame()));
     }
 
+    private static AppBase lastApp;
+
     /** Opens the launcher screen as the device does and waits until login has loaded the board. */
     public static GameActivity startGame() throws InterruptedException {
-        int logins = Collections.frequency(Host.server.calls(), "login");
+        // The previous test's app would have died with its process: its login dialog timer goes too.
+        if (lastApp != null && lastApp.dialogTimer != null) {
+            lastApp.dialogTimer.cancel();
+        }
+        lastApp = AppBase.instance_2();
         GameActivity screen = Robolectric.buildActivity(GameActivity.class).setup().get();
         long end = System.currentTimeMillis() + 20000;
-        while (Collections.frequency(Host.server.calls(), "login") == logins && System.currentTimeMillis() < end) {
+        while (Collections.frequency(Host.server.calls(), "login") == Host.loginsBefore && System.currentTimeMillis() < end) {
             idle(50);
         }
         idle(500);

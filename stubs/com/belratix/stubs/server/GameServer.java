@@ -38,6 +38,9 @@ public class GameServer {
     private final File contentDir;
     private final List<String> changeEvents = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> gets = Collections.synchronizedList(new ArrayList<String>());
+    /** Replies a test sets: call name → JSON text sent, once each, in place of the usual reply. */
+    private final Map<String, List<String>> nextReplies = new HashMap<String, List<String>>();
     /** Wall comments by profile id ("me" = the player), as posted and deleted since start. */
     private final JSONObject walls;
     private HttpServer server;
@@ -87,6 +90,18 @@ public class GameServer {
         return new ArrayList<String>(changeEvents);
     }
 
+    /** Answers the next call of that name with this JSON text (after recording it as usual); queued in order. */
+    public void replyOnce(String call, String json) {
+        synchronized (nextReplies) {
+            nextReplies.computeIfAbsent(call, k -> new ArrayList<String>()).add(json);
+        }
+    }
+
+    /** The paths (with query) of the GET requests received so far, in order. */
+    public List<String> gets() {
+        return new ArrayList<String>(gets);
+    }
+
     /** The names of the calls received so far, in order. */
     public List<String> calls() {
         return new ArrayList<String>(calls);
@@ -94,6 +109,9 @@ public class GameServer {
 
     private void serve(HttpExchange ex) throws Exception {
         String path = ex.getRequestURI().getPath();
+        if ("GET".equals(ex.getRequestMethod())) {
+            gets.add(ex.getRequestURI().toString());
+        }
         if (path.startsWith("/content/")) {
             serveContent(ex, path.substring("/content/".length()));
             return;
@@ -120,8 +138,9 @@ public class GameServer {
             if (changes != null && changes.length() > 0) {
                 Collections.addAll(changeEvents, changes.split(";"));
             }
+            // The balances come back as the client sent them: no game rule is applied here.
             for (String key : new String[] { "cash", "favorAmount", "groupSize", "experience" }) {
-                reply.put(key, userInfo.getInt(key));
+                reply.put(key, params.containsKey(key) ? Integer.parseInt(params.get(key)) : userInfo.getInt(key));
             }
             reply.put("waterMask", "");
         } else if (call.equals("getAds")) {
@@ -160,7 +179,14 @@ public class GameServer {
         if (live.getJSONObject("messages").has(call)) {
             reply.put("message", live.getJSONObject("messages").getString(call));
         }
-        send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+        String text = reply.toString();
+        synchronized (nextReplies) {
+            List<String> next = nextReplies.get(call);
+            if (next != null && !next.isEmpty()) {
+                text = next.remove(0);
+            }
+        }
+        send(ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A file under the content directory; a leading all-digit segment (the CDN version) is skipped. */

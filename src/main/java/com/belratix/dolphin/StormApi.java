@@ -64,7 +64,13 @@ public class StormApi extends StormApiBase {
 	/** Sends and drains the pending change events: "changes" = GameContext.getChangeEvents(). */
 	@Override
 	public void applyChanges(StormApiRequestDelegate d) {
-		call("applyChanges", param("changes", GameContext.instance().getChangeEvents()), d);
+		GameContext gc = GameContext.instance();
+		Map<String, String> params = param("changes", gc.getChangeEvents());
+		// The balances as the client computed them; the reply's balances replace the client's.
+		params.put("cash", String.valueOf(gc.userInfo.cash));
+		params.put("favorAmount", String.valueOf(gc.userInfo.favorAmount));
+		params.put("groupSize", String.valueOf(gc.userInfo.groupSize));
+		call("applyChanges", params, d);
 	}
 
 	public void setDeviceToken(String token, StormApiRequestDelegate d) {

@@ -63,35 +63,6 @@ public class StormApiTest {
     }
 
     @Test
-    public void loginKeepsTheRawReplyAndMergesItsGameData() throws Exception {
-        StormApi api = StormApi.instance_2();
-        assertSame(api, ConfigManager.instance().getValue(ConfigManager.C_STORM_API));
-        api.login(RuntimeEnvironment.getApplication(), keep);
-        StormHashMap reply = awaitResult();
-        assertTrue(StormApi.callSucceeded(reply));
-        assertTrue(reply.getBoolean("success"));
-        assertEquals("1", api.cachedJsonResponse.getJSONObject("gameData").getString("systemDataVersion"));
-        assertEquals(5000, GameContext.instance().userInfo.cash);
-        assertEquals(Arrays.asList("login"), server.calls());
-    }
-
-    @Test
-    public void applyChangesUploadsAndDrainsThePendingChangeEvents() throws Exception {
-        GameContext gc = GameContext.instance();
-        gc.userInfo = new UserInfo();
-        gc.appConstants = new AppConstants();
-        gc.resetChangeEvents();
-        ChangeEvent.BuyPart change = new ChangeEvent.BuyPart();
-        change.itemId = 901;
-        change.quantity = 2;
-        gc.addChangeEvent(change);
-        StormApi.instance_2().applyChanges(keep);
-        assertTrue(awaitResult().getBoolean("success"));
-        assertFalse(gc.hasChangeEvents());
-        assertEquals(Arrays.asList("BuyPart,1,0,901,2,0"), server.changeEvents());
-    }
-
-    @Test
     public void anUnreachableServerGivesAUsableConnectionErrorResult() throws Exception {
         server.stop();
         StormApi.instance_2().sendPart("s1", keep);

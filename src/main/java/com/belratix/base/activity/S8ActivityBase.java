@@ -66,15 +66,17 @@ public abstract class S8ActivityBase extends Activity {
 
     /** After the named page's next onCreate, its public no-argument method is invoked. */
     public static void registerOnCreateCallBack(String activitySimpleName, String methodName) {
-        addCallback(activitySimpleName, new Object[] { methodName, null, null });
+        registerOnCreateCallBack(activitySimpleName, methodName, new Class<?>[0], new Object[0]);
     }
 
     /** After the named page's next onCreate, its public method taking paramType is invoked with arg. */
     public static void registerOnCreateCallBack(String activitySimpleName, String methodName, Class<?> paramType, Object arg) {
-        addCallback(activitySimpleName, new Object[] { methodName, paramType, arg });
+        registerOnCreateCallBack(activitySimpleName, methodName, new Class<?>[] { paramType }, new Object[] { arg });
     }
 
-    private static void addCallback(String name, Object[] cb) {
+    /** After the named page's next onCreate, its public method taking paramTypes is invoked with args. */
+    public static void registerOnCreateCallBack(String name, String methodName, Class<?>[] paramTypes, Object[] args) {
+        Object[] cb = { methodName, paramTypes, args };
         synchronized (onCreateCallbacks) {
             List<Object[]> list = onCreateCallbacks.get(name);
             if (list == null) {
@@ -97,11 +99,7 @@ public abstract class S8ActivityBase extends Activity {
         if (list != null) {
             for (Object[] cb : list) {
                 try {
-                    if (cb[1] == null) {
-                        getClass().getMethod((String) cb[0]).invoke(this);
-                    } else {
-                        getClass().getMethod((String) cb[0], (Class<?>) cb[1]).invoke(this, cb[2]);
-                    }
+                    getClass().getMethod((String) cb[0], (Class<?>[]) cb[1]).invoke(this, (Object[]) cb[2]);
                 } catch (Exception e) {
                     android.util.Log.e("Storm8", "on-create callback " + cb[0] + " failed", e);
                 }

@@ -434,6 +434,7 @@ public class RootGameController {
 				}
 				
 				final long curTime = System.currentTimeMillis ();
+				final long prevTime = lastUpdateTime;
 				
 				// The update runs on the UI thread. This loop does not wait for it to finish.
 				RootAppBase.runOnUiThread (new Runnable ()
@@ -445,10 +446,10 @@ public class RootGameController {
 						
 						// If we have fallen behind don't catch up as we could be caught in a death spiral at this point.
 						long tickTime = 0;
-						if (lastUpdateTime != 0)
+						if (prevTime != 0)
 						{
 							// Calculate the time difference between the last update time and the current update time
-							tickTime = curTime - lastUpdateTime;
+							tickTime = curTime - prevTime;
 						}
 
 						// A zero or very long gap counts as one cycle, so the game never gets a

@@ -12,6 +12,8 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.Citizen;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
+import com.belratix.app.view.ItemDetailsView;
+import com.belratix.app.view.ItemModifyView;
 import com.belratix.app.view.ItemMoveView;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
@@ -85,6 +87,22 @@ public class CreatureGameActivity extends GameActivityBase {
 
     /* MOVE AND EDIT
      *********************************************************************************************/
+    /** The move/sell bar and the timer panel of the selected cell. */
+    public ItemModifyView itemModifyView;
+    public ItemDetailsView itemDetailsView;
+
+    /** Shows the bar (home board only) and the timer panel for the selected cell; null hides both. */
+    public void showItemPanels(Cell cell) {
+        if (itemModifyView == null) {
+            itemModifyView = new ItemModifyView(this);
+            itemDetailsView = new ItemDetailsView(this);
+        }
+        itemDetailsView.update(cell);
+        itemModifyView.update(cell);
+        if (cell != null && GameContext.instance_2().isCurrentBoardHome()) itemModifyView.show();
+        else itemModifyView.hide();
+    }
+
     public boolean inMovingEditingMode() {
         return movingItem || displayState() == GameDisplayState.Design;
     }
@@ -131,6 +149,11 @@ public class CreatureGameActivity extends GameActivityBase {
             int action = mode == GameMode.GameModePutInWorld ? GameMode.GameActionPutInWorld : GameMode.GameActionPutInWorldForFree;
             SelectionHelper.instance().addToQueueAction(action, cell.point(), cell.itemId);
             cell.clearAssociatedView();
+            if (mode == GameMode.GameModePutInWorld && cell.getItem().isStamp()) {
+                // A stamp stays in placing mode (CreatureItemMoveView): the next copy starts at once.
+                startPlacingItem(cell.itemId, mode);
+                return;
+            }
         } else if (mode == GameMode.GameModeStorage) {
             SelectionHelper.instance().addToQueueAction(GameMode.GameActionStorage, cell.point(), cell.itemId);
             cell.clearAssociatedView();
@@ -271,7 +294,7 @@ public class CreatureGameActivity extends GameActivityBase {
         int id = 1;
         for (Citizen c : board.citizens.values()) id = Math.max(id, c.citizenId + 1);
         StormHashMap dict = new StormHashMap();
-        dict.put("citizenId", id);
+        dict.put("id", id);
         dict.put("itemId", roost.secondaryItemId);
         Citizen citizen = Citizen.citizenWithDictionary(dict);
         citizen.name = citizen.generateName();

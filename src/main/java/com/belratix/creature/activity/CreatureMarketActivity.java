@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
+import com.belratix.app.R;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
@@ -11,6 +12,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.SoundEffect;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.creature.controllers.CreatureGameController;
+import com.belratix.creature.model.CreatureBoardManager;
 import com.belratix.creature.model.CreatureItem;
 import com.belratix.creature.view.CreatureCitizenMarketItemView;
 import com.belratix.creature.view.CreatureLockedItemView;
@@ -98,10 +100,21 @@ public class CreatureMarketActivity extends ProductionActivityBase {
 
     @Override
     protected Class<? extends View> itemViewClassFor(Item item) {
-        if (item.minLevel > GameContext.instance_2().userInfo.getLevel() && !item.isUnlocked()) {
+        if ((item.minLevel > GameContext.instance_2().userInfo.getLevel() && !item.isUnlocked()) || limitReached(item)) {
             return CreatureLockedItemView.class;
         }
         return item.isAnimal() ? CreatureCitizenMarketItemView.class : getDefaultItemViewClass();
+    }
+
+    /** Whether the player owns as many of the item's kind as its limit (0: none) allows at this level. */
+    protected boolean limitReached(Item item) {
+        String[] kind = item.isFactory() ? new String[] { "isFactory", getString(R.string.farm_limit) }
+                : item.isHabitat() ? new String[] { "isHabitat", getString(R.string.habitat_limit) }
+                : item.isRoost() ? new String[] { "isRoost", getString(R.string.roost_limit) }
+                : item.isBreedingCave() ? new String[] { "isBreedingCave", getString(R.string.breeding_cave_limit) }
+                : item.isMetamorphosisCave() ? new String[] { "isMetamorphosisCave", getString(R.string.metamorphosis_cave_limit) } : null;
+        return kind != null && CreatureBoardManager.instance().limitAtCurrentLevel(kind[1]) > 0
+                && CreatureBoardManager.instance().userHasMaximumItems(kind[0], kind[1]);
     }
 
     /** Shows the page holding the first item of this reward type. */
@@ -171,7 +184,10 @@ public class CreatureMarketActivity extends ProductionActivityBase {
         }
     }
 
-    /** Pays for qty items and gives what they hold (2: cash, 15: food), then plays sound if any. */
+    /**
+     * Pays for qty items and gives what they hold (2: cash, 15: food; as the store shows it, gems
+     * times the redemption basis of the level), then plays sound if any.
+     */
     public static void buyItemWithSuccessSound(int itemId, int qty, String sound) {
         Item item = Item.loadById(itemId);
         if (item == null || !checkIfUserCanBuyItem(item, qty, true, AppBase.instance_2().currentActivity())) return;
@@ -179,9 +195,9 @@ public class CreatureMarketActivity extends ProductionActivityBase {
         user.adjustCashAmount((int) (item.cost * qty));
         user.adjustFavorAmount(item.favorCost * qty);
         if (item.rewardType == 2) {
-            user.cash += item.rewardValue * qty;
+            user.cash += item.favorCost * user.cashRedemptionBasisAtCurrentLevel() * qty;
         } else if (item.rewardType == 15) {
-            user.food += item.rewardValue * qty;
+            user.food += item.favorCost * user.foodRedemptionBasisAtCurrentLevel() * qty;
         }
         CreatureGameController.addChange("BuyItem", itemId, qty);
         if (sound != null) SoundEffect.play(sound);

@@ -3,6 +3,8 @@ package com.belratix.creature.controllers;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.helpers.ActionQueue;
 import com.belratix.app.controllers.helpers.TutorialParser;
+import com.belratix.app.model.AppConstants;
+import com.belratix.app.model.Avatar;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
@@ -30,6 +32,9 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.creature.model.CreatureBoardManager;
 import com.belratix.dolphin.model.CellBase;
 import com.belratix.dolphin.model.CurrentBoardType;
+import com.belratix.dolphin.model.AvatarBase;
+import com.belratix.dolphin.model.CitizenManagerBase;
+import com.belratix.dolphin.promotion.model.PromotionAdAvatar;
 import com.belratix.dolphin.promotion.model.PromotionAdBillboardModel;
 import com.belratix.base.StormApiRequestDelegate;
 
@@ -67,6 +72,24 @@ public class CreatureGameController extends RootGameController implements Select
     protected Board boardInWorld;
     /** The profile of the friend whose board is shown, or null at home. */
     public String visitedProfileId;
+    /** The visitors walking the board shown. */
+    public final List<Avatar> avatars = new ArrayList<Avatar>();
+    /** Starts each placed creature's animation and, each time one ends, the next. */
+    public final CitizenManagerBase citizenManager = new CitizenManagerBase() {
+        @Override
+        public void initializeCitizens() {
+            for (Citizen c : Board.currentBoard().citizens.values()) {
+                if (c.cell == null) continue;
+                c.delegate = this;
+                playNextAnimation(c);
+            }
+        }
+
+        @Override
+        public void didEndActing(Citizen c) {
+            playNextAnimation(c);
+        }
+    };
 
     protected CreatureGameController() {
         super();
@@ -94,13 +117,23 @@ public class CreatureGameController extends RootGameController implements Select
                 AppBase.instance_2().saveFarmStateToServer();
             }
         }, SAVE_CHECK_INTERVAL, SAVE_CHECK_INTERVAL, true));
+        double every = gc.appConstants.baseAvatarFrequency;
+        addGameLoopTimerSelector(GameLoopTimerSelector.timerSelector("spawnAvatar", new Runnable() {
+            public void run() {
+                spawnAvatar();
+                handOutAvatarAd();
+            }
+        }, every, every, every > 0));
         if (!timer.isAlive()) {
             timer.start();
         }
         showMainContextMenu();
     }
 
-    /** A later login may bring a new home board: it takes the place of the one in the world. */
+    /**
+     * A later login may bring a new home board: it takes the place of the one in the world. Then
+     * the login dialogs start (their first call starts the 2 s timer).
+     */
     public void processLoginResponse(StormHashMap callResult) {
         GameContext gc = GameContext.instance_2();
         if (gc.isCurrentBoardHome() && boardInWorld != null && gc.board != boardInWorld) {
@@ -108,6 +141,8 @@ public class CreatureGameController extends RootGameController implements Select
             addBoardToWorld(gc.board);
         }
         notifyPostGameDataUpdate(callResult);
+        CallCenter.getGameActivity().showPromotionButton();
+        AppBase.instance_2().showDialogOnLogin();
     }
 
     /** The reply to a state save: tells the listeners of the data it carries. */
@@ -145,6 +180,7 @@ public class CreatureGameController extends RootGameController implements Select
         board.prepare();
         board.addToWorld();
         board.refreshView();
+        citizenManager.initializeCitizens();
         board.initOnBoardExpansions();
         board.updateExpansionRewards();
         PromotionAdBillboardModel.instance().refreshView();
@@ -156,6 +192,8 @@ public class CreatureGameController extends RootGameController implements Select
         board.removeFromWorld();
         board.clearAssociatedView();
         if (board == boardInWorld) boardInWorld = null;
+        for (Avatar a : avatars) a.reset();
+        avatars.clear();
     }
 
     /** Shows the home board again after a visit. */
@@ -181,12 +219,12 @@ public class CreatureGameController extends RootGameController implements Select
         });
     }
 
-    /** Shows GameContext.foreignBoard (just loaded) in place of the home board. */
+    /** Shows GameContext.foreignBoard (just loaded) in place of the board in the world. */
     protected void showForeignBoard() {
         GameContext gc = GameContext.instance_2();
         if (gc.foreignBoard == null) return;
         setSelectedCell(null);
-        removeBoardFromWorld(gc.board);
+        removeBoardFromWorld(boardInWorld);
         gc.setBoardType(CurrentBoardType.Foreign);
         waterableCells.clear();
         for (Cell cell : gc.foreignBoard.getCells()) {
@@ -218,7 +256,65 @@ public class CreatureGameController extends RootGameController implements Select
             }
         }
         for (GameLoopTimerSelector s : due) s.fire();
+        for (Avatar a : new ArrayList<Avatar>(avatars)) {
+            a.walk(passedTime);
+            a.act();
+            if (!a.isActive()) avatars.remove(a);
+        }
         ActionQueue.instance().handleFrame();
+    }
+
+    /**
+     * A visitor enters the park while fewer walk it than avatarNumberCap and the ratios to the
+     * attractions and to the road cells allow.
+     */
+    protected void spawnAvatar() {
+        Board board = Board.currentBoard();
+        if (board == null) return;
+        if (board.pathFinder() == null) board.setupPathfinder();
+        AppConstants ac = GameContext.instance_2().appConstants;
+        float limit = Math.min(ac.avatarNumberCap, Math.min(ac.ratioAvatarNumberToAttraction * (board.allStores.size() + board.allAnimals.size()),
+                ac.ratioAvatarNumberToNumberRoadCell * board.allRoads.size()));
+        if (avatars.size() < limit) {
+            Avatar a = new Avatar();
+            avatars.add(a);
+            a.enterZoo();
+        }
+    }
+
+    /**
+     * Plays one of the creature's available next animations (a primary one, or a transition out of
+     * the current one), chosen by probabilityWeight.
+     */
+    protected void playNextAnimation(Citizen c) {
+        if (c.animationTimings() == null) return;
+        List<String> keys = new ArrayList<String>();
+        int total = 0;
+        for (String k : c.availableNextAnimationTimings().keySet()) {
+            if (c.isPrimaryAnimation(k) || (c.animation != null && k.startsWith(c.animation))) {
+                keys.add(k);
+                total += c.probabilityWeightForAnimation(k);
+            }
+        }
+        int r = total > 0 ? AvatarBase.random.nextInt(total) : 0;
+        for (String k : keys) {
+            r -= c.probabilityWeightForAnimation(k);
+            if (r < 0 || total == 0) {
+                c.act(k);
+                return;
+            }
+        }
+    }
+
+    /** A waiting avatar ad (ads.avatar.ads) goes to a creature of the home board, whose tap shows it. */
+    protected void handOutAvatarAd() {
+        GameContext gc = GameContext.instance_2();
+        StormHashMap avatarAds = gc.ads == null ? null : gc.ads.getDictionary("avatar");
+        List<?> ads = avatarAds == null ? null : avatarAds.getArray("ads");
+        if (adShowingCitizenId != -1 || !gc.isCurrentBoardHome() || ads == null || ads.isEmpty() || !(ads.get(0) instanceof PromotionAdAvatar)) return;
+        List<Citizen> placed = new ArrayList<Citizen>();
+        for (Citizen c : gc.board.citizens.values()) if (c.cell != null) placed.add(c);
+        if (!placed.isEmpty()) adShowingCitizenId = placed.get(AvatarBase.random.nextInt(placed.size())).citizenId;
     }
 
     /** Carries out the queued actions at once, before the state is saved. */
@@ -248,6 +344,7 @@ public class CreatureGameController extends RootGameController implements Select
         }
         selectedCell = cell;
         refreshContextualMenu(cell);
+        gvc.showItemPanels(cell);
     }
 
     public void setSelectedCellWithCameraFocus(Cell cell) {

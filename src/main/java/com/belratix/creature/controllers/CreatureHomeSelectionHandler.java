@@ -1,5 +1,6 @@
 package com.belratix.creature.controllers;
 
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.helpers.ActionTransitions;
@@ -10,17 +11,22 @@ import com.belratix.app.model.Citizen;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.activity.CallCenter;
+import com.belratix.base.activity.S8ActivityBase;
 import com.belratix.creature.view.CollectDialogView;
+import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHandlerBase;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
+import java.util.Map;
+
 /**
  * Handles taps on the player's own board. A tap collects what a cell has ready (the cells that
  * show a status billboard) or clears foliage through the action queue, opens the hatch dialog of a
  * ready roost, offers a speed-up for foliage being cleared, and otherwise selects the cell (which
- * places the creature being placed, if any).
+ * places the creature being placed, if any). An idle breeding cave also opens the breeding popup
+ * over the board's creatures, an idle metamorphosis cave the list to pick a creature to morph.
  */
 public class CreatureHomeSelectionHandler extends SelectionHandlerBase {
 
@@ -84,6 +90,15 @@ public class CreatureHomeSelectionHandler extends SelectionHandlerBase {
 			CollectDialogView.dialogWithCell(gvc, cell).show();
 		} else if (cell.canFertilizeFoliageRemoval(GameContext.instance().now())) {
 			gvc.selectAndSpeedUpBuilding(cell);
+		} else if (cell.canBreed()) {
+			GameController.instance().setSelectedCell(cell);
+			S8ActivityBase.registerOnCreateCallBack("CreatureBreedingActivity", "setupWithCitizens",
+					new Class<?>[] { Map.class, Cell.class }, new Object[] { Board.currentBoard().citizens, cell });
+			AppBase.jumpToPage("CreatureBreedingActivity", R.anim.slide_up, 0, AppBase.menuSlideInSound);
+		} else if (cell.canAddToMetamorphosisCave()) {
+			GameController.instance().setSelectedCell(cell);
+			CallCenter.set("CreatureSelectActivity", "caveCell", cell);
+			AppBase.jumpToPage("CreatureSelectActivity", R.anim.slide_up, 0, AppBase.menuSlideInSound);
 		} else {
 			GameController.instance().setSelectedCell(cell);
 		}

@@ -1,6 +1,7 @@
 package com.belratix.creature.model;
 
 import com.belratix.app.model.Cell;
+import com.belratix.app.model.Citizen;
 import com.belratix.app.model.Item;
 import com.belratix.dolphin.drive.PathFinder;
 import com.belratix.dolphin.model.BoardBase;
@@ -25,6 +26,24 @@ public class CreatureBoard extends BoardBase {
     private ProceduralLand proceduralLand;
 
     public CreatureBoard() {
+    }
+
+    /** On first preparation, puts each creature into the habitat whose cell lists it. */
+    @Override
+    public void prepare() {
+        if (!isReady) {
+            for (Cell cell : getCells()) {
+                if (cell.getItem() != null && cell.getItem().isHabitat()) {
+                    for (Integer id : cell.citizens) {
+                        Citizen citizen = citizens.get(String.valueOf(id));
+                        if (citizen != null) {
+                            citizen.cell = cell;
+                        }
+                    }
+                }
+            }
+        }
+        super.prepare();
     }
 
     /** The path finder over the roads; null until set up, and while the board has no roads. */

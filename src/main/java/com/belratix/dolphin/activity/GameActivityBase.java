@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.InputHandling.GameInputHandler;
+import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.promotion.view.PromotionButtonView;
 import com.belratix.base.util.ContextMenu;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.helpers.GameMode;
@@ -34,6 +36,7 @@ public abstract class GameActivityBase extends S8Activity {
     protected boolean marketTabMode;
     protected FrameLayout hud;
     protected TextView infoLabel;
+    protected PromotionButtonView promotionButton;
 
     private final Runnable hideInfo = new Runnable() {
         public void run() {
@@ -79,6 +82,19 @@ public abstract class GameActivityBase extends S8Activity {
         setMode(GameMode.GameModeNone, 0);
     }
 
+    /**
+     * After each login: the cross-promotion button, top right on the HUD (built once the ads are
+     * in), shows when the login's ads hold menu ads.
+     */
+    public void showPromotionButton() {
+        if (promotionButton == null) {
+            promotionButton = new PromotionButtonView(this);
+            hud.addView(promotionButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+        }
+        promotionButton.showPromotionButton(true);
+    }
+
     public int getCurrentItemId() {
         return currentItemId;
     }
@@ -103,9 +119,19 @@ public abstract class GameActivityBase extends S8Activity {
         }
     }
 
+    /** BlockExpansion mode, entered by a tap on the land's expansion sign: the plots to buy show arrows. */
+    public void enterSelectExpansionMode() {
+        setMode(GameMode.GameModeBlockExpansion, 0);
+        selectExpansionMode = true;
+        Board.currentBoard().refreshOnBoardExpansionsView();
+    }
+
     /** Leaves a placement mode (for example BlockExpansion once an expansion is bought). */
     public void exitMoveMode() {
-        selectExpansionMode = false;
+        if (selectExpansionMode) {
+            selectExpansionMode = false;
+            Board.currentBoard().refreshOnBoardExpansionsView();
+        }
         setMode(GameMode.GameModeNone, 0);
         GameController.instance().showMainContextMenu();
     }

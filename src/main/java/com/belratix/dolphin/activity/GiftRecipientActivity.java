@@ -2,7 +2,6 @@ package com.belratix.dolphin.activity;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.belratix.app.R;
 import com.belratix.app.model.GameContext;

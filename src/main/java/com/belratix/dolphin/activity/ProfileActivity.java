@@ -38,7 +38,9 @@ public class ProfileActivity extends S8Activity {
 
 	/** The views above the wall. */
 	protected void addHeaderViews() {
-		listContainer.addView(new ProfileDetailsView(this, String.valueOf(GameContext.instance_2().userInfo.id)));
+		ProfileDetailsView details = new ProfileDetailsView(this, profileId);
+		listContainer.addView(details);
+		details.refresh();
 	}
 
 	@Override

@@ -1,10 +1,13 @@
 package com.belratix.dolphin.drive;
 
+import com.belratix.dolphin.view.FarmBillboardPrimitive;
+
 /**
- * The flat sprite that BillboardFactory builds for the 2D camera (CameraType.Camera2d). It
- * draws and picks as the base billboard: a quad along the camera's right and up vectors.
+ * The flat sprite that BillboardFactory builds for the 2D camera (CameraType.Camera2d), a kind of
+ * the game's FarmBillboardPrimitive. It draws and picks as the base billboard: a quad along the
+ * camera's right and up vectors.
  */
-public class Billboard2DPrimitive extends BillboardPrimitive {
+public class Billboard2DPrimitive extends FarmBillboardPrimitive {
 	public Billboard2DPrimitive(DriveStar owner) {
 		super(owner);
 	}

@@ -55,6 +55,14 @@ public class DriveStar {
 		return 0;
 	}
 
+	/** Writes b into out at count when it is shown and out has room; returns the new count. */
+	protected static int appendShown(BillboardPrimitive[] out, int count, BillboardPrimitive b) {
+		if (out != null && out.length > count && b != null && !b.isHidden()) {
+			out[count++] = b;
+		}
+		return count;
+	}
+
 	/** Called after the scene dropped the GL state of one of this star's billboards. */
 	public void billboardClearedByGLRefresh(BillboardPrimitive billboard) {
 	}

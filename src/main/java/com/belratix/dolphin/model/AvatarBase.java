@@ -112,6 +112,23 @@ public class AvatarBase extends DriveModel {
         return true;
     }
 
+    /**
+     * Moves a walking avatar along its path, one grid point per second of game time; sets
+     * reachedDestination at the last point.
+     */
+    public void walk(double seconds) {
+        if (!walking() || reachedDestination) {
+            return;
+        }
+        List<Vertex> points = path.points;
+        for (stepProgress += seconds; points != null && !points.isEmpty() && stepProgress >= 1; stepProgress -= 1) {
+            Vertex next = points.remove(0);
+            x = next.x;
+            z = next.z;
+        }
+        reachedDestination = points == null || points.isEmpty();
+    }
+
     /** Faces the centre of the cell's footprint: 0 +z, 1 +x, 2 -z, 3 -x. */
     public void turnToCell(Cell cell) {
         if (cell == null || cell.getItem() == null) {

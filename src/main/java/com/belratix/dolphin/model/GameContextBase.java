@@ -477,7 +477,7 @@ public class GameContextBase extends RootGameContext {
 
 	@Override
 	public String getGameGuide() {
-		return appConstants.gameGuide();
+		return appConstants == null ? null : appConstants.gameGuide();
 	}
 
 	@Override

@@ -80,11 +80,7 @@ public class AvatarDriveStarBase extends SelfRefreshDriveStar {
 
     @Override
     public int billboardList(BillboardPrimitive[] billboards) {
-        int count = super.billboardList(billboards);
-        if (billboards != null && billboards.length >= count + 1 && billboard != null && !billboard.isHidden()) {
-            billboards[count++] = billboard;
-        }
-        return count;
+        return appendShown(billboards, super.billboardList(billboards), billboard);
     }
 
     @Override

@@ -332,9 +332,7 @@ public class BuildingDriveStar extends SelfRefreshDriveStar {
         int count = super.billboardList(billboards);
         BillboardPrimitive[] own = {billboard, constructableStageBillboard, statusBillboard};
         for (BillboardPrimitive b : own) {
-            if (billboards != null && billboards.length >= count + 1 && b != null && !b.isHidden()) {
-                billboards[count++] = b;
-            }
+            count = appendShown(billboards, count, b);
         }
         return count;
     }

@@ -1,6 +1,7 @@
 package com.belratix.dolphin.view;
 
 import com.belratix.app.model.Citizen;
+import com.belratix.app.model.Item;
 import com.belratix.base.StormHashMap;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveModel;
@@ -112,6 +113,33 @@ public class CitizenDriveStarBase extends SelfRefreshDriveStar implements Motion
         }
     }
 
+    /** Re-reads the citizen: the sprite's size from its scale, the footprint from its cell. */
+    @Override
+    public void refresh() {
+        super.refresh();
+        resetMotionBillboardScale();
+        resetMotionBillboardCacheItem();
+    }
+
+    /** Sizes the sprite by the citizen's scale. */
+    public void resetMotionBillboardScale() {
+        Citizen citizen = citizen();
+        if (citizen != null) {
+            motionBillboard().setWidth(citizen.scale);
+            motionBillboard().setHeight(citizen.scale);
+        }
+    }
+
+    /** Gives the sprite and the status icon the footprint (in cells) of the citizen's cell item. */
+    public void resetMotionBillboardCacheItem() {
+        Citizen citizen = citizen();
+        Item item = citizen != null && citizen.cell != null ? citizen.cell.getItem() : null;
+        if (item != null) {
+            motionBillboard().setCachedBaseSize(item.width / 120f, item.height / 120f);
+            statusBillboard().setCachedBaseSize(item.width / 120f, item.height / 120f);
+        }
+    }
+
     /** Mirrors the sprite when the citizen asks for it. */
     public void updateOrientation() {
         Citizen citizen = citizen();
@@ -123,7 +151,9 @@ public class CitizenDriveStarBase extends SelfRefreshDriveStar implements Motion
     @Override
     protected void selfRefresh() {
         position();
-        updateOrientation();
+        if (citizen() != null && citizen().path != null) {
+            updateOrientation(); // a citizen aims along its path; one that never walked has none
+        }
     }
 
     @Override
@@ -131,9 +161,7 @@ public class CitizenDriveStarBase extends SelfRefreshDriveStar implements Motion
         int count = super.billboardList(billboards);
         BillboardPrimitive[] own = {motionBillboard, statusBillboard};
         for (BillboardPrimitive b : own) {
-            if (billboards != null && billboards.length >= count + 1 && b != null && !b.isHidden()) {
-                billboards[count++] = b;
-            }
+            count = appendShown(billboards, count, b);
         }
         return count;
     }

@@ -63,11 +63,7 @@ public class ConfirmDriveStarBase extends DriveStar {
 
     @Override
     public int billboardList(BillboardPrimitive[] billboards) {
-        int count = super.billboardList(billboards);
-        if (billboards != null && billboards.length >= count + 1 && billboard != null && !billboard.isHidden()) {
-            billboards[count++] = billboard;
-        }
-        return count;
+        return appendShown(billboards, super.billboardList(billboards), billboard);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveStar;
 
 /**
- * The camera-facing billboard used with the 3D camera (Billboard2DPrimitive is the 2D one).
+ * The game's camera-facing billboard; BillboardFactory builds its 2D-camera kind, Billboard2DPrimitive.
  */
 public class FarmBillboardPrimitive extends BillboardPrimitive {
     /** Number of base lines (sort rows) the sprite spans; 0 means its own footprint. */

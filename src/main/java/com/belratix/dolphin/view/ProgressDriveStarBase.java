@@ -45,11 +45,7 @@ public class ProgressDriveStarBase extends DriveStar {
 
     @Override
     public int billboardList(BillboardPrimitive[] billboards) {
-        int count = super.billboardList(billboards);
-        if (billboards != null && billboards.length >= count + 1 && billboard != null && !billboard.isHidden()) {
-            billboards[count++] = billboard;
-        }
-        return count;
+        return appendShown(billboards, super.billboardList(billboards), billboard);
     }
 
     @Override

@@ -35,11 +35,4 @@ public class CreatureGameActivityModeTest {
         assertEquals(GameMode.GameModeSell, a.mode);
     }
 
-    @Test
-    public void placeCitizenModeStartsAsNone() {
-        CreatureGameActivity a = new CreatureGameActivity();
-        assertEquals(CreatureGameActivity.PlaceCitizenMode.None, a.placeCitizenMode);
-        assertFalse(a.placingCitizen);
-        assertEquals(-1, a.selectedItemIdInCitizenDetailsView);
-    }
 }

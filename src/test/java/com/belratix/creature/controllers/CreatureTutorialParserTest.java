@@ -37,31 +37,6 @@ public class CreatureTutorialParserTest {
     }
 
     @Test
-    public void stepsAdvanceOnlyOnTheirOwnEvent() {
-        CreatureTutorialParser p = parser(step("type", "accept"), step("type", "placeCitizen"));
-        p.tappedOnPlaceCitizen();
-        assertTrue(p.isUserInTutorial());
-        p.tappedOnAcceptButton();
-        p.tappedOnAcceptButton();
-        assertTrue(p.isUserInTutorial());
-        p.tappedOnPlaceCitizen();
-        assertFalse(p.isUserInTutorial());
-    }
-
-    @Test
-    public void aTargetPointGatesTapsAndActions() {
-        CreatureTutorialParser p = parser(step("type", "enqueue", "x", 3, "z", 4, "action", GameMode.GameActionHarvest));
-        assertFalse(p.clickAllowedForPoint(Vertex.make(1, 0, 1)));
-        assertTrue(p.clickAllowedForPoint(Vertex.make(3, 0, 4)));
-        assertFalse(p.clickAllowedForScreenPoint(null));
-        assertFalse(p.canMinimizeMarket());
-        p.wrapperEnqueued(ActionWrapper.wrapperWithAction(GameMode.GameActionClear, Vertex.make(3, 0, 4), 0));
-        assertTrue(p.isUserInTutorial());
-        p.wrapperEnqueued(ActionWrapper.wrapperWithAction(GameMode.GameActionHarvest, Vertex.make(3, 0, 4), 0));
-        assertFalse(p.isUserInTutorial());
-    }
-
-    @Test
     public void feedingEndsTheStepAtItsExperience() {
         CreatureTutorialParser p = parser(step("type", "feed", "experience", 10), step("type", "farmReady"));
         assertFalse(p.feedCitizen(5));

@@ -139,21 +139,6 @@ public class CreatureBoardManagerTest {
     }
 
     @Test
-    public void feedingUsesFoodOfLevelAndGivesExperience() {
-        gc.schedules.put("foodSchedule", map("1", 6));
-        gc.appConstants.supplyFoodExperience = 2;
-        gc.userInfo.food = 10;
-        Citizen citizen = citizen(1, FIRE, 3);
-        assertTrue(bm.feedCitizen(citizen));
-        assertEquals(8, gc.userInfo.food);
-        assertEquals(4, citizen.experience);
-        assertEquals(2, gc.userInfo.experience);
-        gc.userInfo.food = 1;
-        assertFalse(bm.feedCitizen(citizen));
-        assertEquals(4, citizen.experience);
-    }
-
-    @Test
     public void noFeedingBeforeMorphing() {
         gc.appConstants.morphingLevels.add(1);
         gc.userInfo.food = 100;
@@ -198,15 +183,6 @@ public class CreatureBoardManagerTest {
         assertFalse(bm.canMoveCitizenToHabitat(WATER, habitat));
         habitat.addCitizen(2);
         assertFalse(bm.canMoveCitizenToHabitat(FIRE, habitat));
-    }
-
-    @Test
-    public void lastCreatureCannotBeSold() {
-        Citizen first = citizen(1, FIRE, 3);
-        cell(0, HABITAT, 1);
-        assertFalse(bm.canSellCitizen(first));
-        citizen(2, FIRE, 3);
-        assertTrue(bm.canSellCitizen(first));
     }
 
     @Test

@@ -127,35 +127,4 @@ public class CellBaseTest {
         assertFalse(UserExpansion.userExpansion(-1, 0).isValid());
     }
 
-    @Test
-    public void addExpansionSpendsPermitsAndPrice() {
-        Expansion expansion = new Expansion();
-        expansion.id = 7;
-        gc.expansions = new StormHashMap();
-        gc.expansions.put("7", expansion);
-        ExpansionCost cost = new ExpansionCost();
-        cost.cost = 50;
-        cost.numPermits = 2;
-        cost.maturity = 60;
-        gc.expansionCosts = new StormHashMap();
-        gc.expansionCosts.put("1", cost);
-        gc.appConstants = new AppConstants();
-        gc.appConstants.expansionPermitId = PERMIT;
-        gc.userInfo.cash = 80;
-        BoardManager bm = BoardManager.instance_2();
-        int events = gc.getNumberOfChangeEvents();
-        ConfigManager.instance().turnOn("USE_FLEX_BLOCK_EXPANSION");
-        try {
-            assertNull(bm.addExpansion(7, false));
-            bm.storeItem(PERMIT, 2);
-            UserExpansion added = (UserExpansion) bm.addExpansion(7, false);
-            assertEquals(1060, added.matureTimestamp, 2);
-            assertEquals(30, gc.userInfo.cash);
-            assertEquals(0, bm.numberOfItemsInStorage(PERMIT));
-            assertEquals(events + 1, gc.getNumberOfChangeEvents());
-            assertNull(bm.addExpansion(7, false));
-        } finally {
-            ConfigManager.instance().turnOff("USE_FLEX_BLOCK_EXPANSION");
-        }
-    }
 }

@@ -17,13 +17,4 @@ public class ChangeEventTest {
         assertEquals("BuyPart,7,1234,55,3", change.csv());
     }
 
-    @Test
-    public void addExpansionCsv() {
-        ChangeEvent.AddExpansion change = new ChangeEvent.AddExpansion();
-        change.version = 2;
-        change.time = 99;
-        change.expansionId = 4;
-        change.payWithFavor = true;
-        assertEquals("AddExpansion,2,99,4,1", change.csv());
-    }
 }

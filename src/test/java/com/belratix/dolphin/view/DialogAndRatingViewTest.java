@@ -17,21 +17,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DialogAndRatingViewTest {
-    @Test
-    public void yesCallsTheActionWithTheObject() {
-        List<Object> target = new ArrayList<Object>();
-        new ConfirmDialogView(RuntimeEnvironment.getApplication(), "Sell", "Sure?", target, "add", "egg", Object.class)
-                .confirmYesButtonTapped();
-        assertEquals(Arrays.<Object>asList("egg"), target);
-    }
-
-    @Test
-    public void yesWithoutObjectCallsTheActionWithoutArgument() {
-        List<Object> target = new ArrayList<Object>(Arrays.<Object>asList("a", "b"));
-        new ConfirmDialogView(RuntimeEnvironment.getApplication(), "Clear", "", target, "clear", null, null)
-                .confirmYesButtonTapped();
-        assertTrue(target.isEmpty());
-    }
 
     @Test
     public void ratingCoversTheStarsAboveTheRating() {

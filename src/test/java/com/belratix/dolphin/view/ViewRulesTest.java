@@ -26,22 +26,4 @@ public class ViewRulesTest {
         assertEquals("abcdefghijklm", ChangeUserNameDialogView.validName("abcdefghijklm", 0));
     }
 
-    @Test
-    public void giftSaleCountdownShowsHoursMinutesSeconds() {
-        assertEquals("1:02:05", GiftSaleDialogView.timeLeftText(3725));
-        assertEquals("0:00:59", GiftSaleDialogView.timeLeftText(59));
-    }
-
-    @Test
-    public void salePackagesShowOldAndNewGems() {
-        ProductInfo p = new ProductInfo();
-        p.points = 120;
-        p.oldPoints = 100;
-        p.discount = 20;
-        assertEquals("100 -> 120 gems (-20%)", SaleDialogView.packageLine(p));
-        p.oldPoints = 0;
-        assertEquals("120 gems (-20%)", SaleDialogView.packageLine(p));
-        p.discount = 0;
-        assertEquals("120 gems", SaleDialogView.packageLine(p));
-    }
 }

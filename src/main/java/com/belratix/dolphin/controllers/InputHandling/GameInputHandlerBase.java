@@ -3,6 +3,7 @@ package com.belratix.dolphin.controllers.InputHandling;
 import android.view.MotionEvent;
 
 import com.belratix.app.model.Citizen;
+import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.Camera;
 import com.belratix.dolphin.drive.DriveEngine;
@@ -15,6 +16,7 @@ import com.belratix.dolphin.drive.geometry.Line;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.AvatarBase;
 import com.belratix.dolphin.model.BoardBase;
+import com.belratix.dolphin.model.ProceduralLandBase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +26,7 @@ import java.util.List;
  * Turns the GL view's touches into camera moves and taps: one finger drags the board, two fingers
  * pinch the zoom, and a touch that ends without moving further than kTapSlop is a tap. A tap goes
  * to SelectionHelper as an avatar, a citizen (when one of their billboards is the top-most hit) or
- * a cell (null for empty land).
+ * a cell (null for empty land); a tap on the land's expansion sign enters expansion mode.
  */
 public class GameInputHandlerBase extends InputHandlerBase {
 	/** Pixels a finger may move and still make a tap. */
@@ -102,6 +104,9 @@ public class GameInputHandlerBase extends InputHandlerBase {
 			helper.tappedAvatar((AvatarBase) model, point);
 		} else if (model instanceof Citizen) {
 			helper.tappedCitizen((Citizen) model, point);
+		} else if (model instanceof ProceduralLandBase && !CallCenter.getGameActivity().selectExpansionMode
+				&& ((ProceduralLandBase) model).tappedOnExpansionArrows(point)) {
+			CallCenter.getGameActivity().enterSelectExpansionMode();
 		} else {
 			helper.tappedCell(BoardBase.selectAtScreenPoint(point), point);
 		}
