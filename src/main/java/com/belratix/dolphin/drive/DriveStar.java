@@ -63,6 +63,14 @@ public class DriveStar {
 		return count;
 	}
 
+	/** Takes b, if any, out of the scene and frees it. */
+	protected static void release(BillboardPrimitive b) {
+		if (b != null) {
+			b.ownerRelease();
+			b.dealloc();
+		}
+	}
+
 	/** Called after the scene dropped the GL state of one of this star's billboards. */
 	public void billboardClearedByGLRefresh(BillboardPrimitive billboard) {
 	}

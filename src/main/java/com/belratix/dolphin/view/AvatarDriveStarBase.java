@@ -85,11 +85,8 @@ public class AvatarDriveStarBase extends SelfRefreshDriveStar {
 
     @Override
     public void dealloc() {
-        if (billboard != null) {
-            billboard.ownerRelease();
-            billboard.dealloc();
-            billboard = null;
-        }
+        release(billboard);
+        billboard = null;
         super.dealloc();
     }
 }

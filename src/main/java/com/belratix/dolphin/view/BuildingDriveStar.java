@@ -341,10 +341,7 @@ public class BuildingDriveStar extends SelfRefreshDriveStar {
     public void dealloc() {
         BillboardPrimitive[] own = {billboard, statusBillboard, waterBillboard, constructableStageBillboard, halo, progressBillboard};
         for (BillboardPrimitive b : own) {
-            if (b != null) {
-                b.ownerRelease();
-                b.dealloc();
-            }
+            release(b);
         }
         billboard = statusBillboard = waterBillboard = constructableStageBillboard = halo = null;
         progressBillboard = null;

@@ -68,11 +68,8 @@ public class ConfirmDriveStarBase extends DriveStar {
 
     @Override
     public void dealloc() {
-        if (billboard != null) {
-            billboard.ownerRelease();
-            billboard.dealloc();
-            billboard = null;
-        }
+        release(billboard);
+        billboard = null;
         super.dealloc();
     }
 }

@@ -50,11 +50,8 @@ public class ProgressDriveStarBase extends DriveStar {
 
     @Override
     public void dealloc() {
-        if (billboard != null) {
-            billboard.ownerRelease();
-            billboard.dealloc();
-            billboard = null;
-        }
+        release(billboard);
+        billboard = null;
         super.dealloc();
     }
 }
