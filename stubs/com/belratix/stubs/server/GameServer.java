@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the game's server: the API host (POST /callName with form parameters, one JSON
- * object back, see /work/notes/PROTOCOL.md) and the content host (GET /content/[cdn/]path). It
+ * object back) and the content host (GET /content/[cdn/]path). It
  * answers login with a small fixed world read from a data file, records the change events that
  * applyChanges uploads, keeps wall comments as posted and applies no game rule. Any other call is
  * answered with success (and the world's "messages" text for it, if any). Runs on loopback only.

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Server calls: an HTTP POST of form parameters to http://BASE_HOST/callName, answered by a JSON
  * object that ModelObjectManager parses. Calls run one at a time, in order, off the UI thread; the
  * result reaches the delegate on the UI thread. A failed connection gives success=false and
- * connectionError=true. See /work/notes/PROTOCOL.md.
+ * connectionError=true.
  */
 public abstract class StormApiBase {
 

@@ -18,7 +18,7 @@ public class AppConfigBase {
 
 	/**
 	 * Writes the defaults into ConfigManager. BASE_HOST is AppConfig.BASE_HOST unless the JVM
-	 * system property BASE_HOST names another host (the stand-in server on this machine).
+	 * system property BASE_HOST names another host (a local server).
 	 */
 	public static void init() {
 		ConfigManager cm = ConfigManager.instance();

@@ -42,7 +42,6 @@ public class App extends AppBase {
         // Raises the thread running onCreate, the main thread for an Android Application, to the
         // highest priority; it stays raised for that thread's whole life.
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-        
     }
 
     @Override

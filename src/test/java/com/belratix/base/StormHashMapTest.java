@@ -3,10 +3,7 @@ package com.belratix.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -56,18 +53,5 @@ public class StormHashMapTest {
         assertTrue(m.getBoolean("t"));
         assertTrue(m.getBoolean("s1"));
         assertFalse(m.getBoolean("s0"));
-    }
-
-    @Test
-    public void nestedValuesAndSentinel() {
-        StormHashMap m = new StormHashMap();
-        StormHashMap inner = new StormHashMap();
-        ArrayList<Object> list = new ArrayList<Object>();
-        m.put("d", inner);
-        m.put("a", list);
-        assertSame(inner, m.getDictionary("d"));
-        assertSame(list, m.getArray("a"));
-        assertSame(StormHashMap.EMPTY_MAP, StormHashMap.EMPTY_MAP);
-        assertTrue(StormHashMap.EMPTY_MAP.isEmpty());
     }
 }

@@ -105,22 +105,6 @@ public class CreatureBoardManager extends BoardManagerBase {
         return count;
     }
 
-    /** The value of a level-keyed schedule at level: that of the highest key not above it, 0 if none. */
-    static int valueAtLevel(StormHashMap schedule, int level) {
-        int best = Integer.MIN_VALUE;
-        int value = 0;
-        if (schedule != null) {
-            for (String key : schedule.keySet()) {
-                int keyLevel = Integer.parseInt(key);
-                if (keyLevel <= level && keyLevel > best) {
-                    best = keyLevel;
-                    value = schedule.getInt(key);
-                }
-            }
-        }
-        return value;
-    }
-
     private static StormHashMap limitSchedule(String limitKey) {
         StormHashMap schedules = gc().schedules;
         return schedules == null ? null : schedules.getDictionary(limitKey);
@@ -131,14 +115,14 @@ public class CreatureBoardManager extends BoardManagerBase {
     }
 
     public int limitAtCurrentLevel(String limitKey) {
-        return valueAtLevel(limitSchedule(limitKey), userLevel());
+        return UserInfo.scheduleValueAtLevel(limitSchedule(limitKey), userLevel());
     }
 
     /** The next level at which the limit rises above today's; 0 when it never does. */
     public int nextLevelIncrease(String limitKey) {
         StormHashMap schedule = limitSchedule(limitKey);
         int level = userLevel();
-        int current = valueAtLevel(schedule, level);
+        int current = UserInfo.scheduleValueAtLevel(schedule, level);
         int next = 0;
         if (schedule != null) {
             for (String key : schedule.keySet()) {
@@ -165,7 +149,7 @@ public class CreatureBoardManager extends BoardManagerBase {
         }
         StormHashMap schedule = limitSchedule(AppBase.instance_2().getResources().getString(key));
         int level = userLevel();
-        return Math.max(0, valueAtLevel(schedule, level) - valueAtLevel(schedule, level - 1));
+        return Math.max(0, UserInfo.scheduleValueAtLevel(schedule, level) - UserInfo.scheduleValueAtLevel(schedule, level - 1));
     }
 
     /**

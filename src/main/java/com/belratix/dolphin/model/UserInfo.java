@@ -95,7 +95,7 @@ public class UserInfo extends ModelObject {
      * A level-keyed schedule's value at level: the entry of the highest level key not above
      * it; 0 when there is none.
      */
-    static int scheduleValueAtLevel(StormHashMap schedule, int level) {
+    public static int scheduleValueAtLevel(StormHashMap schedule, int level) {
         int best = 0;
         int value = 0;
         if (schedule != null) {

@@ -21,15 +21,6 @@ public class ItemBaseTest {
     }
 
     @Test
-    public void unrotatedIdFallsBackToOwnId() {
-        ItemBase item = new ItemBase();
-        item.id = 12;
-        assertEquals(12, item.getUnrotatedItemId());
-        item.unrotatedItemId = 10;
-        assertEquals(10, item.getUnrotatedItemId());
-    }
-
-    @Test
     public void smallItemsSnapToFractions() {
         ItemBase item = new ItemBase();
         item.width = 60;

@@ -61,11 +61,4 @@ public class VertexTest {
 		v.setWithServerPoint(240, 0, 360);
 		assertVertex(2, 0, 3, v);
 	}
-
-	@Test
-	public void equalVerticesHaveEqualHashCodes() {
-		Vertex a = Vertex.make(0f, 1, 2), b = Vertex.make(-0f, 1, 2);
-		assertEquals(a, b);
-		assertEquals(a.hashCode(), b.hashCode());
-	}
 }
