@@ -93,7 +93,10 @@ public class GameServer {
     /** Answers the next call of that name with this JSON text (after recording it as usual); queued in order. */
     public void replyOnce(String call, String json) {
         synchronized (nextReplies) {
-            nextReplies.computeIfAbsent(call, k -> new ArrayList<String>()).add(json);
+            if (!nextReplies.containsKey(call)) {
+                nextReplies.put(call, new ArrayList<String>());
+            }
+            nextReplies.get(call).add(json);
         }
     }
 

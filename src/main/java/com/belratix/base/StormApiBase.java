@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONObject;
 
@@ -23,10 +24,12 @@ import org.json.JSONObject;
 public abstract class StormApiBase {
 
     private static final int TIMEOUT_MS = 30000;
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "StormApi");
-        t.setDaemon(true);
-        return t;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "StormApi");
+            t.setDaemon(true);
+            return t;
+        }
     });
 
     /** Uploads the queued change events; a null delegate means nobody waits for the answer. */

@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Fetches content files by URL from the content host and keeps them in the app's cache dir
@@ -63,10 +64,12 @@ public class DownloadManager {
 
     private static DownloadManager instance;
     private final Map<String, Download> downloads = new HashMap<String, Download>();
-    private final ExecutorService pool = Executors.newFixedThreadPool(2, r -> {
-        Thread t = new Thread(r, "DownloadManager");
-        t.setDaemon(true);
-        return t;
+    private final ExecutorService pool = Executors.newFixedThreadPool(2, new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "DownloadManager");
+            t.setDaemon(true);
+            return t;
+        }
     });
 
     public static synchronized DownloadManager instance() {
