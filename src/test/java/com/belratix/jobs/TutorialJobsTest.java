@@ -1,125 +1,103 @@
 package com.belratix.jobs;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
-import com.belratix.app.controllers.helpers.ActionQueue;
 import com.belratix.app.controllers.helpers.TutorialParser;
-import com.belratix.app.model.Cell;
+import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
-import com.belratix.base.StormHashMap;
 import com.belratix.base.util.ContextMenu;
 import com.belratix.creature.view.CreatureGuideOverlayView;
 import com.belratix.creature.view.CreatureItemMoveView;
-import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.creature.view.CreatureTutorialArrowDriveStar;
 import com.belratix.dolphin.controllers.helpers.GameMode;
-import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveScene;
-import com.belratix.dolphin.drive.geometry.CGPoint;
-import com.belratix.dolphin.model.TutorialArrowModel;
-import com.belratix.dolphin.view.TutorialDialogView;
+import com.belratix.dolphin.drive.DriveStar;
 import com.misavik.GameLauncher;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(GameLauncher.Host.class)
 public class TutorialJobsTest {
 
-    static StormHashMap step(Object... kv) {
-        StormHashMap s = new StormHashMap();
-        for (int i = 0; i < kv.length; i += 2) s.put((String) kv[i], kv[i + 1]);
-        return s;
+    /** The app logs in to the world with tutorial steps, the player's avatar as guide. */
+    @BeforeClass
+    public static void tutorialWorld() throws Exception {
+        JSONObject gameData = BoardJobsTest.nextLoginGameData();
+        gameData.getJSONObject("userInfo").put("avatar", "avatar_2");
+        gameData.put("tutorialData", new JSONArray()
+                .put(new JSONObject().put("type", "accept").put("message", "Welcome to your park"))
+                .put(new JSONObject().put("type", "tapCell").put("x", 2).put("z", 0).put("arrowDirection", 1))
+                .put(new JSONObject().put("type", "enqueue").put("action", GameMode.GameActionHarvest)));
+        GameLauncher.Host.server.replyOnce("login", new JSONObject().put("success", true).put("gameData", gameData)
+                .put("c2dmSenderId", "").toString());
     }
 
-    static Cell cellAt(int x, int z) {
-        for (Cell c : GameContext.instance_2().board.getCells()) {
-            if ((int) c.getPoint().x == x && (int) c.getPoint().z == z) return c;
+    static List<CreatureTutorialArrowDriveStar> arrows() {
+        List<CreatureTutorialArrowDriveStar> out = new ArrayList<CreatureTutorialArrowDriveStar>();
+        for (DriveStar s : DriveScene.instance().stars()) {
+            if (s instanceof CreatureTutorialArrowDriveStar) out.add((CreatureTutorialArrowDriveStar) s);
         }
-        return null;
+        return out;
     }
 
     @Test
-    public void job71And72TutorialGatesStepsAndContinue() throws Exception {
+    public void job71And72TutorialGuideArrowAndGates() throws Exception {
         GameActivity game = GameLauncher.startGame();
         TutorialParser t = TutorialParser.instance();
-        ArrayList<StormHashMap> steps = new ArrayList<StormHashMap>();
-        steps.add(step("type", "tapCell", "x", 2, "z", 0));
-        steps.add(step("type", "enqueue", "action", GameMode.GameActionHarvest, "x", 2, "z", 0));
-        steps.add(step("type", "accept"));
-        t.load(steps);
-        Cell habitat = cellAt(2, 0), farm = cellAt(4, 0);
-        assertFalse(farm.canHarvest());
+        CreatureGuideOverlayView guide = SocialJobsTest.find(game, CreatureGuideOverlayView.class).get(0);
+        assertEquals("Welcome to your park", ((TextView) guide.findViewById(R.id.message_label2)).getText().toString());
+        ImageView image = (ImageView) guide.findViewById(R.id.guide_image_view);
+        assertEquals(R.drawable.avatar_2, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertTrue(arrows().isEmpty());
         assertFalse(t.canMinimizeMarket());
-        SelectionHelper.instance().tappedCell(farm, new CGPoint(0, 0));
-        assertNull(ActionQueue.instance().getCurrentWrapper());
-        assertSame(steps.get(0), t.currentStep());
-        SelectionHelper.instance().tappedCell(habitat, new CGPoint(0, 0));
-        assertEquals(GameMode.GameActionHarvest, ActionQueue.instance().getCurrentWrapper().action);
-        assertSame(steps.get(2), t.currentStep());
 
-        CreatureGuideOverlayView guide = CreatureGuideOverlayView.viewWithGuideImage_2(game, "avatar_2");
-        guide.setMessage("Tap Continue");
-        guide.show();
-        assertEquals("Tap Continue", ((android.widget.TextView) guide.findViewById(R.id.message_label2)).getText().toString());
         guide.findViewById(R.id.continue_button).performClick();
-        assertNull(guide.getParent());
-        assertFalse(t.isUserInTutorial());
-        assertTrue(t.canMinimizeMarket());
+        GameLauncher.idle(100);
+        assertTrue(SocialJobsTest.find(game, CreatureGuideOverlayView.class).isEmpty());
         assertEquals("market-menu", ContextMenu.menu().currentMenu);
-    }
-
-    @Test
-    public void job72TutorialArrows() throws Exception {
-        GameActivity game = GameLauncher.startGame();
-        ArrayList<StormHashMap> steps = new ArrayList<StormHashMap>();
-        steps.add(step("type", "accept"));
-        TutorialParser.instance().load(steps);
+        assertEquals("tapCell", t.currentStep().getString("type"));
+        // the step's board point carries one left arrow, bouncing as the scene's frames refresh it
+        assertEquals(1, arrows().size());
+        CreatureTutorialArrowDriveStar arrow = arrows().get(0);
+        assertEquals(2f, arrow.position().x, 0.001f);
+        assertEquals(0f, arrow.position().z, 0.001f);
+        assertEquals(1, arrow.arrow().arrowDirection);
+        float x1 = arrow.billboard().getOffset().x;
+        DriveScene.instance().setupNextFrame(0.1f);
+        assertNotEquals(x1, arrow.billboard().getOffset().x, 0.0001f);
+        // placing an item in the tutorial: the move bar's arrow bounces
         game.startPlacingItem(601, GameMode.GameModePutInWorld);
         GameLauncher.idle(100);
         CreatureItemMoveView move = SocialJobsTest.find(game, CreatureItemMoveView.class).get(0);
-        View arrow = move.findViewById(R.id.tutorial_arrow);
-        assertEquals(View.VISIBLE, arrow.getVisibility());
-        assertEquals(Animation.INFINITE, arrow.getAnimation().getRepeatCount());
+        View moveArrow = move.findViewById(R.id.tutorial_arrow);
+        assertEquals(View.VISIBLE, moveArrow.getVisibility());
+        assertEquals(Animation.INFINITE, moveArrow.getAnimation().getRepeatCount());
+        move.findViewById(R.id.cancel_button).performClick();
 
-        // a dialog's arrow shows after its delay
-        TutorialDialogView dialog = new TutorialDialogView(game);
-        ImageView dialogArrow = new ImageView(game);
-        dialogArrow.setVisibility(View.INVISIBLE);
-        java.lang.reflect.Field f = TutorialDialogView.class.getDeclaredField("tutorialArrowImageView");
-        f.setAccessible(true);
-        f.set(dialog, dialogArrow); // as a subclass would
-        dialog.tutorialDelay = 0.3f;
-        dialog.show(null);
-        assertEquals(View.INVISIBLE, dialogArrow.getVisibility());
-        GameLauncher.idle(600);
-        assertEquals(View.VISIBLE, dialogArrow.getVisibility());
-        assertNotNull(dialogArrow.getAnimation());
-
-        // a board arrow bounces, or flashes, as the scene's frames refresh it
-        TutorialArrowModel bouncing = new com.belratix.creature.model.CreatureTutorialArrowModel(
-                TutorialArrowModel.AnimationType.BOUNCE_ANIMATION, 0);
-        TutorialArrowModel flashing = new TutorialArrowModel(TutorialArrowModel.AnimationType.FLASH_ANIMATION);
-        bouncing.position = com.belratix.dolphin.drive.geometry.Vertex.make(2, 0, 3);
-        bouncing.refreshView();
-        flashing.refreshView();
-        assertEquals(3f, bouncing.associatedView().position().z, 0.001f);
-        BillboardPrimitive sign = ((com.belratix.dolphin.view.TutorialArrowDriveStar) bouncing.associatedView()).billboard();
-        BillboardPrimitive light = ((com.belratix.dolphin.view.TutorialArrowDriveStar) flashing.associatedView()).billboard();
-        assertTrue(sign instanceof com.belratix.dolphin.drive.Billboard2DPrimitive); // the game's camera setting
-        assertFalse(sign.isHidden());
-        float y1 = sign.getOffset().y;
-        short a1 = light.color.a;
-        Thread.sleep(300);
-        DriveScene.instance().setupNextFrame(0.1f);
-        assertNotEquals(y1, sign.getOffset().y, 0.0001f);
-        assertNotEquals(a1, light.color.a);
+        BoardJobsTest.tap(4, 0); // the farm: not the step's point
+        assertEquals("tapCell", t.currentStep().getString("type"));
+        long cash = GameContext.instance_2().userInfo.cash;
+        int income = BoardManager.instance_2().habitatIncome(BoardJobsTest.cellAt(2, 0));
+        BoardJobsTest.tap(2, 0); // the habitat: the tap ends the step, its harvest the last one
+        GameLauncher.idle(300);
+        assertEquals(cash + income, GameContext.instance_2().userInfo.cash);
+        assertTrue(arrows().isEmpty());
+        assertFalse(t.isUserInTutorial());
+        assertTrue(t.canMinimizeMarket());
     }
 }

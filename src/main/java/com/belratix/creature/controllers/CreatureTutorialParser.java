@@ -5,11 +5,17 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
 import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
+import com.belratix.base.RootAppBase;
 import com.belratix.base.StormHashMap;
+import com.belratix.base.activity.CallCenter;
+import com.belratix.creature.model.CreatureTutorialArrowModel;
+import com.belratix.creature.view.CreatureGuideOverlayView;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.TutorialArrowModel.AnimationType;
 
 import java.util.List;
 
@@ -20,12 +26,17 @@ import java.util.List;
  * "z" (the one grid point that may be tapped), "action" (the queued action), "itemId" (the item
  * that may be produced), "category" (the market category allowed) and "experience" (the feeding
  * experience that ends a "feed" step). While a step is open, the gates only let its target through.
+ * While it is open, a step's "message" shows in the guide overlay over the game screen, and its "x"
+ * and "z" carry a board arrow there: "arrowDirection" 0 (down, the default) or 1 (left), and
+ * "flash" true to flash it instead of bouncing it. Both go when the step closes.
  */
 public class CreatureTutorialParser {
 
     protected List<StormHashMap> steps;
     protected int step;
     protected boolean completed;
+    protected CreatureGuideOverlayView guide;
+    protected CreatureTutorialArrowModel arrow;
 
     /** Bounces the arrow by distance pixels, on and on. */
     public static void flashArrow(ImageView arrow, float distance) {
@@ -42,6 +53,37 @@ public class CreatureTutorialParser {
         steps = tutorialSteps;
         step = 0;
         completed = false;
+        openStep();
+    }
+
+    /**
+     * Takes down the closed step's overlay and arrow, and shows those of the open step. The overlay
+     * changes on the UI thread: steps also close in the GL thread's frames.
+     */
+    protected void openStep() {
+        if (arrow != null) {
+            arrow.dealloc();
+        }
+        arrow = null;
+        final StormHashMap s = currentStep();
+        RootAppBase.runOnUiThread(new Runnable() {
+            public void run() {
+                if (guide != null) {
+                    guide.dismiss();
+                }
+                guide = null;
+                if (s != null && s.containsKey("message")) {
+                    guide = CreatureGuideOverlayView.viewWithGuideImage_2(CallCenter.getGameActivity(), GameContext.instance_2().getGameGuide());
+                    guide.setMessage(s.getString("message"));
+                    guide.show();
+                }
+            }
+        });
+        if (s != null && s.containsKey("x") && s.containsKey("z")) {
+            arrow = new CreatureTutorialArrowModel(s.getBoolean("flash") ? AnimationType.FLASH_ANIMATION : AnimationType.BOUNCE_ANIMATION, s.getInt("arrowDirection"));
+            arrow.position = Vertex.make(s.getInt("x"), 0, s.getInt("z"));
+            arrow.refreshView();
+        }
     }
 
     public boolean isUserInTutorial() {
@@ -51,6 +93,7 @@ public class CreatureTutorialParser {
     /** Ends the tutorial. */
     public void complete() {
         completed = true;
+        openStep();
     }
 
     /** The open step, or null outside the tutorial. */
@@ -67,6 +110,7 @@ public class CreatureTutorialParser {
     protected boolean advanceIf(String type) {
         if (!stepIs(type)) return false;
         step++;
+        openStep();
         return true;
     }
 
@@ -152,6 +196,7 @@ public class CreatureTutorialParser {
         StormHashMap s = currentStep();
         if (!stepIs("feed") || (s.containsKey("experience") && experience < s.getInt("experience"))) return false;
         step++;
+        openStep();
         return true;
     }
 }
