@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.vending.billing.MarketBillingService;
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.activity.MarketActivity;
@@ -20,7 +22,6 @@ import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.app.view.AndroidCashStoreView;
 import com.belratix.app.view.AndroidFoodStoreView;
-import com.belratix.base.util.StoreManager;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.creature.model.CreatureBoardManager;
 import com.belratix.creature.view.CreatureLockedItemView;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,22 +143,20 @@ public class MarketJobsTest {
         game.menuClickStore();
         StoreActivity store = follow(game, StoreActivity.class);
         ViewGroup container = store.findViewById(R.id.xib_container);
-        // The gold tab opens first; billing answers unpaid, so no gem package can be bought.
+        // The gold tab opens first and lists the world's gem packages with their prices.
         assertTrue(container.getChildAt(0) instanceof AndroidStoreView);
-        assertFalse(StoreManager.instance().isIAPSupported());
-        assertTrue(find(container, TextView.class).get(0).getText().toString().contains("not available"));
+        assertEquals("10 gems  ", find(container, TextView.class).get(0).getText().toString());
+        assertEquals("$0.99  ", find(container, TextView.class).get(1).getText().toString());
+        // Job 46: Buy asks billing for the package's product; it answers unpaid, so nothing is granted.
+        List<String> events = sent();
+        List<String> calls = GameLauncher.Host.server.calls();
+        find(container, Button.class).get(0).performClick();
+        GameLauncher.idle(300);
+        assertEquals("[gems_10]", MarketBillingService.requests.toString());
+        assertNotNull("not paid", message(store, "The purchase did not go through."));
         assertEquals(20, GameContext.instance_2().userInfo.favorAmount);
-        // Only a test may make billing answer paid: then the gem packages are listed.
-        Field paid = StoreManager.class.getDeclaredField("iapSupported");
-        paid.setAccessible(true);
-        paid.set(StoreManager.instance(), Boolean.TRUE);
-        try {
-            store.findViewById(R.id.android_store_button).performClick();
-            assertEquals("10 gems  ", find(container, TextView.class).get(0).getText().toString());
-            assertEquals("$0.99  ", find(container, TextView.class).get(1).getText().toString());
-        } finally {
-            StoreManager.instance().resetIAPSupported();
-        }
+        assertEquals(calls, GameLauncher.Host.server.calls());
+        assertEquals(events, sent());
         store.findViewById(R.id.android_cash_store_button).performClick();
         assertTrue(container.getChildAt(0) instanceof AndroidCashStoreView);
         store.findViewById(R.id.android_food_store_button).performClick();

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.vending.billing.MarketBillingService;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ProductInfo;
 import com.belratix.base.util.StoreManager;
@@ -64,11 +65,17 @@ public class AndroidStoreView extends DialogView {
         }
     }
 
-    /** Only the billing service can sell a package; unless it is there, the player is told so. */
+    /**
+     * Only the billing service can sell a package: Buy asks it for the package's product. Unless it
+     * is there, or when it answers that the purchase was not paid, the player is told so and gets
+     * nothing.
+     */
     protected void buy(ProductInfo product) {
         if (!StoreManager.instance().isIAPSupported()) {
             MessageDialogView.getViewWithFailureMessage(getContext(), "In-app purchases are not available.").show();
             refresh();
+        } else if (MarketBillingService.requestPurchase(getContext(), product.id) != MarketBillingService.RESULT_OK) {
+            MessageDialogView.getViewWithFailureMessage(getContext(), "The purchase did not go through.").show();
         }
     }
 }
