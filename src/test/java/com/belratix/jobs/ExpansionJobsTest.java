@@ -38,6 +38,7 @@ import com.belratix.dolphin.view.FertilizeBlockExpansionDialogView;
 import com.belratix.dolphin.view.PermitExpansionConfirmDialogView;
 import com.misavik.GameLauncher;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -129,6 +130,10 @@ public class ExpansionJobsTest {
     @Test
     public void job50_53_permitsConstructionAndReward() throws Exception {
         GameActivity game = GameLauncher.startGame();
+        // The level's cost for a second expansion differs from plot 1002's own record (60 s, 4 gems).
+        JSONObject data = BoardJobsTest.nextLoginGameData();
+        data.getJSONObject("expansionCosts").getJSONObject("2").put("maturity", 90).put("fertilizeCost", 10);
+        BoardJobsTest.relogin(data);
         UserInfo user = GameContext.instance_2().userInfo;
         buyFirstPlot(game);
         enterExpansionMode(game);
@@ -168,9 +173,11 @@ public class ExpansionJobsTest {
         reward.findViewById(R.id.main_button).performClick();
         FertilizeBlockExpansionDialogView offer = dialog(game, FertilizeBlockExpansionDialogView.class);
         assertEquals("Your land is being cleared!", text(offer, R.id.message_label));
+        assertEquals("Finish now for 10 gems", text(offer, R.id.detail_label));
         offer.findViewById(R.id.close_button).performClick();
 
-        // Job 48/52: construction on the plot; a tap on it offers to finish for the prorated gems.
+        // Job 48/52: construction on the plot; half-way through, a tap on it offers to finish for half the gems.
+        user.serverTime += 45;
         OnBoardBlockExpansionDriveStar site = star("1002");
         assertNotNull(site.construction3DGround);
         assertTrue(DriveScene.instance().billboards().contains(site.progressBillboard()));
@@ -178,9 +185,9 @@ public class ExpansionJobsTest {
         FertilizeBlockExpansionDialogView finish = dialog(game, FertilizeBlockExpansionDialogView.class);
         assertNotNull("finish construction dialog", finish);
         assertEquals("Under construction", text(finish, R.id.message_label));
-        assertEquals("Finish now for 4 gems", text(finish, R.id.detail_label));
+        assertEquals("Finish now for 5 gems", text(finish, R.id.detail_label));
         finish.findViewById(R.id.main_button).performClick();
-        assertEquals(14, user.favorAmount);
+        assertEquals(13, user.favorAmount);
         assertTrue(Board.currentBoard().userExpansion(1002).isComplete());
         List<String> events = sent();
         assertTrue(has(events, "BuyPart", "901,2"));

@@ -4,11 +4,13 @@ import android.content.Context;
 
 import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.ConfigManager;
 import com.belratix.base.util.SoundEffect;
 import com.belratix.base.util.StringUtil;
 import com.belratix.creature.controllers.CreatureGameController;
 import com.belratix.dolphin.model.BoardManagerBase;
 import com.belratix.dolphin.model.Expansion;
+import com.belratix.dolphin.model.ExpansionCost;
 import com.belratix.dolphin.model.UserExpansion;
 import com.belratix.dolphin.utilities.PurchaseManager;
 
@@ -51,16 +53,26 @@ public class FertilizeBlockExpansionDialogView extends SaleDialogView {
         return board != null ? board.userExpansion(expansionId) : null;
     }
 
-    /** The expansion's fertilize cost for the part of its maturity still to run. */
+    /**
+     * The fertilize cost for the part of the maturity still to run: under flex costs both come from
+     * the level's ExpansionCost that the build took its time from, else from the expansion.
+     */
     public int fertilizeCost() {
         UserExpansion userExpansion = userExpansion();
         Expansion expansion = userExpansion != null ? userExpansion.expansion() : null;
         if (expansion == null) {
             return 0;
         }
-        int now = GameContext.instance_2().now();
-        return BoardManagerBase.proratedFertilizeCostWithMaturityCostStartNow(expansion.maturity, expansion.fertilizeCost,
-                userExpansion.matureTimestamp - expansion.maturity, now);
+        GameContext gc = GameContext.instance_2();
+        int maturity = expansion.maturity, cost = expansion.fertilizeCost;
+        if (ConfigManager.instance().boolValue("USE_FLEX_BLOCK_EXPANSION")) {
+            // The build counted itself in: its level is the count of enabled expansions now.
+            ExpansionCost expansionCost = (ExpansionCost) gc.expansionCosts.get(String.valueOf(gc.board.countOfEnabledUserExpansions()));
+            maturity = expansionCost.maturity;
+            cost = expansionCost.fertilizeCost;
+        }
+        return BoardManagerBase.proratedFertilizeCostWithMaturityCostStartNow(maturity, cost,
+                userExpansion.matureTimestamp - maturity, gc.now());
     }
 
     @Override
