@@ -263,6 +263,27 @@ public class StartupJobsTest {
         click(game, "Store");
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
+        // Panning stops at the board's bounding box: 12 cells, then 16 along x once plot 1001 is added.
+        dragFar();
+        assertEquals(12f + "," + 0f, camera.target.x + "," + camera.target.z);
+        ExpansionJobsTest.buyFirstPlot(game);
+        dragFar();
+        assertEquals(16f + "," + 0f, camera.target.x + "," + camera.target.z);
+        // Spreading two fingers zooms in no further than the world's defaultZoom 480 times zoomMinRatio 0.5.
+        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50);
+        pinch(MotionEvent.ACTION_MOVE, 400);
+        pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400);
+        touch(MotionEvent.ACTION_UP, 300, 300);
+        assertEquals(240f, camera.zoom, 0.001f);
+    }
+
+    /** Drags the board far to the left through the GL view: the camera's target runs towards +x and -z. */
+    static void dragFar() {
+        for (int i = 0; i < 10; i++) {
+            touch(MotionEvent.ACTION_DOWN, 400, 300);
+            touch(MotionEvent.ACTION_MOVE, 100, 300);
+            touch(MotionEvent.ACTION_UP, 100, 300);
+        }
     }
 
     static void waitFor(String call, int before) throws InterruptedException {

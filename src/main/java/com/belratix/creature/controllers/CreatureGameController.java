@@ -28,6 +28,7 @@ import com.belratix.dolphin.controllers.helpers.ActionWrapper;
 import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.Camera;
 import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.geometry.Rect;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.creature.model.CreatureBoardManager;
 import com.belratix.dolphin.model.CellBase;
@@ -108,6 +109,10 @@ public class CreatureGameController extends RootGameController implements Select
         SelectionHelper.instance().managerDelegate = this;
         resetCurrentZoomMaxModifier();
         Camera.zoomMaxModifier = currentZoomMaxModifier;
+        // The least zoom is zoomMinRatio of the default zoom.
+        Camera camera = DriveEngine.currentScene().camera;
+        camera.zoomMin = gc.appConstants.defaultZoom * gc.getZoomMinRatio();
+        camera.setZoom(gc.appConstants.defaultZoom);
         TutorialParser.instance().load(gc.tutorialData);
         gc.setBoardType(CurrentBoardType.Home);
         addBoardToWorld(gc.board);
@@ -184,6 +189,13 @@ public class CreatureGameController extends RootGameController implements Select
         board.initOnBoardExpansions();
         board.updateExpansionRewards();
         PromotionAdBillboardModel.instance().refreshView();
+        boundCameraToBoard(board);
+    }
+
+    /** The camera's target stays within the board's bounding box (server units, 120 a cell). */
+    protected void boundCameraToBoard(Board board) {
+        Rect box = board.boundingBox();
+        DriveEngine.currentScene().camera.setBounds(box.x / 120f, box.y / 120f, (box.x + box.width) / 120f, (box.y + box.height) / 120f);
     }
 
     /** Detaches the board's scene objects. */
@@ -236,7 +248,10 @@ public class CreatureGameController extends RootGameController implements Select
 
     public void expansionUpdated() {
         Board board = Board.currentBoard();
-        if (board != null) board.refreshView();
+        if (board != null) {
+            board.refreshView();
+            boundCameraToBoard(board);
+        }
     }
 
     /* GAME LOOP
