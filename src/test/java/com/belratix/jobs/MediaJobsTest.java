@@ -17,6 +17,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.belratix.app.R;
@@ -24,14 +26,13 @@ import com.belratix.app.activity.GameActivity;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.activity.StoreActivity;
 import com.belratix.app.controllers.GameController;
-import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.controllers.MusicController;
 import com.belratix.base.util.DownloadManager;
 import com.belratix.base.util.InstallReferrerReceiver;
 import com.belratix.base.util.SoundEffect;
 import com.belratix.base.view.S8ImageView;
-import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.activity.SettingsActivity;
 import com.belratix.dolphin.utilities.ImageUtilExtensions;
 import com.misavik.GameLauncher;
 
@@ -67,6 +68,12 @@ public class MediaJobsTest {
         return players;
     }
 
+    /** Job 73-75: the main menu's Settings opens the settings screen. */
+    static SettingsActivity settings(GameActivity game) {
+        StartupJobsTest.click(game, "Settings");
+        return MarketJobsTest.follow(game, SettingsActivity.class);
+    }
+
     static File cached(String name) {
         return new File(RootAppBase.instance().getCacheDir(), "s8cache/" + name);
     }
@@ -84,10 +91,10 @@ public class MediaJobsTest {
         SoundEffect.play("farm_2r1");
         assertTrue("every raw file is a sound", shadowOf(pool).wasResourcePlayed(R.raw.farm_2r1));
 
-        UserInfo user = GameContext.instance_2().userInfo;
-        user.effectsSoundEnabled = false;
-        user.cacheSettings();
-        user.effectsSoundEnabled = null;
+        SettingsActivity settings = settings(game);
+        settings.findViewById(R.id.effects_switch).performClick();
+        assertFalse(RootAppBase.instance().getPreferences().getBoolean("isEffectsSoundEnabled", true));
+        settings.findViewById(R.id.close_button).performClick();
         shadowOf(pool).clearPlayed();
         game.menuClickStore();
         store = MarketJobsTest.follow(game, StoreActivity.class);
@@ -119,7 +126,7 @@ public class MediaJobsTest {
     @Test
     public void job74_backgroundMusicFollowsTheSetting() throws Exception {
         List<MediaPlayer> players = players();
-        GameLauncher.startGame();
+        GameActivity game = GameLauncher.startGame();
         GameController.instance().gameStopped();
         GameLauncher.idle(300);
         for (MediaPlayer p : players) assertFalse(p.isPlaying());
@@ -130,13 +137,14 @@ public class MediaJobsTest {
         MediaPlayer bg = players.get(players.size() - 1);
         assertTrue(bg.isPlaying() && shadowOf(bg).isPrepared());
 
-        RootAppBase.instance().getPreferences().edit().putBoolean("isMusicSoundEnabled", false).commit();
-        music.syncMusicSettings();
+        View musicSwitch = settings(game).findViewById(R.id.music_switch);
+        musicSwitch.performClick();
         assertEquals(State.PAUSED, shadowOf(bg).getState());
+        music.syncMusicSettings();
+        assertFalse(bg.isPlaying());
         // Other audio playing keeps the game quiet even when the setting is back on.
         shadowOf((AudioManager) RootAppBase.instance().getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
-        RootAppBase.instance().getPreferences().edit().putBoolean("isMusicSoundEnabled", true).commit();
-        music.syncMusicSettings();
+        musicSwitch.performClick();
         assertFalse(bg.isPlaying());
         shadowOf((AudioManager) RootAppBase.instance().getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(false);
         music.syncMusicSettings();
@@ -177,33 +185,39 @@ public class MediaJobsTest {
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Job 75: the library lists playlists, albums and songs; a chosen album plays through the iPod state; shuffle is kept. */
+    /**
+     * Job 75: the settings list the device's playlists, albums and songs; a picked album plays through the iPod
+     * state, a picked song replaces it; shuffle is kept.
+     */
     @Test
     public void job75_deviceMusicLibrary() throws Exception {
         List<MediaPlayer> players = players();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        GameLauncher.startGame();
-        assertEquals("Road", MusicController.playlists().get(0).name);
+        SettingsActivity settings = settings(GameLauncher.startGame());
+        ViewGroup list = (ViewGroup) settings.findViewById(R.id.list_container);
+        assertEquals("Music|Sound effects|Shuffle my music|Playlist: Road|Album: Blue - Ann|Song: Dawn - Ann|Song: Dusk - Ann|",
+                SocialJobsTest.texts(list));
         assertEquals(2, MusicController.playlists().get(0).getSongs().size());
-        assertEquals("Dusk", MusicController.songs().get(1).name);
-        MusicController.SongCollection album = MusicController.albums().get(0);
-        assertEquals("Blue", album.name);
-        assertEquals("Ann", album.secondaryName);
 
-        MusicController music = MusicController.instance();
-        music.setShuffle(true);
+        settings.findViewById(R.id.shuffle_switch).performClick();
         assertTrue(RootAppBase.instance().getPreferences().getBoolean("ipod_shuffle", false));
-        music.setShuffle(false);
+        settings.findViewById(R.id.shuffle_switch).performClick();
+        assertFalse(RootAppBase.instance().getPreferences().getBoolean("ipod_shuffle", true));
+        MusicController music = MusicController.instance();
         final List<String> titles = new ArrayList<String>();
         music.songChangeDelegate = (title, artist, art) -> titles.add(title + "/" + artist);
-        music.setSongCollection(album);
-        music.setPlayState(MusicController.PlayState.Ipod);
+        list.getChildAt(2).performClick();
+        assertEquals("Blue", music.lastCollection.name);
+        assertEquals(MusicController.PlayState.Ipod, music.playState());
         MediaPlayer ipod = players.get(players.size() - 1);
         assertTrue(ipod.isPlaying());
         assertEquals("content://media/external/audio/media/11", shadowOf(ipod).getSourceUri().toString());
         assertEquals("Dawn/Ann", titles.get(titles.size() - 1));
         shadowOf(ipod).invokeCompletionListener();
         assertEquals("content://media/external/audio/media/12", shadowOf(ipod).getSourceUri().toString());
+        list.getChildAt(4).performClick();
+        assertEquals("Dusk", music.lastCollection.name);
+        assertEquals("Dusk/Ann", titles.get(titles.size() - 1));
     }
 
     /** Job 76: after login the C2DM registration token goes to the server. */

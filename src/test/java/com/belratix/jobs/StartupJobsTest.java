@@ -258,7 +258,7 @@ public class StartupJobsTest {
         assertEquals(CitizenDetailsActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         click(game, "Close");
         assertEquals("main-menu", ContextMenu.menu().currentMenu);
-        assertEquals("[Market] [Store] [Neighbors] [Messages] [Profile] [Storage]", buttons(game));
+        assertEquals("[Market] [Store] [Neighbors] [Messages] [Profile] [Storage] [Settings]", buttons(game));
         assertEquals(null, GameController.instance().selectedCell);
         click(game, "Store");
         Intent next = shadowOf(game).getNextStartedActivity();

@@ -457,6 +457,10 @@ public class CreatureGameActivity extends GameActivityBase {
         AppBase.jumpToPage("StorageActivity", R.anim.slide_up, 0, AppBase.menuSlideInSound);
     }
 
+    public void menuClickSettings() {
+        AppBase.jumpToPage("SettingsActivity", R.anim.slide_up, 0, AppBase.menuSlideInSound);
+    }
+
     /** Opens the production screen for the selected farm. */
     public void menuClickPlant() {
         Cell cell = GameController.instance().selectedCell;
