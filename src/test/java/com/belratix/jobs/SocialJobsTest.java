@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belratix.app.R;
@@ -23,6 +24,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.view.DialogView;
 import com.belratix.creature.view.CreatureNeighborRowView;
 import com.belratix.dolphin.activity.GiftRecipientActivity;
+import com.belratix.dolphin.activity.InviteActivity;
 import com.belratix.dolphin.activity.ProfileActivity;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.drive.geometry.CGPoint;
@@ -33,6 +35,8 @@ import com.belratix.dolphin.view.WallRowView;
 import com.belratix.app.controllers.helpers.ActionQueue;
 import com.belratix.app.model.Board;
 import com.belratix.app.view.FriendRequestRowView;
+import com.belratix.app.view.KarmaRowView;
+import com.belratix.dolphin.view.RatingStarView;
 import com.belratix.app.view.NeighborRequestRowView;
 import com.belratix.app.view.ProfileDetailsView;
 import com.belratix.creature.view.ChangeZooKeeperDialogView;
@@ -211,10 +215,6 @@ public class SocialJobsTest {
         assertEquals(0, MessageCenterActivity.messageSources().unreadNewsCount());
         NeighborRequestRowView invite = find(mc, NeighborRequestRowView.class).get(0);
         assertTrue(texts(invite).startsWith("Newcomer Ned|Level 2|"));
-        FriendRequestRowView friend = new FriendRequestRowView(mc);
-        friend.setup((StormHashMap) GameContext.instance_2().groupInvites.get(0));
-        assertEquals("5 karma", ((TextView) friend.findViewById(R.id.karma_label)).getText().toString());
-        assertEquals("1", ((TextView) friend.findViewById(R.id.population_label)).getText().toString());
         invite.findViewById(R.id.accept_button).performClick();
         GameLauncher.idle(1000);
         assertEquals(1, count("acceptGroupInvite"));
@@ -257,9 +257,30 @@ public class SocialJobsTest {
         GameContext.instance_2().groupMembers.clear();
         dialog.show();
         GameLauncher.idle(100);
-        dialog.askFriends();
-        assertTrue(shadowOf(game).getNextStartedActivity().getComponent().getClassName().endsWith("InviteActivity"));
+        dialog.findViewById(R.id.ask_friends_button).performClick();
         assertNull(dialog.getParent());
+        // With no neighbours: the invite screen, a friend request row per suggested player.
+        InviteActivity invite = MarketJobsTest.follow(game, InviteActivity.class);
+        List<FriendRequestRowView> rows = find(invite, FriendRequestRowView.class);
+        assertEquals(2, rows.size());
+        assertTrue(texts(rows.get(0)).startsWith("Suggested Sam|Level 3|"));
+        assertEquals("12 karma", text(rows.get(0), R.id.karma_label));
+        assertEquals("6", text(rows.get(0), R.id.population_label));
+        assertEquals(R.drawable.happiness_sad, icon(rows.get(0)));
+        assertEquals(R.drawable.happiness_neutral, icon(rows.get(1)));
+        rows.get(1).findViewById(R.id.accept_button).performClick();
+        GameLauncher.idle(1000);
+        assertEquals(1, count("acceptGroupInvite"));
+        assertTrue(texts(topDialog()).contains("You are now neighbors!"));
+        assertEquals(View.GONE, rows.get(1).findViewById(R.id.accept_button).getVisibility());
+        topDialog().dismiss();
+        invite.findViewById(R.id.close_button).performClick();
+        assertEquals(GameActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The resource a row's happiness icon shows. */
+    static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.happiness_image_view)).getDrawable()).getCreatedFromResId();
     }
 
     static String text(View v, int id) {
@@ -278,9 +299,10 @@ public class SocialJobsTest {
 
     @Test
     public void job63To66ProfileWallAvatarKarma() throws Exception {
-        start();
+        GameActivity game = start();
         GameContext gc = GameContext.instance_2();
-        ProfileActivity profile = (ProfileActivity) open(ProfileActivity.class);
+        StartupJobsTest.click(game, "Profile");
+        ProfileActivity profile = MarketJobsTest.follow(game, ProfileActivity.class);
         GameLauncher.idle(1000);
         View details = find(profile, ProfileDetailsView.class).get(0);
         assertTrue(texts(details).startsWith("Keeper|Level 2|120 XP|Neighbors: |1|Habitats: |1/3|?|Creatures: |1|"));
@@ -328,6 +350,10 @@ public class SocialJobsTest {
         assertEquals("{\"gender\":\"female\",\"index\":5}", gc.userInfo.avatar);
         assertEquals(gc.userInfo.avatar, gc.getGameGuide());
         assertNull(topDialog());
+        find(profile, WallCommentHeader.class).get(0).findViewById(R.id.post_comment_button).performClick();
+        ImageView guide = (ImageView) topDialog().findViewById(R.id.guide_image_view);
+        assertEquals(R.drawable.avatar_5, shadowOf(guide.getDrawable()).getCreatedFromResId());
+        topDialog().dismiss();
 
         // 66: karma rating
         details = find(profile, ProfileDetailsView.class).get(0);
@@ -338,5 +364,15 @@ public class SocialJobsTest {
         assertEquals(cover, coverWidth(rating.findViewById(R.id.karma_view)));
         rating.findViewById(R.id.ok_button).performClick();
         assertNull(topDialog());
+        // 66: a karma row per karma item: its name, happiness stars and karma level hearts.
+        List<KarmaRowView> karma = find(profile, KarmaRowView.class);
+        assertEquals(4, karma.size());
+        int stars = emptyCover(new RatingStarView(profile)), levels = emptyCover(new RatingKarmaView(profile));
+        int[] happiness = { 1, 2, 4, 5 };
+        for (int i = 0; i < 4; i++) {
+            assertEquals(((StormHashMap) gc.karmaList.get(i)).getString("name"), text(karma.get(i), R.id.name_label));
+            assertEquals(stars * (5 - happiness[i]) / 5, coverWidth(karma.get(i).findViewById(R.id.star_rating_view)));
+            assertEquals(levels * (3 - i) / 4, coverWidth(karma.get(i).findViewById(R.id.karma_rating_view)));
+        }
     }
 }

@@ -196,7 +196,7 @@ public class StartupJobsTest {
         assertEquals("Your game is out of sync with the server. Please restart the game.", dialogText(game, MessageDialogView.class));
     }
 
-    /** Job 7: screen off stops the loop and sends pending changes; screen on while offline shows the connection error. */
+    /** Job 7: the screen-off broadcast stops the loop and sends pending changes; screen on while offline shows the connection error. */
     @Test
     public void screenOffStopsAndScreenOnResumes() throws Exception {
         GameActivity game = GameLauncher.startGame();
@@ -215,7 +215,7 @@ public class StartupJobsTest {
         waitFor("login", logins);
         assertEquals("Login Failed", connectionError(game));
         assertFalse(RootAppBase.isNetworkAlive);
-        gcn.screenOff();
+        game.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         GameLauncher.idle(500);
         assertTrue(gcn.isGameStopped() && gcn.isScreenOff());
         assertEquals(null, connectionError(game));
@@ -223,7 +223,7 @@ public class StartupJobsTest {
         int stopped = ticks[0];
         GameLauncher.idle(300);
         assertEquals(stopped, ticks[0]);
-        gcn.screenOn();
+        game.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         GameLauncher.idle(500);
         assertFalse(gcn.isGameStopped() || gcn.isScreenOff());
         assertTrue(ticks[0] > stopped);

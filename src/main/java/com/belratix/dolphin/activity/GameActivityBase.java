@@ -1,5 +1,9 @@
 package com.belratix.dolphin.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -44,9 +48,23 @@ public abstract class GameActivityBase extends S8Activity {
         }
     };
 
+    /** Tells the game controller while this screen lives that the screen went off or on. */
+    private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+                GameController.instance().screenOff();
+            } else {
+                GameController.instance().screenOn();
+            }
+        }
+    };
+
     @Override
     protected void onCreate() {
         super.onCreate();
+        IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screen.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(screenReceiver, screen);
         FrameLayout root = new FrameLayout(this);
         AppBase app = AppBase.instance_2();
         if (app.eaglView == null) {
@@ -220,5 +238,11 @@ public abstract class GameActivityBase extends S8Activity {
     protected void onPause() {
         if (AppBase.instance_2().eaglView != null) AppBase.instance_2().eaglView.onPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(screenReceiver);
+        super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.belratix.dolphin.activity;
 
 import com.belratix.app.model.GameContext;
+import com.belratix.app.view.KarmaRowView;
 import com.belratix.app.view.ProfileDetailsView;
 import com.belratix.base.StormApiRequestDelegate;
 import com.belratix.base.StormHashMap;
@@ -36,11 +37,19 @@ public class ProfileActivity extends S8Activity {
 		return "Profile";
 	}
 
-	/** The views above the wall. */
+	/** The views above the wall: the details, then a row per karma item (GameContext.karmaList). */
 	protected void addHeaderViews() {
 		ProfileDetailsView details = new ProfileDetailsView(this, profileId);
 		listContainer.addView(details);
 		details.refresh();
+		if (GameContext.instance_2().karmaList == null) {
+			return;
+		}
+		for (Object karmaItem : GameContext.instance_2().karmaList) {
+			KarmaRowView row = new KarmaRowView(this);
+			row.setWithKarmaItem((StormHashMap) karmaItem);
+			listContainer.addView(row);
+		}
 	}
 
 	@Override

@@ -1,6 +1,10 @@
 package com.belratix.dolphin.model;
 
 import com.belratix.base.ModelObject;
+import com.belratix.base.util.ResourceHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The engine's server-driven constants (public fields named as the server's keys); the game's
@@ -36,9 +40,16 @@ public class AppGameConstants extends ModelObject {
         return null;
     }
 
-    /** Resource id of the guide image; 0 for none. */
+    /**
+     * Resource id of the guide image, asked for when gameGuide() is set: the drawable the keeper
+     * buttons show for the avatar's "index" (avatar_N); 0 for none.
+     */
     public int guideImagePath() {
-        return 0;
+        try {
+            return ResourceHelper.getDrawable("avatar_" + new JSONObject(gameGuide()).optInt("index"));
+        } catch (JSONException e) {
+            return 0;
+        }
     }
 
     /** Frames per second for particles: the game loop's rate by default. */

@@ -3,6 +3,7 @@ package com.belratix.dolphin.controllers.helpers;
 import static org.junit.Assert.assertEquals;
 
 import com.belratix.app.model.GameContext;
+import com.belratix.base.StormHashMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,9 +18,16 @@ public class KarmaHelperTest {
         GameContext.instance().karmaList = null;
     }
 
+    /** A karma item of GameContext.karmaList, as the server sends it. */
+    static StormHashMap item(int karma) {
+        StormHashMap item = new StormHashMap();
+        item.put("karma", karma);
+        return item;
+    }
+
     @Test
     public void levelIsTheNumberOfThresholdsReached() {
-        GameContext.instance().karmaList = new ArrayList<Object>(Arrays.<Object>asList(0, 10, 50, 200));
+        GameContext.instance().karmaList = new ArrayList<Object>(Arrays.<Object>asList(item(0), item(10), item(50), item(200)));
         assertEquals(1, KarmaHelper.getKarmaLevel(0));
         assertEquals(1, KarmaHelper.getKarmaLevel(9));
         assertEquals(2, KarmaHelper.getKarmaLevel(10));
