@@ -54,6 +54,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Jobs 24-38 of the creature section, run through the game's own screens, dialogs and board taps. */
 @RunWith(GameLauncher.Host.class)
@@ -121,6 +122,13 @@ public class CreatureJobsTest {
         while ((next = shadowOf(from).getNextStartedActivity()) != null) if (next.getComponent().getClassName().equals(c.getName())) found = next;
         assertNotNull(c.getName() + " not started", found);
         return Robolectric.buildActivity(c, found).setup().get();
+    }
+
+    /** The screen has closed itself (finish) as the program does: it pauses and the game screen comes back. */
+    static void back(Activity closing, GameActivity game) {
+        assertTrue(closing.isFinishing());
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(closing);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(game);
     }
 
     /** Hatches the ready egg of the roost into the fire habitat: Place in the hatch dialog, then a tap on the habitat. */
@@ -195,6 +203,7 @@ public class CreatureJobsTest {
         buy.performClick(); // no open roost left
         assertTrue(text(dialog(MessageDialogView.class), R.id.description_label).contains("no free roost"));
         assertEquals(cash - 400, gc.userInfo.cash);
+        back(market, game);
 
         roost.startTime -= 200; // the egg is ready, but the fire habitat is full
         tap(roost);
@@ -267,6 +276,7 @@ public class CreatureJobsTest {
         gc.userInfo.food = 5;
         d = details(1);
         d.findViewById(R.id.feed_button).performClick();
+        back(d, game); // the message goes with the player to the game screen
         MessageFailureDialogView grow = dialog(MessageFailureDialogView.class);
         assertEquals("Grow Food", text(grow, R.id.main_button));
         grow.findViewById(R.id.main_button).performClick();
@@ -283,6 +293,7 @@ public class CreatureJobsTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.morph_button).getVisibility());
         gc.board.removeCell(cave); // no cave at all: the market's caves are offered
         d.findViewById(R.id.morph_button).performClick();
+        back(d, game);
         MessageFailureDialogView noCave = dialog(MessageFailureDialogView.class);
         assertEquals("GO TO MARKET", text(noCave, R.id.main_button));
         noCave.findViewById(R.id.main_button).performClick();
@@ -299,6 +310,7 @@ public class CreatureJobsTest {
 
         d = details(1);
         d.findViewById(R.id.morph_button).performClick(); // the cave is busy
+        back(d, game);
         MessageFailureDialogView busy = dialog(MessageFailureDialogView.class);
         assertEquals("View Totem", text(busy, R.id.main_button));
         busy.findViewById(R.id.main_button).performClick();
@@ -353,6 +365,8 @@ public class CreatureJobsTest {
         d.findViewById(R.id.sell_citizen_button).performClick(); // the last creature cannot be sold
         assertEquals(d.getString(R.string.s_cannot_sell_dragon), text(dialog(MessageFailureDialogView.class), R.id.description_label));
         assertEquals(1, gc.board.citizens.size());
+        d.findViewById(R.id.back_button).performClick();
+        back(d, game);
 
         Citizen young = hatch();
         Cell habitat2 = new Cell(960, 960, 401, 0);
@@ -369,6 +383,7 @@ public class CreatureJobsTest {
         int cash = gc.userInfo.cash;
         d = details(2);
         d.findViewById(R.id.sell_citizen_button).performClick();
+        back(d, game);
         CreatureConfirmDialogView confirm = dialog(CreatureConfirmDialogView.class);
         assertEquals("50", text(confirm, R.id.amount_label));
         confirm.findViewById(R.id.yes_button).performClick();

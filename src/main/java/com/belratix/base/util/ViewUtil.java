@@ -14,7 +14,7 @@ import com.belratix.base.view.ProcessingView;
 import java.util.ArrayList;
 
 /**
- * Full-screen overlays (dialogs) on the current screen, kept as a stack, plus small view helpers.
+ * Full-screen overlays (dialogs) over the screens they were made for, kept as a stack, plus small view helpers.
  */
 public class ViewUtil {
 
@@ -29,9 +29,12 @@ public class ViewUtil {
         return a == null ? null : (ViewGroup) a.findViewById(android.R.id.content);
     }
 
-    /** Adds v full-screen on top of the current screen. */
+    /** Adds v full-screen on top of the screen it was made for, or of the current screen when that one is closing. */
     public static void showOverlay(View v) {
         ViewGroup root = contentOfCurrentActivity();
+        if (v != null && v.getContext() instanceof Activity && !((Activity) v.getContext()).isFinishing()) {
+            root = (ViewGroup) ((Activity) v.getContext()).findViewById(android.R.id.content);
+        }
         if (v == null || root == null || overlays.contains(v)) {
             return;
         }
