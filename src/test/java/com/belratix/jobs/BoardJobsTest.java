@@ -1,6 +1,7 @@
 package com.belratix.jobs;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.helpers.ActionQueue;
@@ -208,6 +210,7 @@ public class BoardJobsTest {
         int from = GameLauncher.Host.server.changeEvents().size();
         UserInfo user = GameContext.instance_2().userInfo;
         long cash = user.cash;
+        int xp = user.experience;
         click(card(game, "Farm"), "item_button");
         assertEquals(GameMode.GameModePutInWorld, game.mode);
         ItemMoveView move = ItemMoveView.instance();
@@ -222,6 +225,7 @@ public class BoardJobsTest {
         Cell placed = cellAt(9, 5);
         assertEquals(201, placed.itemId);
         assertEquals(cash - 300, user.cash);
+        assertEquals(xp + 5, user.experience); // the farm's experience, given as it is placed
         assertEquals(GameMode.GameModeNone, game.mode);
         assertNull(move.getParent());
         assertSame(placed, GameController.instance().selectedCell);
@@ -345,7 +349,7 @@ public class BoardJobsTest {
         relogin(data);
         int from = GameLauncher.Host.server.changeEvents().size();
         UserInfo user = GameContext.instance_2().userInfo;
-        int xp = user.experience;
+        user.experience = 1497; // three short of level 5
         Cell rock = cellAt(6, 6);
         tap(6, 6); // start: queued, performed after 0.8 s
         assertEquals(0, rock.startTime);
@@ -355,7 +359,10 @@ public class BoardJobsTest {
         tap(8, 8); // the bush's removal is over: complete
         GameLauncher.idle(1200);
         assertNull(cellAt(8, 8));
-        assertEquals(xp + 3, user.experience);
+        assertEquals(1500, user.experience);
+        assertEquals(5, user.getLevel());
+        assertTrue(shadowOf(MediaJobsTest.soundPool()).wasResourcePlayed(R.raw.level_up));
+        assertEquals("Level 5! New: Ice Habitat|OK|", texts(top())); // the world's item of level 5
         assertEquals("[Clear,720,720,701,0, Clear,960,960,702,0]", sent(from).toString());
     }
 }

@@ -51,6 +51,7 @@ import com.misavik.GameLauncher;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -513,9 +514,10 @@ public class CreatureJobsTest {
         start();
         Cell farm = cell(480, 0);
         int food = gc.userInfo.food, cash = gc.userInfo.cash;
+        BoardJobsTest.serverData(new JSONObject("{\"userItemMastery\":{\"202\":{\"_class\":\"UserItemMastery\",\"multiplier\":2}}}"));
         tap(farm);
         GameLauncher.idle(2500);
-        assertEquals(food + 20, gc.userInfo.food);
+        assertEquals(food + 40, gc.userInfo.food); // mastery 2: twice the berries' 20, as the market card shows
         assertEquals(0, farm.secondaryItemId);
         assertSent("Harvest", ",480,0,201");
 

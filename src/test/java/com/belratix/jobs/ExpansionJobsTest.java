@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.activity.StorageActivity;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.view.OnBoardBlockExpansionDriveStar;
@@ -38,6 +39,7 @@ import com.belratix.dolphin.view.FertilizeBlockExpansionDialogView;
 import com.belratix.dolphin.view.PermitExpansionConfirmDialogView;
 import com.misavik.GameLauncher;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -130,6 +132,7 @@ public class ExpansionJobsTest {
     public void job50_53_permitsConstructionAndReward() throws Exception {
         GameActivity game = GameLauncher.startGame();
         UserInfo user = GameContext.instance_2().userInfo;
+        BoardJobsTest.serverData(new JSONObject("{\"storedItems\":{\"601\":{\"_class\":\"UserItem\",\"count\":1}}}"));
         buyFirstPlot(game);
         enterExpansionMode(game);
         tap(star("1002").arrowBillboard());
@@ -149,6 +152,11 @@ public class ExpansionJobsTest {
         assertEquals(18, user.favorAmount);
         assertEquals("2/2", text(d, R.id.number_of_permit_label));
         assertTrue(d.findViewById(R.id.expand_button).isEnabled());
+        StartupJobsTest.click(game, "Storage"); // the permits are not offered for the board: they stay for the expansion
+        StorageActivity storage = MarketJobsTest.follow(game, StorageActivity.class);
+        assertEquals("Flower Bed x1|", BoardJobsTest.texts(storage.findViewById(R.id.list_container)));
+        storage.findViewById(R.id.close_button).performClick();
+        CreatureJobsTest.back(storage, game);
 
         // Job 50: too few neighbours, then the purchase.
         user.groupSize = 1;

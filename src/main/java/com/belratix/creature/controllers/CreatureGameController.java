@@ -34,6 +34,7 @@ import com.belratix.dolphin.model.CellBase;
 import com.belratix.dolphin.model.CurrentBoardType;
 import com.belratix.dolphin.model.AvatarBase;
 import com.belratix.dolphin.model.CitizenManagerBase;
+import com.belratix.dolphin.model.UserItemMastery;
 import com.belratix.dolphin.promotion.model.PromotionAdAvatar;
 import com.belratix.dolphin.promotion.model.PromotionAdBillboardModel;
 import com.belratix.base.StormApiRequestDelegate;
@@ -437,6 +438,7 @@ public class CreatureGameController extends RootGameController implements Select
                 BoardManager.instance_2().storeItem(w.itemId, -1);
             } else if (w.action == GameMode.GameActionPutInWorld) {
                 charge(item, w.action);
+                BoardManager.instance_2().addExperience(item.addToWorldExperience());
             }
             cell = new Cell(w.targetPoint, w.itemId);
             board.addCell(cell);
@@ -463,7 +465,7 @@ public class CreatureGameController extends RootGameController implements Select
                 cell.startTime = now;
                 cell.refreshView();
             } else {
-                gc.userInfo.experience += cell.getItem().experience;
+                BoardManager.instance_2().addExperience(cell.getItem().experience);
                 board.removeCell(cell);
                 cell.clearAssociatedView();
             }
@@ -493,24 +495,24 @@ public class CreatureGameController extends RootGameController implements Select
         gc.userInfo.adjustFavorAmount(item.getFavorCostForAction(action));
     }
 
-    /** Habitat: the coins it holds (CreatureBoardManager.habitatIncome). Farm: its crop as food. */
+    /** Habitat: the coins it holds (CreatureBoardManager.habitatIncome). Farm: its crop as food. Both times the mastery multiplier. */
     protected void harvest(Cell cell, int now) {
         GameContext gc = GameContext.instance_2();
         Item item = cell.getItem();
         if (item.isHabitat()) {
             int amount = BoardManager.instance_2().habitatIncome(cell);
             if (cell.storedIncome != null) cell.storedIncome.put("amount", 0);
-            gc.userInfo.cash += amount;
+            gc.userInfo.cash += amount * UserItemMastery.incomeMultiplier(item.id);
             cell.startTime = now;
             cell.flags &= ~CellBase.FLAG_WATERED;
         } else {
             Item crop = cell.getSecondaryItem();
-            if (crop != null) gc.userInfo.food += crop.food;
+            if (crop != null) gc.userInfo.food += crop.food * UserItemMastery.incomeMultiplier(crop.id);
             cell.secondaryItemId = 0;
             cell.startTime = 0;
             cell.flags &= ~CellBase.FLAG_FINISHED;
         }
-        gc.userInfo.experience += cell.harvestExperience();
+        BoardManager.instance_2().addExperience(cell.harvestExperience());
         cell.refreshView();
     }
 

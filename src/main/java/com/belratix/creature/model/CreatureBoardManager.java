@@ -9,6 +9,8 @@ import com.belratix.app.model.Citizen;
 import com.belratix.app.model.Item;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.SoundEffect;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.model.BoardManagerBase;
 import com.belratix.dolphin.model.CellBase;
@@ -408,9 +410,26 @@ public class CreatureBoardManager extends BoardManagerBase {
         if (item == null || roost == null || !roost.canAddEgg() || !pay((int) item.cost, item.favorCost)) {
             return;
         }
-        gc().userInfo.experience += item.experience;
+        addExperience(item.experience);
         startContent(roost, itemId, gc().now());
         addChange("BuyCitizen", roost.x, roost.z, itemId);
+    }
+
+    /** Adds experience; when the level rises, plays "level_up" and names what the new level brings. */
+    public void addExperience(int amount) {
+        UserInfo user = gc().userInfo;
+        int level = user.getLevel();
+        user.experience += amount;
+        if (user.getLevel() > level) {
+            SoundEffect.play("level_up");
+            StringBuilder text = new StringBuilder(String.format(AppBase.instance_2().getString(R.string.s_level), user.getLevel()) + "!");
+            String separator = " New: ";
+            for (Object item : CreatureItem.loadItemsAtLevel(user.getLevel())) {
+                text.append(separator).append(((Item) item).name);
+                separator = ", ";
+            }
+            ViewUtil.showOverlay(MessageDialogView.getViewWithSuccessMessage(AppBase.instance_2().currentActivity(), text.toString()));
+        }
     }
 
     /** Puts the contained item (egg or contract) in the cell and starts its timer. */
@@ -454,7 +473,7 @@ public class CreatureBoardManager extends BoardManagerBase {
             return false;
         }
         user.food -= food;
-        user.experience += constants.supplyFoodExperience;
+        addExperience(constants.supplyFoodExperience);
         citizen.experience++;
         citizen.justMorphed = false;
         addChange("FeedCitizen", citizen.citizenId);

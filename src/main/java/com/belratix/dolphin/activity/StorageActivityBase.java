@@ -8,6 +8,7 @@ import com.belratix.app.model.Item;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.helpers.GameMode;
+import com.belratix.dolphin.model.BoardManagerBase;
 import com.belratix.dolphin.model.UserItem;
 
 import java.util.Map;
@@ -31,7 +32,7 @@ public class StorageActivityBase extends S8Activity {
 		if (GameContext.instance_2().storedItems == null) return;
 		for (Map.Entry<String, UserItem> e : GameContext.instance_2().storedItems.entrySet()) {
 			final Item item = Item.loadById(Integer.parseInt(e.getKey()));
-			if (item == null || e.getValue().count <= 0) continue;
+			if (!BoardManagerBase.standsOnBoard(item) || e.getValue().count <= 0) continue;
 			Button b = new Button(this);
 			b.setText(item.name + " x" + e.getValue().count);
 			b.setOnClickListener(new View.OnClickListener() {

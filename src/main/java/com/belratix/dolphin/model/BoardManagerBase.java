@@ -113,9 +113,14 @@ public class BoardManagerBase {
         return cell != null && cell.canTransitionToItemId(itemId) && canOccupyCell(cell.getPoint(), itemId, cell);
     }
 
-    /** A stored copy exists and fits at the point. */
+    /** A stored copy of an item that stands on the board exists and fits at the point. */
     public boolean canUnstore(Vertex point, int itemId) {
-        return numberOfItemsInStorage(itemId) > 0 && canOccupyCell(point, itemId, null);
+        return standsOnBoard(Item.loadById(itemId)) && numberOfItemsInStorage(itemId) > 0 && canOccupyCell(point, itemId, null);
+    }
+
+    /** Buildings, habitats, decorations and foliage stand on the board; parts such as permits do not. */
+    public static boolean standsOnBoard(Item item) {
+        return item != null && (item.isBuilding() || item.isHabitat() || item.isDecoration() || item.isFoliage());
     }
 
     public int numberOfItemsInStorage(int itemId) {
