@@ -9,6 +9,8 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.GLWrapper;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.stubs.server.GameServer;
 
@@ -25,11 +27,17 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+
+import javax.microedition.khronos.opengles.GL11;
 
 /**
  * The start: Robolectric hosts the app as a device would. Starts the server stand-in on loopback,
@@ -116,6 +124,38 @@ public class GameLauncher {
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The GL names of the textures bound when something was drawn, in the frames drawFrame drew. */
+    public static final Set<Integer> drawnTextures = new HashSet<Integer>();
+
+    /**
+     * Draws a frame as the GL view's render thread does (creating the surface first), then lets the
+     * UI thread and the content fetches run for 100 ms. The GL context stands in for the device's:
+     * it answers with texture names and records the textures bound at each draw call.
+     */
+    public static void drawFrame() throws InterruptedException {
+        if (GLWrapper.gl == null) {
+            final int[] names = new int[1], bound = new int[1];
+            GL11 gl = (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] { GL11.class }, new InvocationHandler() {
+                public Object invoke(Object proxy, Method m, Object[] a) {
+                    if (m.getName().equals("glGenTextures")) {
+                        ((int[]) a[1])[(Integer) a[2]] = ++names[0];
+                    }
+                    if (m.getName().equals("glBindTexture")) {
+                        bound[0] = (Integer) a[1];
+                    }
+                    if (m.getName().startsWith("glDraw") && bound[0] != 0) {
+                        drawnTextures.add(bound[0]);
+                    }
+                    Class<?> r = m.getReturnType();
+                    return r == String.class ? "OpenGL ES-CM 1.1" : r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : null;
+                }
+            });
+            DriveEngine.instance.onSurfaceCreated(gl, null);
+        }
+        DriveEngine.instance.onDrawFrame(GLWrapper.gl);
+        idle(100);
     }
 
     /** What the screen shows: the player, the HUD's buttons and the board's items. */

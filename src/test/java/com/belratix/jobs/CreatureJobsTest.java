@@ -44,6 +44,8 @@ import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.AvatarBase.AvatarState;
+import com.belratix.dolphin.motionLib.MotionBillboardPrimitive;
+import com.belratix.dolphin.motionLib.MotionSystem;
 import com.belratix.dolphin.view.CitizenDriveStarBase;
 import com.belratix.dolphin.view.SelfRefreshDriveStar;
 import com.misavik.GameLauncher;
@@ -469,15 +471,20 @@ public class CreatureJobsTest {
     public void job38CreaturesAnimate() throws Exception {
         start();
         Citizen ember = citizen(1); // in its habitat at login: the game starts its animations
+        assertEquals(1.0f, ember.scale, 0.001f); // stage 1's scale at level 1
         assertSame(GameController.instance().citizenManager, ember.delegate);
         assertTrue(ember.animation, ember.animation.matches("a[12]")); // its stage's land animations, never the swimming b1
-        ember.animation = null;
-        ((CitizenDriveStarBase) ember.associatedView()).stopAnimation(); // it ends: the next one starts
-        assertTrue(String.valueOf(ember.animation), String.valueOf(ember.animation).matches("a[12]"));
+        CitizenDriveStarBase view = (CitizenDriveStarBase) ember.associatedView();
+        MotionBillboardPrimitive motion = view.motionBillboard();
+        assertEquals(1.0f, motion.width(), 0.001f);
+        for (int i = 0; i < 60 && !motion.isDrawn(); i++) GameLauncher.drawFrame(); // the atlas, then the motion
+        assertTrue(GameLauncher.Host.server.gets().contains("/content/1020/animations/fire_dragon_1_" + ember.animation + ".json.bin"));
+        assertNotNull(MotionSystem.compositions.get("fire_dragon_1_" + ember.animation + ".json.bin"));
+        // One frame long: the frame that loaded it played it to its end, and the next one was chosen (loads at the next frame).
+        assertFalse(view.isAnimationStopped);
+        assertEquals(0f, motion.fps, 0f);
         hatch();
-        citizen(2).experience = 8;
-        citizen(2).update();
-        assertEquals(1.1f, citizen(2).scale, 0.001f);
+        assertEquals(0.9f, citizen(2).scale, 0.001f); // hatched at level 0: (0-1)%3 is -1, so 1.0 * (1 - 0.1)
         details(1);
         SelfRefreshDriveStar.selfRefreshAll(1f);
         CreatureCitizenDriveStar shown = (CreatureCitizenDriveStar) citizen(1).associatedView();

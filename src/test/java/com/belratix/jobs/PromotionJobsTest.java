@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,12 +23,16 @@ import com.belratix.base.view.DialogView;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.ScreenMetrics;
 import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.AvatarBase;
 import com.belratix.dolphin.model.BoardBase;
 import com.belratix.dolphin.model.PromoterAvatar;
+import com.belratix.dolphin.motionLib.MotionBillboardPrimitive;
 import com.belratix.dolphin.promotion.model.PromotionAdAvatar;
 import com.belratix.dolphin.promotion.model.PromotionAdBillboardModel;
+import com.belratix.dolphin.view.CitizenDriveStarBase;
 import com.misavik.GameLauncher;
 
 import java.util.ArrayList;
@@ -64,6 +69,20 @@ public class PromotionJobsTest {
         while (GameLauncher.Host.server.gets().size() <= n && System.currentTimeMillis() < end) GameLauncher.idle(50);
         List<String> g = GameLauncher.Host.server.gets();
         return g.subList(n, g.size());
+    }
+
+    /**
+     * Taps the GL view on the creature, once frames have loaded its motion: on the lower half of its
+     * sprite (centred on its place), below the habitat's status icon that stands on the same spot.
+     */
+    static void tapCreature(Citizen c) throws InterruptedException {
+        MotionBillboardPrimitive motion = ((CitizenDriveStarBase) c.associatedView()).motionBillboard();
+        for (int i = 0; i < 60 && !motion.isDrawn(); i++) GameLauncher.drawFrame();
+        Vertex at = c.worldPosition();
+        CGPoint p = DriveEngine.currentScene().screenCoordinatesForVertex(Vertex.make(at.x + 0.25f, 0, at.z + 0.25f));
+        StartupJobsTest.touch(MotionEvent.ACTION_DOWN, p.x * ScreenMetrics.scale(), p.y * ScreenMetrics.scale());
+        StartupJobsTest.touch(MotionEvent.ACTION_UP, p.x * ScreenMetrics.scale(), p.y * ScreenMetrics.scale());
+        GameLauncher.idle(100);
     }
 
     static DialogView topDialog() {
@@ -156,7 +175,7 @@ public class PromotionJobsTest {
     public void job70AdCarryingAvatarAndCreature() throws Exception {
         GameLauncher.startGame();
         Citizen other = GameContext.instance_2().board.citizens.values().iterator().next();
-        SelectionHelper.instance().tappedCitizen(other, new CGPoint(0, 0)); // no ad: no creature carries one
+        tapCreature(other); // no ad: no creature carries one
         assertFalse(topDialog() instanceof PromotionAdDialogView);
         for (int i = 0; i < 2; i++) {
             PromotionAdAvatar carried = new PromotionAdAvatar();
@@ -176,7 +195,7 @@ public class PromotionJobsTest {
         for (int i = 0; i < 60 && gc.adShowingCitizenId == -1; i++) GameLauncher.idle(250); // the game loop hands the ad to a creature
         Citizen creature = GameContext.instance_2().board.citizens.get(String.valueOf(gc.adShowingCitizenId));
         int seen = gc.promotionAdsSeen;
-        SelectionHelper.instance().tappedCitizen(creature, new CGPoint(0, 0));
+        tapCreature(creature);
         assertTrue(topDialog() instanceof PromotionAdDialogView);
         assertEquals(seen + 1, gc.promotionAdsSeen);
         assertEquals(-1, gc.adShowingCitizenId);

@@ -283,6 +283,7 @@ public class CreatureGameActivity extends GameActivityBase {
         }
         to.addCitizen(citizenId);
         citizen.cell = to;
+        citizen.update();
         citizen.refreshView();
         to.refreshView();
         CreatureGameController.addChange("MoveCitizen", citizenId, to.x, to.z);

@@ -38,6 +38,7 @@ public class CreatureBoard extends BoardBase {
                         Citizen citizen = citizens.get(String.valueOf(id));
                         if (citizen != null) {
                             citizen.cell = cell;
+                            citizen.update();
                         }
                     }
                 }

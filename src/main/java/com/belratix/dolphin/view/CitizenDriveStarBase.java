@@ -62,11 +62,11 @@ public class CitizenDriveStarBase extends SelfRefreshDriveStar implements Motion
 
     /**
      * Plays baseName + timing "file" + ".json" (atlas baseName) numberOfPlays times, 0 or less
-     * meaning forever, at speedScale.
+     * meaning forever, at speedScale; nothing without a file or base name.
      */
     public void startAnimation(StormHashMap timing, String baseName, int numberOfPlays, float speedScale) {
         String file = timing != null ? timing.getString("file") : null;
-        if (file == null || baseName == null) {
+        if (file == null || baseName == null || baseName.length() == 0) {
             return;
         }
         MotionBillboardPrimitive motion = motionBillboard();
@@ -148,9 +148,14 @@ public class CitizenDriveStarBase extends SelfRefreshDriveStar implements Motion
         }
     }
 
+    /** Stands the shown billboards on position(), the citizen's cell point; their offsets are its place in the cell. */
     @Override
     protected void selfRefresh() {
-        position();
+        Vertex cellPoint = position();
+        BillboardPrimitive[] shown = new BillboardPrimitive[kMaxPickBillboards];
+        for (int i = billboardList(shown) - 1; i >= 0; i--) {
+            shown[i].setPosition(cellPoint);
+        }
         if (citizen() != null && citizen().path != null) {
             updateOrientation(); // a citizen aims along its path; one that never walked has none
         }
