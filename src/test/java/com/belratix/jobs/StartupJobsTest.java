@@ -112,6 +112,22 @@ public class StartupJobsTest {
         Board board = GameContext.instance_2().board;
         assertTrue(models.containsAll(board.getCells()));
         assertTrue(models.contains(board.getLand()) && models.contains(board.getProceduralLand()));
+        // Frames drawn through the GL stand-in fetch the textures that the board's items name, each one served (no 404)
+        // and drawn: as many textures drawn as fetched.
+        int before = GameLauncher.Host.server.gets().size();
+        Set<String> images = new HashSet<String>();
+        for (int i = 0; i < 50 && (i < 10 || GameLauncher.drawnTextures.size() < images.size()); i++) {
+            GameLauncher.drawFrame();
+            List<String> gets = GameLauncher.Host.server.gets();
+            for (String get : gets.subList(before, gets.size())) {
+                assertTrue(get, new File("stubs/content", get.replaceFirst("^/content/\\d+/", "")).isFile());
+                if (get.contains("/images/")) {
+                    images.add(get.substring(get.lastIndexOf('/') + 1));
+                }
+            }
+        }
+        for (Cell c : board.getCells()) assertTrue(c.getItem().name, images.contains(c.getItem().itemView.getArray("textures").get(0)));
+        assertEquals(images.size(), GameLauncher.drawnTextures.size());
     }
 
     /** Jobs 2, 3: login writes the offline cache; the next start reads it back into GameContext.cached*. */
