@@ -183,8 +183,12 @@ public class GameLauncher {
     }
 
     private static void buttons(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof Button) b.append(" [").append(((Button) v).getText()).append(']');
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof Button) {
+            b.append(" [").append(((Button) v).getText()).append(']');
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) buttons(((ViewGroup) v).getChildAt(i), b);
         }

@@ -38,13 +38,17 @@ public class MatrixStack {
 	}
 
 	public void push() {
-		if (top + 16 >= stack.length) throw new IllegalStateException("matrix stack overflow");
+		if (top + 16 >= stack.length) {
+			throw new IllegalStateException("matrix stack overflow");
+		}
 		System.arraycopy(stack, top, stack, top + 16, 16);
 		top += 16;
 	}
 
 	public void pop() {
-		if (top == 0) throw new IllegalStateException("matrix stack underflow");
+		if (top == 0) {
+			throw new IllegalStateException("matrix stack underflow");
+		}
 		top -= 16;
 	}
 

@@ -33,107 +33,149 @@ public class MatrixTrackingGL implements GL10 {
 
 	public void glLoadIdentity() {
 		gl.glLoadIdentity();
-		if (current != null) current.loadIdentity();
+		if (current != null) {
+			current.loadIdentity();
+		}
 	}
 
 	public void glLoadMatrixf(float[] m, int offset) {
 		gl.glLoadMatrixf(m, offset);
-		if (current != null) current.loadMatrix(m, offset);
+		if (current != null) {
+			current.loadMatrix(m, offset);
+		}
 	}
 
 	public void glLoadMatrixf(FloatBuffer m) {
 		gl.glLoadMatrixf(m);
-		if (current != null) current.loadMatrix(read(m), 0);
+		if (current != null) {
+			current.loadMatrix(read(m), 0);
+		}
 	}
 
 	public void glLoadMatrixx(int[] m, int offset) {
 		gl.glLoadMatrixx(m, offset);
-		if (current != null) current.loadMatrix(fixed(m, offset), 0);
+		if (current != null) {
+			current.loadMatrix(fixed(m, offset), 0);
+		}
 	}
 
 	public void glLoadMatrixx(IntBuffer m) {
 		gl.glLoadMatrixx(m);
-		if (current != null) current.loadMatrix(fixed(read(m), 0), 0);
+		if (current != null) {
+			current.loadMatrix(fixed(read(m), 0), 0);
+		}
 	}
 
 	public void glMultMatrixf(float[] m, int offset) {
 		gl.glMultMatrixf(m, offset);
-		if (current != null) current.multMatrix(m, offset);
+		if (current != null) {
+			current.multMatrix(m, offset);
+		}
 	}
 
 	public void glMultMatrixf(FloatBuffer m) {
 		gl.glMultMatrixf(m);
-		if (current != null) current.multMatrix(read(m), 0);
+		if (current != null) {
+			current.multMatrix(read(m), 0);
+		}
 	}
 
 	public void glMultMatrixx(int[] m, int offset) {
 		gl.glMultMatrixx(m, offset);
-		if (current != null) current.multMatrix(fixed(m, offset), 0);
+		if (current != null) {
+			current.multMatrix(fixed(m, offset), 0);
+		}
 	}
 
 	public void glMultMatrixx(IntBuffer m) {
 		gl.glMultMatrixx(m);
-		if (current != null) current.multMatrix(fixed(read(m), 0), 0);
+		if (current != null) {
+			current.multMatrix(fixed(read(m), 0), 0);
+		}
 	}
 
 	public void glPushMatrix() {
 		gl.glPushMatrix();
-		if (current != null) current.push();
+		if (current != null) {
+			current.push();
+		}
 	}
 
 	public void glPopMatrix() {
 		gl.glPopMatrix();
-		if (current != null) current.pop();
+		if (current != null) {
+			current.pop();
+		}
 	}
 
 	public void glRotatef(float angle, float x, float y, float z) {
 		gl.glRotatef(angle, x, y, z);
-		if (current != null) current.rotate(angle, x, y, z);
+		if (current != null) {
+			current.rotate(angle, x, y, z);
+		}
 	}
 
 	public void glRotatex(int angle, int x, int y, int z) {
 		gl.glRotatex(angle, x, y, z);
-		if (current != null) current.rotate(f(angle), f(x), f(y), f(z));
+		if (current != null) {
+			current.rotate(f(angle), f(x), f(y), f(z));
+		}
 	}
 
 	public void glScalef(float x, float y, float z) {
 		gl.glScalef(x, y, z);
-		if (current != null) current.scale(x, y, z);
+		if (current != null) {
+			current.scale(x, y, z);
+		}
 	}
 
 	public void glScalex(int x, int y, int z) {
 		gl.glScalex(x, y, z);
-		if (current != null) current.scale(f(x), f(y), f(z));
+		if (current != null) {
+			current.scale(f(x), f(y), f(z));
+		}
 	}
 
 	public void glTranslatef(float x, float y, float z) {
 		gl.glTranslatef(x, y, z);
-		if (current != null) current.translate(x, y, z);
+		if (current != null) {
+			current.translate(x, y, z);
+		}
 	}
 
 	public void glTranslatex(int x, int y, int z) {
 		gl.glTranslatex(x, y, z);
-		if (current != null) current.translate(f(x), f(y), f(z));
+		if (current != null) {
+			current.translate(f(x), f(y), f(z));
+		}
 	}
 
 	public void glFrustumf(float l, float r, float b, float t, float n, float fa) {
 		gl.glFrustumf(l, r, b, t, n, fa);
-		if (current != null) current.frustum(l, r, b, t, n, fa);
+		if (current != null) {
+			current.frustum(l, r, b, t, n, fa);
+		}
 	}
 
 	public void glFrustumx(int l, int r, int b, int t, int n, int fa) {
 		gl.glFrustumx(l, r, b, t, n, fa);
-		if (current != null) current.frustum(f(l), f(r), f(b), f(t), f(n), f(fa));
+		if (current != null) {
+			current.frustum(f(l), f(r), f(b), f(t), f(n), f(fa));
+		}
 	}
 
 	public void glOrthof(float l, float r, float b, float t, float n, float fa) {
 		gl.glOrthof(l, r, b, t, n, fa);
-		if (current != null) current.ortho(l, r, b, t, n, fa);
+		if (current != null) {
+			current.ortho(l, r, b, t, n, fa);
+		}
 	}
 
 	public void glOrthox(int l, int r, int b, int t, int n, int fa) {
 		gl.glOrthox(l, r, b, t, n, fa);
-		if (current != null) current.ortho(f(l), f(r), f(b), f(t), f(n), f(fa));
+		if (current != null) {
+			current.ortho(f(l), f(r), f(b), f(t), f(n), f(fa));
+		}
 	}
 
 	/** 16.16 fixed point to float. */

@@ -51,7 +51,9 @@ import org.junit.runner.RunWith;
 public class BoardJobsTest {
 
     static <T> List<T> find(View v, Class<T> c, List<T> out) {
-        if (c.isInstance(v)) out.add(c.cast(v));
+        if (c.isInstance(v)) {
+            out.add(c.cast(v));
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), c, out);
         }
@@ -67,7 +69,9 @@ public class BoardJobsTest {
     static String texts(View v) {
         StringBuilder b = new StringBuilder();
         for (TextView t : find(v, TextView.class, new ArrayList<TextView>())) {
-            if (t.getVisibility() == View.VISIBLE) b.append(t.getText()).append('|');
+            if (t.getVisibility() == View.VISIBLE) {
+                b.append(t.getText()).append('|');
+            }
         }
         return b.toString();
     }
@@ -198,7 +202,9 @@ public class BoardJobsTest {
         for (int tab = 0; tab < 10; tab++) {
             game.marketTabView.selectTab(tab);
             for (MarketItemView c : find(game.marketTabView, MarketItemView.class, new ArrayList<MarketItemView>())) {
-                if (texts(c).contains(name)) return c;
+                if (texts(c).contains(name)) {
+                    return c;
+                }
             }
         }
         throw new AssertionError(name);

@@ -98,7 +98,9 @@ public class CreatureJobsTest {
     }
 
     static <T> List<T> find(View v, Class<T> c, List<T> out) {
-        if (c.isInstance(v)) out.add(c.cast(v));
+        if (c.isInstance(v)) {
+            out.add(c.cast(v));
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), c, out);
         }
@@ -401,7 +403,9 @@ public class CreatureJobsTest {
         List<CreatureSelectRowView> rows = new ArrayList<CreatureSelectRowView>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);
-            if (v instanceof CreatureSelectRowView) rows.add((CreatureSelectRowView) v);
+            if (v instanceof CreatureSelectRowView) {
+                rows.add((CreatureSelectRowView) v);
+            }
         }
         return rows;
     }

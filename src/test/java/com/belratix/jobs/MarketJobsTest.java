@@ -46,7 +46,9 @@ public class MarketJobsTest {
     /** Views of type c under root, in layout order. */
     static <T extends View> List<T> find(View root, Class<T> c) {
         List<T> out = new ArrayList<T>();
-        if (c.isInstance(root)) out.add(c.cast(root));
+        if (c.isInstance(root)) {
+            out.add(c.cast(root));
+        }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), c));
         }
@@ -60,7 +62,9 @@ public class MarketJobsTest {
     /** The card of the item named name on the screen. */
     static <T extends View> T card(Activity a, Class<T> c, String name) {
         for (T v : find(a.getWindow().getDecorView(), c)) {
-            if (text(v, R.id.item_name_label).equals(name)) return v;
+            if (text(v, R.id.item_name_label).equals(name)) {
+                return v;
+            }
         }
         return null;
     }
@@ -68,7 +72,9 @@ public class MarketJobsTest {
     /** The message dialog showing text, null when none does (login notices may show as well). */
     static MessageDialogView message(Activity a, String text) {
         for (MessageDialogView d : find(a.getWindow().getDecorView(), MessageDialogView.class)) {
-            if (text(d, R.id.description_label).equals(text)) return d;
+            if (text(d, R.id.description_label).equals(text)) {
+                return d;
+            }
         }
         return null;
     }
@@ -83,7 +89,9 @@ public class MarketJobsTest {
     static boolean has(List<String> events, String name, String args) {
         for (String e : events) {
             String[] f = e.split(",");
-            if (f[0].equals(name) && e.substring(0, e.lastIndexOf(',')).endsWith("," + args)) return true;
+            if (f[0].equals(name) && e.substring(0, e.lastIndexOf(',')).endsWith("," + args)) {
+                return true;
+            }
         }
         return false;
     }

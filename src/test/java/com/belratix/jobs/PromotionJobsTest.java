@@ -97,7 +97,9 @@ public class PromotionJobsTest {
         // the login dialogs' timer shows it once the player has closed the notices on screen
         long end = System.currentTimeMillis() + 10000;
         while (!(topDialog() instanceof PromotionAdDialogView) && System.currentTimeMillis() < end) {
-            if (topDialog() != null) topDialog().dismiss();
+            if (topDialog() != null) {
+                topDialog().dismiss();
+            }
             GameLauncher.idle(200);
         }
         PromotionAdDialogView dialog = (PromotionAdDialogView) topDialog();

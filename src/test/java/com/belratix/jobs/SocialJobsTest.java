@@ -60,7 +60,9 @@ public class SocialJobsTest {
 
     /** The views of type c under v, in order. */
     static <T> List<T> find(View v, Class<T> c, List<T> out) {
-        if (c.isInstance(v)) out.add(c.cast(v));
+        if (c.isInstance(v)) {
+            out.add(c.cast(v));
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), c, out);
         }

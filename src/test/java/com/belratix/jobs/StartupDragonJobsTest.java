@@ -76,7 +76,9 @@ public class StartupDragonJobsTest {
 
     static ConnectionErrorDialogView dialog(ViewGroup content) {
         for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof ConnectionErrorDialogView) return (ConnectionErrorDialogView) content.getChildAt(i);
+            if (content.getChildAt(i) instanceof ConnectionErrorDialogView) {
+                return (ConnectionErrorDialogView) content.getChildAt(i);
+            }
         }
         return null;
     }

@@ -107,7 +107,9 @@ public class StartupJobsTest {
         Set<Object> models = new HashSet<Object>();
         for (DriveStar s : scene.stars()) {
             models.add(s.model);
-            if (s.model == cell("Bush") || s.model == cell("Rock")) assertTrue(s instanceof FoliageDriveStar);
+            if (s.model == cell("Bush") || s.model == cell("Rock")) {
+                assertTrue(s instanceof FoliageDriveStar);
+            }
         }
         Board board = GameContext.instance_2().board;
         assertTrue(models.containsAll(board.getCells()));
@@ -312,14 +314,18 @@ public class StartupJobsTest {
 
     static boolean loopThreadAlive() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals("GCT-" + GameContext.instance_2().userInfo.id) && t.isAlive()) return true;
+            if (t.getName().equals("GCT-" + GameContext.instance_2().userInfo.id) && t.isAlive()) {
+                return true;
+            }
         }
         return false;
     }
 
     static Cell cell(String name) {
         for (Cell c : GameContext.instance_2().board.getCells()) {
-            if (c.getItem() != null && name.equals(c.getItem().name)) return c;
+            if (c.getItem() != null && name.equals(c.getItem().name)) {
+                return c;
+            }
         }
         throw new AssertionError("no " + name);
     }
@@ -382,14 +388,20 @@ public class StartupJobsTest {
     }
 
     private static boolean collect(View v, List<String> out, String click) {
-        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
         if (v instanceof Button) {
             out.add("[" + ((Button) v).getText() + "]");
-            if (((Button) v).getText().toString().equals(click)) return v.performClick() || true;
+            if (((Button) v).getText().toString().equals(click)) {
+                return v.performClick() || true;
+            }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (collect(((ViewGroup) v).getChildAt(i), out, click)) return true;
+                if (collect(((ViewGroup) v).getChildAt(i), out, click)) {
+                    return true;
+                }
             }
         }
         return false;

@@ -50,7 +50,9 @@ public class TutorialJobsTest {
     static List<CreatureTutorialArrowDriveStar> arrows() {
         List<CreatureTutorialArrowDriveStar> out = new ArrayList<CreatureTutorialArrowDriveStar>();
         for (DriveStar s : DriveScene.instance().stars()) {
-            if (s instanceof CreatureTutorialArrowDriveStar) out.add((CreatureTutorialArrowDriveStar) s);
+            if (s instanceof CreatureTutorialArrowDriveStar) {
+                out.add((CreatureTutorialArrowDriveStar) s);
+            }
         }
         return out;
     }

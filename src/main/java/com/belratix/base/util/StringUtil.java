@@ -41,9 +41,15 @@ public class StringUtil {
     public static String shortTimeRemainingString(double secondsLeft) {
         long seconds = Math.max(0, (long) Math.ceil(secondsLeft));
         long d = seconds / 86400, h = seconds % 86400 / 3600, m = seconds % 3600 / 60, s = seconds % 60;
-        if (d > 0) return d + "d " + h + "h";
-        if (h > 0) return h + "h " + m + "m";
-        if (m > 0) return m + "m " + s + "s";
+        if (d > 0) {
+            return d + "d " + h + "h";
+        }
+        if (h > 0) {
+            return h + "h " + m + "m";
+        }
+        if (m > 0) {
+            return m + "m " + s + "s";
+        }
         return s + "s";
     }
 }

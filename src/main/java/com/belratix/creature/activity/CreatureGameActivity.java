@@ -99,8 +99,11 @@ public class CreatureGameActivity extends GameActivityBase {
         }
         itemDetailsView.update(cell);
         itemModifyView.update(cell);
-        if (cell != null && GameContext.instance_2().isCurrentBoardHome()) itemModifyView.show();
-        else itemModifyView.hide();
+        if (cell != null && GameContext.instance_2().isCurrentBoardHome()) {
+            itemModifyView.show();
+        } else {
+            itemModifyView.hide();
+        }
     }
 
     public boolean inMovingEditingMode() {
@@ -122,7 +125,9 @@ public class CreatureGameActivity extends GameActivityBase {
     }
 
     protected void moveMovingCellTo(Vertex point) {
-        if (movingCell == null || point == null) return;
+        if (movingCell == null || point == null) {
+            return;
+        }
         movingCell.x = (int) (point.x * 120);
         movingCell.z = (int) (point.z * 120);
         movingCell.refreshView();
@@ -205,7 +210,9 @@ public class CreatureGameActivity extends GameActivityBase {
         placeFrom = from;
         GameController.instance().selectedCitizenItemId = itemId;
         ContextMenu.menu().showMenuWithTarget("place-menu", this);
-        if (to != null) GameController.instance().focusCameraOnPoint(to.getPoint());
+        if (to != null) {
+            GameController.instance().focusCameraOnPoint(to.getPoint());
+        }
         refreshBoard();
     }
 
@@ -224,17 +231,23 @@ public class CreatureGameActivity extends GameActivityBase {
      * Returns false when the cell does not take the citizen.
      */
     public boolean placeCitizenAtCell(Cell cell) {
-        if (!placingCitizen || cell == null) return false;
+        if (!placingCitizen || cell == null) {
+            return false;
+        }
         BoardManager bm = BoardManager.instance_2();
         int itemId = GameController.instance().selectedCitizenItemId;
         Item item = cell.getItem();
         switch (placeCitizenMode) {
         case Roost:
-            if (!item.isRoost() || !cell.canAddEgg()) return false;
+            if (!item.isRoost() || !cell.canAddEgg()) {
+                return false;
+            }
             bm.buyCitizen(itemId, cell);
             break;
         case Habitat:
-            if (!item.isHabitat() || !bm.canMoveCitizenToHabitat(itemId, cell)) return false;
+            if (!item.isHabitat() || !bm.canMoveCitizenToHabitat(itemId, cell)) {
+                return false;
+            }
             if (placeCitizenId == 0) {
                 hatchEgg(placeFrom, cell);
             } else {
@@ -242,7 +255,9 @@ public class CreatureGameActivity extends GameActivityBase {
             }
             break;
         case MetamorphosisCave:
-            if (!cell.canAddToMetamorphosisCave()) return false;
+            if (!cell.canAddToMetamorphosisCave()) {
+                return false;
+            }
             startMorphStage1(placeCitizenId, cell);
             break;
         default:
@@ -259,13 +274,17 @@ public class CreatureGameActivity extends GameActivityBase {
     /** Takes the citizen into the cave and starts its metamorphosis; it stays listed in its habitat. */
     public void startMorphStage1(int citizenId, Cell cave) {
         Citizen citizen = Board.currentBoard().citizens.get(String.valueOf(citizenId));
-        if (citizen == null || cave == null) return;
+        if (citizen == null || cave == null) {
+            return;
+        }
         cave.addCitizen(citizenId);
         cave.secondaryItemId = citizen.itemId;
         cave.startTime = GameContext.instance_2().now();
         cave.refreshView();
         Cell habitat = BoardManager.instance_2().habitatOfCitizen(citizen);
-        if (habitat != null) habitat.refreshView();
+        if (habitat != null) {
+            habitat.refreshView();
+        }
         CreatureGameController.addChange("StartMorph", cave.x, cave.z, citizenId);
         GameController.instance().setSelectedCellWithCameraFocus(cave);
     }
@@ -274,7 +293,9 @@ public class CreatureGameActivity extends GameActivityBase {
     protected void moveCitizen(int citizenId, Cell to) {
         Board board = Board.currentBoard();
         Citizen citizen = board.citizens.get(String.valueOf(citizenId));
-        if (citizen == null) return;
+        if (citizen == null) {
+            return;
+        }
         for (Cell c : board.getCells()) {
             if (c.getItem().isHabitat() && c.hasCitizen(citizenId)) {
                 c.removeCitizen(citizenId);
@@ -340,7 +361,9 @@ public class CreatureGameActivity extends GameActivityBase {
     public void populateImageViewSequence(List<ImageView> views, List<Integer> resIds) {
         for (int i = 0; i < views.size(); i++) {
             ImageView v = views.get(i);
-            if (v == null) continue;
+            if (v == null) {
+                continue;
+            }
             if (resIds != null && i < resIds.size()) {
                 v.setImageResource(resIds.get(i));
                 v.setVisibility(View.VISIBLE);
@@ -403,7 +426,9 @@ public class CreatureGameActivity extends GameActivityBase {
     /** The first farm that can grow food now, or null. */
     public Cell firstAvailableFarm() {
         Board board = GameContext.instance_2().board;
-        if (board == null) return null;
+        if (board == null) {
+            return null;
+        }
         for (Cell cell : board.getCells()) {
             if (cell.getItem().isFarm() && !cell.isUnderConstruction() && cell.secondaryItemId <= 0) {
                 return cell;
@@ -429,7 +454,9 @@ public class CreatureGameActivity extends GameActivityBase {
 
     protected void refreshBoard() {
         Board board = Board.currentBoard();
-        if (board != null) board.refreshAll();
+        if (board != null) {
+            board.refreshAll();
+        }
     }
 
     /* HUD MENU ACTIONS (contextMenu.json)
@@ -465,7 +492,9 @@ public class CreatureGameActivity extends GameActivityBase {
     /** Opens the production screen for the selected farm. */
     public void menuClickPlant() {
         Cell cell = GameController.instance().selectedCell;
-        if (cell == null) return;
+        if (cell == null) {
+            return;
+        }
         CallCenter.set("ProductionActivity", "factoryCell", cell);
         AppBase.jumpToPage("ProductionActivity", R.anim.slide_up, 0, AppBase.menuSlideInSound);
     }
@@ -483,7 +512,9 @@ public class CreatureGameActivity extends GameActivityBase {
     /** Moves the selected cell. */
     public void menuClickMove() {
         Cell cell = GameController.instance().selectedCell;
-        if (cell == null || !cell.canMove()) return;
+        if (cell == null || !cell.canMove()) {
+            return;
+        }
         ItemMoveView view = ItemMoveView.instance();
         view.update(cell, null);
         view.show();
@@ -502,13 +533,17 @@ public class CreatureGameActivity extends GameActivityBase {
 
     public void menuClickClose() {
         GameController.instance().setSelectedCell(null);
-        if (marketTabMode) exitMarketTabMode();
+        if (marketTabMode) {
+            exitMarketTabMode();
+        }
         GameController.instance().showMainContextMenu();
     }
 
     @Override
     public void onBackPressed() {
-        if (ViewUtil.handleBackPressed()) return;
+        if (ViewUtil.handleBackPressed()) {
+            return;
+        }
         if (placingCitizen) {
             exitPlaceCitizenMode();
         } else if (inMovingEditingMode()) {

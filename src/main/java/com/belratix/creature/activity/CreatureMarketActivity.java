@@ -67,7 +67,9 @@ public class CreatureMarketActivity extends ProductionActivityBase {
         TreeSet<Integer> keys = new TreeSet<Integer>();
         if (GameContext.instance_2().items != null) {
             for (Item item : GameContext.instance_2().items.values()) {
-                if (staticIsItemVisible(item)) keys.add(item.category * 100 + item.subcategory);
+                if (staticIsItemVisible(item)) {
+                    keys.add(item.category * 100 + item.subcategory);
+                }
             }
         }
         return new ArrayList<Integer>(keys);
@@ -81,9 +83,13 @@ public class CreatureMarketActivity extends ProductionActivityBase {
 
     /** Whether the market sells the item. */
     public static boolean staticIsItemVisible(Item item) {
-        if (item == null || item.isLoot()) return false;
+        if (item == null || item.isLoot()) {
+            return false;
+        }
         for (int c : MARKET_CATEGORIES) {
-            if (item.category == c) return true;
+            if (item.category == c) {
+                return true;
+            }
         }
         return false;
     }
@@ -130,7 +136,9 @@ public class CreatureMarketActivity extends ProductionActivityBase {
     /** Shows the category of the item and scrolls to its page. */
     public void goToPageForItemId(int itemId) {
         Item item = Item.loadById(itemId);
-        if (item == null) return;
+        if (item == null) {
+            return;
+        }
         showCategory(item.category, item.subcategory);
         int index = visibleItems().indexOf(item);
         if (index > 0 && pages.getChildCount() > 0) {
@@ -152,13 +160,19 @@ public class CreatureMarketActivity extends ProductionActivityBase {
      */
     public static boolean checkIfUserCanBuyItem(Item item, int qty, boolean showDialog, Context context) {
         UserInfo user = GameContext.instance_2().userInfo;
-        if (item.minLevel > user.getLevel() && !item.isUnlocked()) return false;
+        if (item.minLevel > user.getLevel() && !item.isUnlocked()) {
+            return false;
+        }
         if (item.cost * qty > user.cash) {
-            if (showDialog) DialogManager.instance().showInsufficientCashDialog(context, item.id);
+            if (showDialog) {
+                DialogManager.instance().showInsufficientCashDialog(context, item.id);
+            }
             return false;
         }
         if ((long) item.favorCost * qty > user.favorAmount) {
-            if (showDialog) DialogManager.instance().showDialog(context, "dialogInsufficientFP");
+            if (showDialog) {
+                DialogManager.instance().showDialog(context, "dialogInsufficientFP");
+            }
             return false;
         }
         return true;
@@ -170,7 +184,9 @@ public class CreatureMarketActivity extends ProductionActivityBase {
      */
     public static void buyItem(int itemId) {
         Item item = Item.loadById(itemId);
-        if (item == null) return;
+        if (item == null) {
+            return;
+        }
         if (item.rewardType == 1) {
             ViewUtil.setProcessing(false);
             if (BoardManager.instance_2().addExpansion(itemId, item.favorCost > 0) != null) {
@@ -190,7 +206,9 @@ public class CreatureMarketActivity extends ProductionActivityBase {
      */
     public static void buyItemWithSuccessSound(int itemId, int qty, String sound) {
         Item item = Item.loadById(itemId);
-        if (item == null || !checkIfUserCanBuyItem(item, qty, true, AppBase.instance_2().currentActivity())) return;
+        if (item == null || !checkIfUserCanBuyItem(item, qty, true, AppBase.instance_2().currentActivity())) {
+            return;
+        }
         UserInfo user = GameContext.instance_2().userInfo;
         user.adjustCashAmount((int) (item.cost * qty));
         user.adjustFavorAmount(item.favorCost * qty);
@@ -200,6 +218,8 @@ public class CreatureMarketActivity extends ProductionActivityBase {
             user.food += item.favorCost * user.foodRedemptionBasisAtCurrentLevel() * qty;
         }
         CreatureGameController.addChange("BuyItem", itemId, qty);
-        if (sound != null) SoundEffect.play(sound);
+        if (sound != null) {
+            SoundEffect.play(sound);
+        }
     }
 }

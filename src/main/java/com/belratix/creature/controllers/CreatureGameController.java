@@ -81,7 +81,9 @@ public class CreatureGameController extends RootGameController implements Select
         @Override
         public void initializeCitizens() {
             for (Citizen c : Board.currentBoard().citizens.values()) {
-                if (c.cell == null) continue;
+                if (c.cell == null) {
+                    continue;
+                }
                 c.delegate = this;
                 playNextAnimation(c);
             }
@@ -163,11 +165,15 @@ public class CreatureGameController extends RootGameController implements Select
             list = new ArrayList<PostGameDataUpdateDelegate>();
             postUpdateDelegates.put(dataName, list);
         }
-        if (!list.contains(delegate)) list.add(delegate);
+        if (!list.contains(delegate)) {
+            list.add(delegate);
+        }
     }
 
     protected void notifyPostGameDataUpdate(StormHashMap result) {
-        if (result == null) return;
+        if (result == null) {
+            return;
+        }
         StormHashMap gameData = result.getDictionary("gameData");
         for (Map.Entry<String, List<PostGameDataUpdateDelegate>> e : postUpdateDelegates.entrySet()) {
             if (result.containsKey(e.getKey()) || (gameData != null && gameData.containsKey(e.getKey()))) {
@@ -179,7 +185,9 @@ public class CreatureGameController extends RootGameController implements Select
     }
 
     public void addBoardToWorld(Board board) {
-        if (board == null) return;
+        if (board == null) {
+            return;
+        }
         boardInWorld = board;
         board.getLand().refreshView();
         board.getProceduralLand().refreshView();
@@ -201,10 +209,14 @@ public class CreatureGameController extends RootGameController implements Select
 
     /** Detaches the board's scene objects. */
     public void removeBoardFromWorld(Board board) {
-        if (board == null) return;
+        if (board == null) {
+            return;
+        }
         board.removeFromWorld();
         board.clearAssociatedView();
-        if (board == boardInWorld) boardInWorld = null;
+        if (board == boardInWorld) {
+            boardInWorld = null;
+        }
         for (Avatar a : avatars) a.reset();
         avatars.clear();
     }
@@ -235,13 +247,17 @@ public class CreatureGameController extends RootGameController implements Select
     /** Shows GameContext.foreignBoard (just loaded) in place of the board in the world. */
     protected void showForeignBoard() {
         GameContext gc = GameContext.instance_2();
-        if (gc.foreignBoard == null) return;
+        if (gc.foreignBoard == null) {
+            return;
+        }
         setSelectedCell(null);
         removeBoardFromWorld(boardInWorld);
         gc.setBoardType(CurrentBoardType.Foreign);
         waterableCells.clear();
         for (Cell cell : gc.foreignBoard.getCells()) {
-            if (cell.canWater() && !cell.isWatered()) waterableCells.add(cell);
+            if (cell.canWater() && !cell.isWatered()) {
+                waterableCells.add(cell);
+            }
         }
         addBoardToWorld(gc.foreignBoard);
         ContextMenu.menu().showMenuWithTarget("visit-menu", CallCenter.getGameActivity());
@@ -267,7 +283,9 @@ public class CreatureGameController extends RootGameController implements Select
                     timedSelectors.remove(i);
                 } else if (s.update(passedTime)) {
                     due.add(0, s);
-                    if (!s.isValid) timedSelectors.remove(i);
+                    if (!s.isValid) {
+                        timedSelectors.remove(i);
+                    }
                 }
             }
         }
@@ -275,7 +293,9 @@ public class CreatureGameController extends RootGameController implements Select
         for (Avatar a : new ArrayList<Avatar>(avatars)) {
             a.walk(passedTime);
             a.act();
-            if (!a.isActive()) avatars.remove(a);
+            if (!a.isActive()) {
+                avatars.remove(a);
+            }
         }
         ActionQueue.instance().handleFrame();
     }
@@ -286,8 +306,12 @@ public class CreatureGameController extends RootGameController implements Select
      */
     protected void spawnAvatar() {
         Board board = Board.currentBoard();
-        if (board == null) return;
-        if (board.pathFinder() == null) board.setupPathfinder();
+        if (board == null) {
+            return;
+        }
+        if (board.pathFinder() == null) {
+            board.setupPathfinder();
+        }
         AppConstants ac = GameContext.instance_2().appConstants;
         float limit = Math.min(ac.avatarNumberCap, Math.min(ac.ratioAvatarNumberToAttraction * (board.allStores.size() + board.allAnimals.size()),
                 ac.ratioAvatarNumberToNumberRoadCell * board.allRoads.size()));
@@ -303,7 +327,9 @@ public class CreatureGameController extends RootGameController implements Select
      * the current one), chosen by probabilityWeight.
      */
     protected void playNextAnimation(Citizen c) {
-        if (c.animationTimings() == null) return;
+        if (c.animationTimings() == null) {
+            return;
+        }
         List<String> keys = new ArrayList<String>();
         int total = 0;
         for (String k : c.availableNextAnimationTimings().keySet()) {
@@ -327,10 +353,14 @@ public class CreatureGameController extends RootGameController implements Select
         GameContext gc = GameContext.instance_2();
         StormHashMap avatarAds = gc.ads == null ? null : gc.ads.getDictionary("avatar");
         List<?> ads = avatarAds == null ? null : avatarAds.getArray("ads");
-        if (adShowingCitizenId != -1 || !gc.isCurrentBoardHome() || ads == null || ads.isEmpty() || !(ads.get(0) instanceof PromotionAdAvatar)) return;
+        if (adShowingCitizenId != -1 || !gc.isCurrentBoardHome() || ads == null || ads.isEmpty() || !(ads.get(0) instanceof PromotionAdAvatar)) {
+            return;
+        }
         List<Citizen> placed = new ArrayList<Citizen>();
         for (Citizen c : gc.board.citizens.values()) if (c.cell != null) placed.add(c);
-        if (!placed.isEmpty()) adShowingCitizenId = placed.get(AvatarBase.random.nextInt(placed.size())).citizenId;
+        if (!placed.isEmpty()) {
+            adShowingCitizenId = placed.get(AvatarBase.random.nextInt(placed.size())).citizenId;
+        }
     }
 
     /** Carries out the queued actions at once, before the state is saved. */
@@ -344,10 +374,16 @@ public class CreatureGameController extends RootGameController implements Select
     /** The move handler while an item is placed or moved, else the handler of the board shown. */
     public SelectionHandlerDelegate selectionHandler() {
         GameActivity gvc = CallCenter.getGameActivity();
-        if (gvc.inMovingEditingMode()) return gvc.moveHandler;
+        if (gvc.inMovingEditingMode()) {
+            return gvc.moveHandler;
+        }
         GameContext gc = GameContext.instance_2();
-        if (gc.isCurrentBoardHome()) return CreatureHomeSelectionHandler.instance();
-        if (gc.isCurrentBoardForeign()) return CreatureForeignSelectionHandler.instance();
+        if (gc.isCurrentBoardHome()) {
+            return CreatureHomeSelectionHandler.instance();
+        }
+        if (gc.isCurrentBoardForeign()) {
+            return CreatureForeignSelectionHandler.instance();
+        }
         return null;
     }
 
@@ -365,7 +401,9 @@ public class CreatureGameController extends RootGameController implements Select
 
     public void setSelectedCellWithCameraFocus(Cell cell) {
         setSelectedCell(cell);
-        if (cell != null) focusCameraOnPoint(cell.getPoint());
+        if (cell != null) {
+            focusCameraOnPoint(cell.getPoint());
+        }
     }
 
     public void focusCameraOnPoint(Vertex point) {
@@ -384,7 +422,9 @@ public class CreatureGameController extends RootGameController implements Select
      */
     public void refreshContextualMenu(Cell cell) {
         if (cell == null || !GameContext.instance_2().isCurrentBoardHome()) {
-            if (cell == null) showMainContextMenu();
+            if (cell == null) {
+                showMainContextMenu();
+            }
             return;
         }
         ArrayList<StormHashMap> extra = new ArrayList<StormHashMap>();
@@ -392,7 +432,9 @@ public class CreatureGameController extends RootGameController implements Select
             Board board = Board.currentBoard();
             for (Integer id : cell.citizens) {
                 Citizen c = board.citizens.get(String.valueOf(id));
-                if (c == null) continue;
+                if (c == null) {
+                    continue;
+                }
                 StormHashMap b = new StormHashMap();
                 b.put("id", "dragon" + id);
                 b.put("title", c.name);
@@ -417,7 +459,9 @@ public class CreatureGameController extends RootGameController implements Select
 
     /** Tapping a cell other than the selected one clicks. */
     public void playTapSoundIfNeeded(Cell cell) {
-        if (cell != selectedCell) AppBase.instance_2().playTapSound();
+        if (cell != selectedCell) {
+            AppBase.instance_2().playTapSound();
+        }
     }
 
     /** Counts a promotion ad the player saw on a citizen. */
@@ -448,7 +492,9 @@ public class CreatureGameController extends RootGameController implements Select
         case GameMode.GameActionPutInWorld:
         case GameMode.GameActionPutInWorldForFree:
         case GameMode.GameActionStorage:
-            if (item == null) return;
+            if (item == null) {
+                return;
+            }
             if (w.action == GameMode.GameActionStorage) {
                 BoardManager.instance_2().storeItem(w.itemId, -1);
             } else if (w.action == GameMode.GameActionPutInWorld) {
@@ -458,23 +504,33 @@ public class CreatureGameController extends RootGameController implements Select
             cell = new Cell(w.targetPoint, w.itemId);
             board.addCell(cell);
             cell.refreshView();
-            if (item.isRoad()) board.setupPathfinder();
+            if (item.isRoad()) {
+                board.setupPathfinder();
+            }
             break;
         case GameMode.GameActionUpgradeHabitat:
-            if (cell == null) return;
+            if (cell == null) {
+                return;
+            }
             charge(cell.getItem(), w.action);
             cell.startTime = now;
             cell.refreshView();
             break;
         case GameMode.GameActionHarvest:
-            if (cell == null) return;
+            if (cell == null) {
+                return;
+            }
             harvest(cell, now);
             break;
         case GameMode.GameActionCollectAnimal:
-            if (cell == null || !collectAnimal(cell)) return;
+            if (cell == null || !collectAnimal(cell)) {
+                return;
+            }
             break;
         case GameMode.GameActionClear:
-            if (cell == null) return;
+            if (cell == null) {
+                return;
+            }
             if (cell.startTime == 0) {
                 charge(cell.getItem(), w.action);
                 cell.startTime = now;
@@ -486,7 +542,9 @@ public class CreatureGameController extends RootGameController implements Select
             }
             break;
         case GameMode.GameActionWater:
-            if (cell == null || !waterableCells.remove(cell)) return;
+            if (cell == null || !waterableCells.remove(cell)) {
+                return;
+            }
             cell.flags |= CellBase.FLAG_WATERED;
             gc.foreignProfileInfo.water--;
             cell.refreshView();
@@ -516,13 +574,17 @@ public class CreatureGameController extends RootGameController implements Select
         Item item = cell.getItem();
         if (item.isHabitat()) {
             int amount = BoardManager.instance_2().habitatIncome(cell);
-            if (cell.storedIncome != null) cell.storedIncome.put("amount", 0);
+            if (cell.storedIncome != null) {
+                cell.storedIncome.put("amount", 0);
+            }
             gc.userInfo.cash += amount * UserItemMastery.incomeMultiplier(item.id);
             cell.startTime = now;
             cell.flags &= ~CellBase.FLAG_WATERED;
         } else {
             Item crop = cell.getSecondaryItem();
-            if (crop != null) gc.userInfo.food += crop.food * UserItemMastery.incomeMultiplier(crop.id);
+            if (crop != null) {
+                gc.userInfo.food += crop.food * UserItemMastery.incomeMultiplier(crop.id);
+            }
             cell.secondaryItemId = 0;
             cell.startTime = 0;
             cell.flags &= ~CellBase.FLAG_FINISHED;
@@ -552,10 +614,14 @@ public class CreatureGameController extends RootGameController implements Select
         } else if (cell.citizens != null) {
             for (Integer id : cell.citizens) {
                 Citizen c = board.citizens.get(String.valueOf(id));
-                if (c == null) continue;
+                if (c == null) {
+                    continue;
+                }
                 c.justMorphed = true;
                 Cell home = bm.habitatOfCitizen(c);
-                if (home != null) home.refreshView();
+                if (home != null) {
+                    home.refreshView();
+                }
             }
             cell.removeAllCitizens();
         }

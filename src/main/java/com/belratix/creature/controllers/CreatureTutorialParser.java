@@ -40,7 +40,9 @@ public class CreatureTutorialParser {
 
     /** Bounces the arrow by distance pixels, on and on. */
     public static void flashArrow(ImageView arrow, float distance) {
-        if (arrow == null) return;
+        if (arrow == null) {
+            return;
+        }
         TranslateAnimation a = new TranslateAnimation(0, 0, 0, distance);
         a.setDuration(500);
         a.setRepeatCount(Animation.INFINITE);
@@ -108,7 +110,9 @@ public class CreatureTutorialParser {
 
     /** Closes the open step when it is of this type. */
     protected boolean advanceIf(String type) {
-        if (!stepIs(type)) return false;
+        if (!stepIs(type)) {
+            return false;
+        }
         step++;
         openStep();
         return true;
@@ -117,7 +121,9 @@ public class CreatureTutorialParser {
     /** True outside the tutorial, or when the step has no target point or the point is it. */
     protected boolean pointAllowed(Vertex point) {
         StormHashMap s = currentStep();
-        if (s == null || !s.containsKey("x") || !s.containsKey("z")) return true;
+        if (s == null || !s.containsKey("x") || !s.containsKey("z")) {
+            return true;
+        }
         return point != null && (int) point.x == s.getInt("x") && (int) point.z == s.getInt("z");
     }
 
@@ -158,21 +164,31 @@ public class CreatureTutorialParser {
     /* STEP EVENTS
      *********************************************************************************************/
     public void tapThatDidNotConfirm(Vertex point) {
-        if (pointAllowed(point)) advanceIf("tap");
+        if (pointAllowed(point)) {
+            advanceIf("tap");
+        }
     }
 
     public void tappedOnCell(Cell cell) {
-        if (pointAllowed(cell.getPoint())) advanceIf("tapCell");
+        if (pointAllowed(cell.getPoint())) {
+            advanceIf("tapCell");
+        }
     }
 
     public void tappedOnEmptyLand(Vertex point) {
-        if (pointAllowed(point)) advanceIf("tapEmptyLand");
+        if (pointAllowed(point)) {
+            advanceIf("tapEmptyLand");
+        }
     }
 
     public void wrapperEnqueued(ActionWrapper wrapper) {
         StormHashMap s = currentStep();
-        if (s != null && s.containsKey("action") && s.getInt("action") != wrapper.action) return;
-        if (pointAllowed(wrapper.targetPoint)) advanceIf("enqueue");
+        if (s != null && s.containsKey("action") && s.getInt("action") != wrapper.action) {
+            return;
+        }
+        if (pointAllowed(wrapper.targetPoint)) {
+            advanceIf("enqueue");
+        }
     }
 
     public void tappedOnAcceptButton() {
@@ -194,7 +210,9 @@ public class CreatureTutorialParser {
     /** True when this feeding ends the "feed" step; the caller then closes its screen. */
     public boolean feedCitizen(int experience) {
         StormHashMap s = currentStep();
-        if (!stepIs("feed") || (s.containsKey("experience") && experience < s.getInt("experience"))) return false;
+        if (!stepIs("feed") || (s.containsKey("experience") && experience < s.getInt("experience"))) {
+            return false;
+        }
         step++;
         openStep();
         return true;

@@ -72,7 +72,9 @@ public class CreatureContextMenuView extends ContextMenuInterface {
     protected void invoke(StormHashMap item) {
         Object target = item.get("target");
         String action = item.getString("action");
-        if (target == null || action == null) return;
+        if (target == null || action == null) {
+            return;
+        }
         List<?> params = item.getArray("params");
         ContextMenu.invokeWithTarget(target, action, params == null ? new Object[0] : params.toArray());
     }
@@ -81,14 +83,18 @@ public class CreatureContextMenuView extends ContextMenuInterface {
     protected void update(String id) {
         Button b = buttons.get(id);
         StormHashMap item = items.get(id);
-        if (b == null) return;
+        if (b == null) {
+            return;
+        }
         String title = item.getString("title");
         String level = item.getString("level");
         b.setText(level == null || level.length() == 0 ? title : title + " (" + level + ")");
         String image = item.getString("buttonImageName");
         if (image != null && image.length() > 0) {
             int res = ImageUtil.getResourceIdByName(getContext(), image);
-            if (res != 0) b.setCompoundDrawablesWithIntrinsicBounds(0, res, 0, 0);
+            if (res != 0) {
+                b.setCompoundDrawablesWithIntrinsicBounds(0, res, 0, 0);
+            }
         }
     }
 
@@ -102,22 +108,30 @@ public class CreatureContextMenuView extends ContextMenuInterface {
 
     public void enableMenuItem(StormHashMap menuItem) {
         Button b = buttonFor(menuItem);
-        if (b != null) b.setEnabled(true);
+        if (b != null) {
+            b.setEnabled(true);
+        }
     }
 
     public void disableMenuItem(StormHashMap menuItem) {
         Button b = buttonFor(menuItem);
-        if (b != null) b.setEnabled(false);
+        if (b != null) {
+            b.setEnabled(false);
+        }
     }
 
     public void hideMenuItem(StormHashMap menuItem) {
         Button b = buttonFor(menuItem);
-        if (b != null) b.setVisibility(GONE);
+        if (b != null) {
+            b.setVisibility(GONE);
+        }
     }
 
     public void showMenuItem(StormHashMap menuItem) {
         Button b = buttonFor(menuItem);
-        if (b != null) b.setVisibility(VISIBLE);
+        if (b != null) {
+            b.setVisibility(VISIBLE);
+        }
     }
 
     protected Button buttonFor(StormHashMap menuItem) {
@@ -133,7 +147,9 @@ public class CreatureContextMenuView extends ContextMenuInterface {
 
     public void setAttribute(String attribute, Object value, String key) {
         StormHashMap item = items.get(key);
-        if (item == null) return;
+        if (item == null) {
+            return;
+        }
         item.put(attribute, value);
         update(key);
     }

@@ -22,7 +22,9 @@ public class FoliageDriveStar extends CreatureBuildingDriveStar
 	{
 		super.selfRefresh();
 		BillboardPrimitive b = billboard();
-		if (b == null || b.color == null) return;
+		if (b == null || b.color == null) {
+			return;
+		}
 		List<Object> dark = GameContext.instance_2().appConstants.foliageDarkColor;
 		if (cell().getStartTime() > 0 && dark != null && dark.size() >= 3) {
 			b.color.set(((Number) dark.get(0)).intValue(), ((Number) dark.get(1)).intValue(), ((Number) dark.get(2)).intValue(), b.color.a);

@@ -66,7 +66,9 @@ public class MessageFailureDialogView extends MessageDialogView {
 		this.selector = selector;
 		this.arg = arg;
 		this.argType = argType;
-		if (closeButton != null) closeButton.setVisibility(VISIBLE);
+		if (closeButton != null) {
+			closeButton.setVisibility(VISIBLE);
+		}
 	}
 
 	@Override

@@ -44,7 +44,9 @@ public abstract class GameActivityBase extends S8Activity {
 
     private final Runnable hideInfo = new Runnable() {
         public void run() {
-            if (infoLabel != null) infoLabel.setVisibility(View.GONE);
+            if (infoLabel != null) {
+                infoLabel.setVisibility(View.GONE);
+            }
         }
     };
 
@@ -92,7 +94,9 @@ public abstract class GameActivityBase extends S8Activity {
 
     /** Takes a view that outlives a screen off its old parent. */
     protected static void detach(View v) {
-        if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
+        if (v.getParent() != null) {
+            ((ViewGroup) v.getParent()).removeView(v);
+        }
     }
 
     /** One-time setup after the first successful login, before GameController.loadGame(). */
@@ -158,7 +162,9 @@ public abstract class GameActivityBase extends S8Activity {
     public void showInfoMessage(final String msg, final int kind, final int seconds) {
         AppBase.runOnUiThread(new Runnable() {
             public void run() {
-                if (infoLabel == null) return;
+                if (infoLabel == null) {
+                    return;
+                }
                 infoLabel.setText(msg);
                 infoLabel.setTextColor(kind == 1 ? Color.rgb(255, 120, 120) : Color.WHITE);
                 infoLabel.setVisibility(View.VISIBLE);
@@ -197,7 +203,9 @@ public abstract class GameActivityBase extends S8Activity {
     }
 
     public void minimizeMarketTabs() {
-        if (marketTabView != null) marketTabView.setVisibility(View.GONE);
+        if (marketTabView != null) {
+            marketTabView.setVisibility(View.GONE);
+        }
     }
 
     /** Takes the tab strip down and brings the main menu back. */
@@ -220,7 +228,9 @@ public abstract class GameActivityBase extends S8Activity {
     /** Loads and shows the board of the friend with this profile id. */
     public void gotoFriendsBoard(String profileId) {
         setMode(GameMode.GameModeNone, 0);
-        if (marketTabMode) exitMarketTabMode();
+        if (marketTabMode) {
+            exitMarketTabMode();
+        }
         GameController.instance().visitFriend(profileId);
     }
 
@@ -231,12 +241,16 @@ public abstract class GameActivityBase extends S8Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppBase.instance_2().eaglView != null) AppBase.instance_2().eaglView.onResume();
+        if (AppBase.instance_2().eaglView != null) {
+            AppBase.instance_2().eaglView.onResume();
+        }
     }
 
     @Override
     protected void onPause() {
-        if (AppBase.instance_2().eaglView != null) AppBase.instance_2().eaglView.onPause();
+        if (AppBase.instance_2().eaglView != null) {
+            AppBase.instance_2().eaglView.onPause();
+        }
         super.onPause();
     }
 

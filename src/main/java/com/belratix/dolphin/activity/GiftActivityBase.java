@@ -22,10 +22,14 @@ public class GiftActivityBase extends S8Activity {
 	protected void onCreate() {
 		super.onCreate();
 		setListLayout("Send a gift");
-		if (GameContext.instance_2().giftItems == null) return;
+		if (GameContext.instance_2().giftItems == null) {
+			return;
+		}
 		for (String key : GameContext.instance_2().giftItems.keySet()) {
 			final Item item = Item.loadById(Integer.parseInt(key));
-			if (item == null) continue;
+			if (item == null) {
+				continue;
+			}
 			Button b = new Button(this);
 			b.setText(item.name);
 			b.setOnClickListener(new View.OnClickListener() {

@@ -30,10 +30,14 @@ public class GiftRecipientActivity extends S8Activity {
 		super.onCreate();
 		Item item = Item.loadById(itemId);
 		setListLayout("Send " + (item == null ? "a gift" : item.name) + " to:");
-		if (GameContext.instance_2().groupMembers == null) return;
+		if (GameContext.instance_2().groupMembers == null) {
+			return;
+		}
 		for (StormHashMap member : GameContext.instance_2().groupMembers) {
 			final String id = member.getString("accountId");
-			if (id == null) continue;
+			if (id == null) {
+				continue;
+			}
 			Button b = new Button(this);
 			b.setText(member.getString("name"));
 			b.setOnClickListener(new View.OnClickListener() {

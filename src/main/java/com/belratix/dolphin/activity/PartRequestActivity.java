@@ -28,15 +28,21 @@ public class PartRequestActivity extends S8Activity {
 		super.onCreate();
 		Item item = Item.loadById(itemId);
 		setListLayout("Ask your neighbors for " + (item == null ? "a part" : item.name));
-		if (GameContext.instance_2().groupMembers == null) return;
+		if (GameContext.instance_2().groupMembers == null) {
+			return;
+		}
 		StringBuilder all = new StringBuilder();
 		for (StormHashMap member : GameContext.instance_2().groupMembers) {
 			String id = member.getString("accountId");
-			if (id == null) continue;
+			if (id == null) {
+				continue;
+			}
 			all.append(all.length() > 0 ? "," : "").append(id);
 			addAskButton("Ask " + member.getString("name"), id);
 		}
-		if (all.length() > 0) addAskButton("Ask all", all.toString());
+		if (all.length() > 0) {
+			addAskButton("Ask all", all.toString());
+		}
 	}
 
 	protected void addAskButton(String title, final String accountIds) {

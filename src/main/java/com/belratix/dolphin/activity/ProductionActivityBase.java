@@ -76,7 +76,9 @@ public abstract class ProductionActivityBase extends S8Activity {
     /** The items of the current category and subcategory that pass isItemVisible, in display order. */
     protected List<Object> visibleItems() {
         List<Object> list = new ArrayList<Object>();
-        if (GameContext.instance_2().items == null) return list;
+        if (GameContext.instance_2().items == null) {
+            return list;
+        }
         for (Item item : GameContext.instance_2().items.values()) {
             if (item.category == currentCategory && item.subcategory == currentSubcategory && isItemVisible(item)) {
                 list.add(item);
@@ -89,7 +91,9 @@ public abstract class ProductionActivityBase extends S8Activity {
     /** Lays the visible items out as cards, page by page. */
     @Override
     public void refresh() {
-        if (pages == null) return;
+        if (pages == null) {
+            return;
+        }
         pages.removeAllViews();
         float d = getResources().getDisplayMetrics().density;
         int w = (int) (getItemWidth() * d), h = (int) (getItemHeight() * d), gap = (int) (getHorizontalSpacing() * d);
@@ -106,7 +110,9 @@ public abstract class ProductionActivityBase extends S8Activity {
             int row = rowFirst ? k / cols : k % rows;
             int col = rowFirst ? k % cols : k / rows;
             View card = newItemView((Item) items.get(i));
-            if (card == null) continue;
+            if (card == null) {
+                continue;
+            }
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
             lp.leftMargin = col * (w + gap);
             lp.topMargin = row * h;
@@ -130,7 +136,9 @@ public abstract class ProductionActivityBase extends S8Activity {
 
     @Override
     public void dealloc() {
-        if (pages != null) pages.removeAllViews();
+        if (pages != null) {
+            pages.removeAllViews();
+        }
         super.dealloc();
     }
 

@@ -54,7 +54,9 @@ public class ProfileActivity extends S8Activity {
 
 	@Override
 	public void refresh() {
-		if (listContainer == null) return;
+		if (listContainer == null) {
+			return;
+		}
 		listContainer.removeAllViews();
 		addHeaderViews();
 		listContainer.addView(new WallCommentHeader(this, profileId));
@@ -92,7 +94,9 @@ public class ProfileActivity extends S8Activity {
 	/** Deletes a comment of the player's own wall. */
 	public void deleteComment(String messageId) {
 		for (Iterator<Object> i = wall.iterator(); i.hasNext();) {
-			if (messageId.equals(((StormHashMap) i.next()).getString("messageId"))) i.remove();
+			if (messageId.equals(((StormHashMap) i.next()).getString("messageId"))) {
+				i.remove();
+			}
 		}
 		StormApi.instance_2().call("deleteComment", params("messageId", messageId), null);
 	}

@@ -19,7 +19,9 @@ public class SocialActivity extends S8Activity {
 	@Override
 	public void refresh() {
 		listContainer.removeAllViews();
-		if (GameContext.instance_2().groupMembers == null) return;
+		if (GameContext.instance_2().groupMembers == null) {
+			return;
+		}
 		for (StormHashMap member : GameContext.instance_2().groupMembers) {
 			NeighborRowView row = new NeighborRowView(this);
 			row.setUp(member);

@@ -29,10 +29,14 @@ public class StorageActivityBase extends S8Activity {
 	@Override
 	public void refresh() {
 		listContainer.removeAllViews();
-		if (GameContext.instance_2().storedItems == null) return;
+		if (GameContext.instance_2().storedItems == null) {
+			return;
+		}
 		for (Map.Entry<String, UserItem> e : GameContext.instance_2().storedItems.entrySet()) {
 			final Item item = Item.loadById(Integer.parseInt(e.getKey()));
-			if (!BoardManagerBase.standsOnBoard(item) || e.getValue().count <= 0) continue;
+			if (!BoardManagerBase.standsOnBoard(item) || e.getValue().count <= 0) {
+				continue;
+			}
 			Button b = new Button(this);
 			b.setText(item.name + " x" + e.getValue().count);
 			b.setOnClickListener(new View.OnClickListener() {

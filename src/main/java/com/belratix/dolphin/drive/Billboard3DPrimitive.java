@@ -75,7 +75,9 @@ public class Billboard3DPrimitive extends BillboardPrimitive {
 		}
 		int count = 0;
 		for (Model3D m : models) count += m.vertices.size();
-		if (count == 0) return;
+		if (count == 0) {
+			return;
+		}
 		if (buffer == null || buffer.capacity() < count * GLWrapper.kVertFloats) {
 			buffer = ByteBuffer.allocateDirect(count * GLWrapper.kStrideBytes).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		}

@@ -153,9 +153,15 @@ public class BillboardPrimitive extends Primitive {
 		if (view == null) {
 			return;
 		}
-		if (view.containsKey("texture")) setTextureFile(view.getString("texture"));
-		if (view.containsKey("width")) setWidth(view.getFloat("width"));
-		if (view.containsKey("height")) setHeight(view.getFloat("height"));
+		if (view.containsKey("texture")) {
+			setTextureFile(view.getString("texture"));
+		}
+		if (view.containsKey("width")) {
+			setWidth(view.getFloat("width"));
+		}
+		if (view.containsKey("height")) {
+			setHeight(view.getFloat("height"));
+		}
 		float ox = view.containsKey("offsetX") ? view.getFloat("offsetX") : offset.x;
 		float oy = view.containsKey("offsetY") ? view.getFloat("offsetY") : offset.y;
 		float oz = view.containsKey("offsetZ") ? view.getFloat("offsetZ") : offset.z;

@@ -39,8 +39,12 @@ public class DriveScene {
 		@Override
 		public int compare(BillboardPrimitive a, BillboardPrimitive b) {
 			int c = Integer.compare(a.sortLayer(), b.sortLayer());
-			if (c == 0) c = Integer.compare(a.priority, b.priority);
-			if (c == 0) c = Float.compare(nearness(a), nearness(b));
+			if (c == 0) {
+				c = Integer.compare(a.priority, b.priority);
+			}
+			if (c == 0) {
+				c = Float.compare(nearness(a), nearness(b));
+			}
 			return c;
 		}
 	};
@@ -74,7 +78,9 @@ public class DriveScene {
 
 	public void addStar(DriveStar star) {
 		synchronized (stars) {
-			if (!stars.contains(star)) stars.add(star);
+			if (!stars.contains(star)) {
+				stars.add(star);
+			}
 		}
 	}
 
@@ -92,7 +98,9 @@ public class DriveScene {
 
 	public void addBillboard(BillboardPrimitive b) {
 		synchronized (billboards) {
-			if (!billboards.contains(b)) billboards.add(b);
+			if (!billboards.contains(b)) {
+				billboards.add(b);
+			}
 		}
 		dirtyBillboardSort();
 	}
@@ -143,7 +151,9 @@ public class DriveScene {
 
 	/** GL: the gradient, the texture groups, then the visible billboards in order. */
 	public void drawFrame(float dt) {
-		if (sortDirty) sortBillboards();
+		if (sortDirty) {
+			sortBillboards();
+		}
 		GL10 gl = GLWrapper.gl;
 		GLWrapper.ResetClearColor();
 		GLWrapper.ClearColorBuffer();
@@ -157,7 +167,9 @@ public class DriveScene {
 		GLStateManager.instance.setZTest(false);
 		GLStateManager.instance.setZWrite(false);
 		for (BillboardPrimitive b : billboards()) {
-			if (!b.isHidden()) b.draw();
+			if (!b.isHidden()) {
+				b.draw();
+			}
 		}
 		// Motions, particles and self-refreshing stars advance only with frames, so ask for the next.
 		dirtyScene();
@@ -207,7 +219,9 @@ public class DriveScene {
 	/** GL surface lost: tells each billboard's owner that its GL state is gone. */
 	public void releaseResource() {
 		for (BillboardPrimitive b : billboards()) {
-			if (b.owner != null) b.owner.billboardClearedByGLRefresh(b);
+			if (b.owner != null) {
+				b.owner.billboardClearedByGLRefresh(b);
+			}
 		}
 	}
 

@@ -99,7 +99,9 @@ public class DriveStar {
 				if (d < best) {
 					best = d;
 					hit = true;
-					if (hitOut != null) hitOut.set(p);
+					if (hitOut != null) {
+						hitOut.set(p);
+					}
 				}
 			}
 		}

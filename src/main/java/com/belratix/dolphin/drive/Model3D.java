@@ -106,7 +106,9 @@ public class Model3D {
 				if (d < best) {
 					best = d;
 					found = true;
-					if (hitOut != null) hitOut.set(hit);
+					if (hitOut != null) {
+						hitOut.set(hit);
+					}
 				}
 			}
 		}

@@ -75,7 +75,9 @@ public class PathFinder {
 		for (long k = goal; ; k = cameFrom.get(k)) {
 			int[] c = roads.get(k);
 			path.add(0, Vertex.make(c[0] + 0.5f, 0, c[1] + 0.5f));
-			if (k == start) break;
+			if (k == start) {
+				break;
+			}
 		}
 		return path;
 	}

@@ -137,7 +137,9 @@ public class TextureManager implements DownloadManager.DownloadDelegate {
 		BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 		for (String line; (line = r.readLine()) != null; ) {
 			String[] t = line.trim().split("[\\s,;]+");
-			if (t.length < 5) continue;
+			if (t.length < 5) {
+				continue;
+			}
 			try {
 				int n = t.length;
 				map.put(t[0], new Rect(Float.parseFloat(t[n - 4]), Float.parseFloat(t[n - 3]),
@@ -166,7 +168,9 @@ public class TextureManager implements DownloadManager.DownloadDelegate {
 				Integer key;
 				synchronized (this) {
 					key = keys.get(download.filename);
-					if (bmp != null && key != null) bitmaps.put(key, bmp);
+					if (bmp != null && key != null) {
+						bitmaps.put(key, bmp);
+					}
 				}
 			}
 			in.close();

@@ -66,13 +66,21 @@ public class WallFeature extends BoardFeature {
 
     @Override
     public void refreshView() {
-        if (wallx != null) wallx.refreshView();
-        if (wallz != null) wallz.refreshView();
+        if (wallx != null) {
+            wallx.refreshView();
+        }
+        if (wallz != null) {
+            wallz.refreshView();
+        }
     }
 
     @Override
     public void clearAssociatedView() {
-        if (wallx != null) wallx.clearAssociatedView();
-        if (wallz != null) wallz.clearAssociatedView();
+        if (wallx != null) {
+            wallx.clearAssociatedView();
+        }
+        if (wallz != null) {
+            wallz.clearAssociatedView();
+        }
     }
 }

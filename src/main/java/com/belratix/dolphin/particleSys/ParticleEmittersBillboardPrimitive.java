@@ -118,14 +118,20 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive {
 		List<Emitter> list = new ArrayList<Emitter>();
 		for (String line : text.split("\n")) {
 			line = line.trim();
-			if (line.length() == 0 || line.startsWith("#")) continue;
+			if (line.length() == 0 || line.startsWith("#")) {
+				continue;
+			}
 			Emitter e = new Emitter();
 			for (String pair : line.split("\\s+")) {
 				int eq = pair.indexOf('=');
-				if (eq < 0) continue;
+				if (eq < 0) {
+					continue;
+				}
 				String k = pair.substring(0, eq), v = pair.substring(eq + 1);
 				try {
-					if (k.equals("texture")) e.texture = v;
+					if (k.equals("texture")) {
+						e.texture = v;
+					}
 					else if (k.equals("rate")) e.rate = Float.parseFloat(v);
 					else if (k.equals("life")) e.life = Float.parseFloat(v);
 					else if (k.equals("speed")) e.speed = Float.parseFloat(v);
@@ -170,9 +176,13 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive {
 
 	@Override
 	protected synchronized void update(float dt) {
-		if (hidden) return;
+		if (hidden) {
+			return;
+		}
 		if (waitOnParticleBillboard != null) {
-			if (!waitOnParticleBillboard.isEnded()) return;
+			if (!waitOnParticleBillboard.isEnded()) {
+				return;
+			}
 			waitOnParticleBillboard = null;
 		}
 		for (Iterator<Particle> it = particles.iterator(); it.hasNext(); ) {
@@ -186,10 +196,14 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive {
 			p.pos.set(p.pos.x + p.vel.x * dt, p.pos.y + p.vel.y * dt, p.pos.z + p.vel.z * dt);
 		}
 		boolean playing = cycles < 0 || cyclesDone < cycles;
-		if (!playing) return;
+		if (!playing) {
+			return;
+		}
 		if (allowGeneration) {
 			for (Emitter e : emitters) {
-				if (cycleTime >= e.duration) continue;
+				if (cycleTime >= e.duration) {
+					continue;
+				}
 				e.pending += e.rate * dt;
 				for (; e.pending >= 1; e.pending--) emit(e);
 			}
@@ -219,21 +233,27 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive {
 		ParticleEmittersBillboardPrimitive copy = new ParticleEmittersBillboardPrimitive(owner);
 		copyStateTo(copy);
 		copy.overrideLayer = overrideLayer;
-		if (schemeFile != null) copy.setSchemeFile(schemeFile, cycles);
+		if (schemeFile != null) {
+			copy.setSchemeFile(schemeFile, cycles);
+		}
 		return copy;
 	}
 
 	/** GL: one camera-facing quad per particle, fading out with age. */
 	@Override
 	public synchronized void draw() {
-		if (hidden || particles.isEmpty()) return;
+		if (hidden || particles.isEmpty()) {
+			return;
+		}
 		if (buffer == null) {
 			buffer = ByteBuffer.allocateDirect(4 * GLWrapper.kStrideBytes).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		}
 		Vertex r = DriveScene.instance().camera.rightVector, u = DriveScene.instance().camera.upVector;
 		float[] cx = { -1, 1, -1, 1 }, cy = { -1, -1, 1, 1 }, tu = { 0, 1, 0, 1 }, tv = { 1, 1, 0, 0 };
 		for (Particle p : particles) {
-			if (!TextureManager.instance.use(p.emitter.texKey)) continue;
+			if (!TextureManager.instance.use(p.emitter.texKey)) {
+				continue;
+			}
 			float h = p.size / 2, a = color.a / 255f * alphaMultiplier * (1 - p.age / p.life);
 			buffer.clear();
 			for (int i = 0; i < 4; i++) {

@@ -38,7 +38,9 @@ public class DriveSceneTest {
 		public int billboardList(BillboardPrimitive[] out) {
 			int n = 0;
 			for (BillboardPrimitive b : list) {
-				if (n < out.length) out[n++] = b;
+				if (n < out.length) {
+					out[n++] = b;
+				}
 			}
 			return n;
 		}

@@ -102,8 +102,12 @@ public class Vertex {
 
 	/** Snaps x down to steps of 1/dx and z to steps of 1/dz (denominators below 1 count as 1). */
 	public void snapToGrid(int dx, int dz) {
-		if (dx < 1) dx = 1;
-		if (dz < 1) dz = 1;
+		if (dx < 1) {
+			dx = 1;
+		}
+		if (dz < 1) {
+			dz = 1;
+		}
 		x = (float) Math.floor(x * dx) / dx;
 		z = (float) Math.floor(z * dz) / dz;
 	}
@@ -115,8 +119,12 @@ public class Vertex {
 
 	@Override
 	public boolean equals(Object o) {
-		if (this == o) return true;
-		if (!(o instanceof Vertex)) return false;
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof Vertex)) {
+			return false;
+		}
 		Vertex v = (Vertex) o;
 		return x == v.x && y == v.y && z == v.z;
 	}
