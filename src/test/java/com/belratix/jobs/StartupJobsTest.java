@@ -186,6 +186,8 @@ public class StartupJobsTest {
     @Test
     public void tapCollectsAndChangesAreSavedAfterTheSyncInterval() throws Exception {
         GameActivity game = GameLauncher.startGame();
+        // The save check (every second) has run with nothing pending: the interval counts from the tap's change.
+        GameLauncher.idle(1500);
         GameContext gc = GameContext.instance_2();
         gc.appConstants.changeEventSyncInterval = 4;
         Cell habitat = cell("Fire Habitat");
