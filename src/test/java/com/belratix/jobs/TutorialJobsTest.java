@@ -83,7 +83,7 @@ public class TutorialJobsTest {
         DriveScene.instance().setupNextFrame(0.1f);
         assertNotEquals(x1, arrow.billboard().getOffset().x, 0.0001f);
         // placing an item in the tutorial: the move bar's arrow bounces
-        game.startPlacingItem(601, GameMode.GameModePutInWorld);
+        BoardJobsTest.click(BoardJobsTest.card(game, "Flower Bed"), "item_button");
         GameLauncher.idle(100);
         CreatureItemMoveView move = SocialJobsTest.find(game, CreatureItemMoveView.class).get(0);
         View moveArrow = move.findViewById(R.id.tutorial_arrow);
