@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,19 +96,9 @@ public class CreatureJobsTest {
         fail(name + " " + args + " not in " + GameLauncher.Host.server.changeEvents());
     }
 
-    static <T> List<T> find(View v, Class<T> c, List<T> out) {
-        if (c.isInstance(v)) {
-            out.add(c.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), c, out);
-        }
-        return out;
-    }
-
     /** The top overlay of class c on the current screen, or null. */
     static <T> T dialog(Class<T> c) {
-        List<T> d = find(RootAppBase.instance().currentActivity().getWindow().getDecorView(), c, new ArrayList<T>());
+        List<T> d = BoardJobsTest.find(RootAppBase.instance().currentActivity().getWindow().getDecorView(), c, new ArrayList<T>());
         return d.isEmpty() ? null : d.get(d.size() - 1);
     }
 
@@ -186,7 +175,7 @@ public class CreatureJobsTest {
         assertSent("MoveCitizen", ",2,240,0");
 
         MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
-        View buy = find(market.getWindow().getDecorView(), CreatureCitizenMarketItemView.class,
+        View buy = BoardJobsTest.find(market.getWindow().getDecorView(), CreatureCitizenMarketItemView.class,
                 new ArrayList<CreatureCitizenMarketItemView>()).get(0).findViewById(R.id.item_button);
         Cell roost2 = new Cell(960, 960, 101, 0);
         gc.board.addCell(roost2);
@@ -346,10 +335,10 @@ public class CreatureJobsTest {
         rename.findViewById(R.id.okay_button).performClick();
         GameLauncher.idle(200);
         assertTrue(text(dialog(MessageDialogView.class), R.id.description_label).contains("3"));
-        int shown = find(d.getWindow().getDecorView(), MessageDialogView.class, new ArrayList<MessageDialogView>()).size();
+        int shown = BoardJobsTest.find(d.getWindow().getDecorView(), MessageDialogView.class, new ArrayList<MessageDialogView>()).size();
         rename.findViewById(R.id.okay_button).performClick(); // the same fault: no second message
         GameLauncher.idle(200);
-        assertEquals(shown, find(d.getWindow().getDecorView(), MessageDialogView.class, new ArrayList<MessageDialogView>()).size());
+        assertEquals(shown, BoardJobsTest.find(d.getWindow().getDecorView(), MessageDialogView.class, new ArrayList<MessageDialogView>()).size());
         field.setText("Bartholomewxx");
         rename.findViewById(R.id.okay_button).performClick();
         GameLauncher.idle(200);
@@ -536,7 +525,7 @@ public class CreatureJobsTest {
         assertSame(farm, GameController.instance().selectedCell);
         game.menuClickPlant();
         ProductionActivity production = open(game, ProductionActivity.class);
-        List<CreatureFactoryItemView> crops = find(production.getWindow().getDecorView(), CreatureFactoryItemView.class,
+        List<CreatureFactoryItemView> crops = BoardJobsTest.find(production.getWindow().getDecorView(), CreatureFactoryItemView.class,
                 new ArrayList<CreatureFactoryItemView>());
         assertEquals(1, crops.size());
         gc.userInfo.cash = 9; // short of the crop's 10 coins

@@ -166,7 +166,7 @@ public class PromotionJobsTest {
         button.findViewById(R.id.promotion_button).performClick();
         assertEquals(1, SocialJobsTest.find(game, PromotionMenuView.class).size());
         int n = GameLauncher.Host.server.gets().size();
-        SocialJobsTest.find(menus.get(0), android.widget.Button.class, new ArrayList<android.widget.Button>()).get(0).performClick();
+        BoardJobsTest.find(menus.get(0), android.widget.Button.class, new ArrayList<android.widget.Button>()).get(0).performClick();
         assertEquals("/content/ads/open", getsAfter(n, 3000).get(0));
         adList("menu").clear();
         button.showPromotionButton(true);

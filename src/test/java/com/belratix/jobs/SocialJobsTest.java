@@ -58,25 +58,14 @@ import org.robolectric.Robolectric;
 @RunWith(GameLauncher.Host.class)
 public class SocialJobsTest {
 
-    /** The views of type c under v, in order. */
-    static <T> List<T> find(View v, Class<T> c, List<T> out) {
-        if (c.isInstance(v)) {
-            out.add(c.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), c, out);
-        }
-        return out;
-    }
-
     static <T> List<T> find(Activity a, Class<T> c) {
-        return find(a.getWindow().getDecorView(), c, new ArrayList<T>());
+        return BoardJobsTest.find(a.getWindow().getDecorView(), c, new ArrayList<T>());
     }
 
     /** All texts shown under v, joined. */
     static String texts(View v) {
         StringBuilder b = new StringBuilder();
-        for (TextView t : find(v, TextView.class, new ArrayList<TextView>())) b.append(t.getText()).append('|');
+        for (TextView t : BoardJobsTest.find(v, TextView.class, new ArrayList<TextView>())) b.append(t.getText()).append('|');
         return b.toString();
     }
 
@@ -173,7 +162,7 @@ public class SocialJobsTest {
         Activity social = open(SocialActivity.class);
         CreatureNeighborRowView row = find(social, CreatureNeighborRowView.class).get(0);
         assertTrue(texts(row).startsWith("Neighbor Nell|Level 5|"));
-        ViewGroup.LayoutParams hearts = (ViewGroup.LayoutParams) field(find(row, RatingKarmaView.class, new ArrayList<RatingKarmaView>()).get(0), "emptyImageFrameLayout");
+        ViewGroup.LayoutParams hearts = (ViewGroup.LayoutParams) field(BoardJobsTest.find(row, RatingKarmaView.class, new ArrayList<RatingKarmaView>()).get(0), "emptyImageFrameLayout");
         assertEquals(emptyCover(new RatingKarmaView(social)), 2 * hearts.width);
         row.findViewById(R.id.gift_button).performClick();
         Intent next = shadowOf(social).getNextStartedActivity();
