@@ -16,6 +16,7 @@ public class DriveStar {
 
 	public DriveModel model;
 	protected Vertex position = Vertex.make();
+	private BillboardPrimitive[] placeList;
 
 	public DriveStar(DriveModel model) {
 		this.model = model;
@@ -78,6 +79,18 @@ public class DriveStar {
 	/** The 0..1 progress shown by a self-updating progress bar; the base has none. */
 	public float progress() {
 		return 0;
+	}
+
+	/** Stands every shown billboard of billboardList() on p. */
+	protected void placeShownBillboards(Vertex p) {
+		if (placeList == null) {
+			placeList = new BillboardPrimitive[kMaxPickBillboards];
+		}
+		int n = billboardList(placeList);
+		for (int i = 0; i < n; i++) {
+			placeList[i].setPosition(p.x, p.y, p.z);
+			placeList[i] = null;
+		}
 	}
 
 	private BillboardPrimitive[] pickable() {

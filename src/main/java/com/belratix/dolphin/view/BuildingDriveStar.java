@@ -30,7 +30,6 @@ public class BuildingDriveStar extends SelfRefreshDriveStar {
     protected int showingFrameId = -1;
     protected boolean underConstruction;
     protected boolean canHarvest;
-    private final BillboardPrimitive[] placeList = new BillboardPrimitive[16];
 
     public BuildingDriveStar(DriveModel model) {
         super(model);
@@ -283,11 +282,7 @@ public class BuildingDriveStar extends SelfRefreshDriveStar {
                 b.setPosition(p.x, p.y, p.z);
             }
         }
-        int n = billboardList(placeList);
-        for (int i = 0; i < n; i++) {
-            placeList[i].setPosition(p.x, p.y, p.z);
-            placeList[i] = null;
-        }
+        placeShownBillboards(p);
     }
 
     @Override

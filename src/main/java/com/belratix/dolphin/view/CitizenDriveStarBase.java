@@ -151,11 +151,7 @@ public class CitizenDriveStarBase extends SelfRefreshDriveStar implements Motion
     /** Stands the shown billboards on position(), the citizen's cell point; their offsets are its place in the cell. */
     @Override
     protected void selfRefresh() {
-        Vertex cellPoint = position();
-        BillboardPrimitive[] shown = new BillboardPrimitive[kMaxPickBillboards];
-        for (int i = billboardList(shown) - 1; i >= 0; i--) {
-            shown[i].setPosition(cellPoint);
-        }
+        placeShownBillboards(position());
         if (citizen() != null && citizen().path != null) {
             updateOrientation(); // a citizen aims along its path; one that never walked has none
         }
