@@ -8,6 +8,7 @@ import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
+import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.GLWrapper;
@@ -102,10 +103,11 @@ public class GameLauncher {
 
     /** Opens the launcher screen as the device does and waits until login has loaded the board. */
     public static GameActivity startGame() throws InterruptedException {
-        // The previous test's app would have died with its process: its login dialog timer goes too.
+        // The previous test's app would have died with its process: its login dialog timer and overlays go too.
         if (lastApp != null && lastApp.dialogTimer != null) {
             lastApp.dialogTimer.cancel();
         }
+        ViewUtil.popAllOverlays();
         lastApp = AppBase.instance_2();
         GameActivity screen = Robolectric.buildActivity(GameActivity.class).setup().get();
         long end = System.currentTimeMillis() + 20000;

@@ -445,6 +445,13 @@ public class CreatureJobsTest {
         assertEquals(501, morphCave.secondaryItemId);
         assertTrue(morphCave.hasCitizen(1));
         assertSent("StartMorph", ",240,240,1");
+
+        morphCave.startTime -= 300; // the morph runs out; collected, the creature grows to its new level's size at once
+        tap(morphCave);
+        GameLauncher.idle(2500);
+        assertEquals(5, citizen(1).level());
+        assertEquals(1.65f, citizen(1).scale, 0.001f); // stage 2: 1.5 * (1 + 0.1)
+        assertEquals(1.65f, ((CitizenDriveStarBase) citizen(1).associatedView()).motionBillboard().width(), 0.001f);
     }
 
     @Test

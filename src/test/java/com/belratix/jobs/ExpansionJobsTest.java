@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.MotionEvent;
@@ -104,6 +105,13 @@ public class ExpansionJobsTest {
             assertFalse(id, star(id).arrowBillboard().isHidden());
             assertFalse(id, star(id).borderBillboard().isHidden());
         }
+        // Back leaves the plot selection without buying: the arrows go, the game stays in front, the sign enters it again.
+        game.onBackPressed();
+        assertFalse(game.selectExpansionMode);
+        assertEquals(GameMode.GameModeNone, game.mode);
+        assertTrue(star("1001").arrowBillboard().isHidden());
+        assertFalse(shadowOf(game).isTaskMovedToBack());
+        enterExpansionMode(game);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belratix.app.R;
 import com.belratix.app.activity.CitizenDetailsActivity;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.activity.MessageCenterActivity;
@@ -47,6 +48,7 @@ import com.misavik.GameLauncher;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -275,7 +277,12 @@ public class StartupJobsTest {
         assertEquals("cell-menu", ContextMenu.menu().currentMenu);
         assertEquals("[Ember (1)] [Fire Habitat] [Move] [Close]", buttons(game));
         click(game, "Ember (1)");
-        assertEquals(CitizenDetailsActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        Intent details = shadowOf(game).getNextStartedActivity();
+        assertEquals(CitizenDetailsActivity.class.getName(), details.getComponent().getClassName());
+        // The details screen lifts the camera's edge limit to reach the habitat; going Back brings it back.
+        CitizenDetailsActivity d = Robolectric.buildActivity(CitizenDetailsActivity.class, details).setup().get();
+        d.findViewById(R.id.back_button).performClick();
+        CreatureJobsTest.back(d, game);
         click(game, "Close");
         assertEquals("main-menu", ContextMenu.menu().currentMenu);
         assertEquals("[Market] [Store] [Neighbors] [Messages] [Profile] [Storage] [Settings]", buttons(game));

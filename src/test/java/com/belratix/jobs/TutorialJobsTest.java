@@ -38,7 +38,7 @@ public class TutorialJobsTest {
     @BeforeClass
     public static void tutorialWorld() throws Exception {
         JSONObject gameData = BoardJobsTest.nextLoginGameData();
-        gameData.getJSONObject("userInfo").put("avatar", "avatar_2");
+        gameData.getJSONObject("userInfo").put("avatar", "{\"gender\":\"female\",\"index\":5}"); // keeper 5, as the game writes it
         gameData.put("tutorialData", new JSONArray()
                 .put(new JSONObject().put("type", "accept").put("message", "Welcome to your park"))
                 .put(new JSONObject().put("type", "tapCell").put("x", 2).put("z", 0).put("arrowDirection", 1))
@@ -64,7 +64,7 @@ public class TutorialJobsTest {
         CreatureGuideOverlayView guide = SocialJobsTest.find(game, CreatureGuideOverlayView.class).get(0);
         assertEquals("Welcome to your park", ((TextView) guide.findViewById(R.id.message_label2)).getText().toString());
         ImageView image = (ImageView) guide.findViewById(R.id.guide_image_view);
-        assertEquals(R.drawable.avatar_2, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.avatar_5, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertTrue(arrows().isEmpty());
         assertFalse(t.canMinimizeMarket());
 

@@ -170,10 +170,12 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
 	@Override
 	protected void onPause() {
 		// A cancelled Timer cannot take new tasks, so it is nulled and recreated on the next
-		// schedule. Cancelling stops pending refresh and camera tasks from running while paused.
+		// schedule. Cancelling stops pending refresh tasks from running while paused; the camera
+		// setting that a pending task would restore is restored at once.
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
+			restoreCameraSetting();
 		}
 		super.onPause();
 	}

@@ -549,6 +549,8 @@ public class CreatureGameActivity extends GameActivityBase {
         } else if (inMovingEditingMode()) {
             cancelMove();
             exitEditMode(null);
+        } else if (selectExpansionMode) {
+            exitMoveMode();
         } else if (marketTabMode) {
             exitMarketTabMode();
         } else if (!GameContext.instance_2().isCurrentBoardHome()) {

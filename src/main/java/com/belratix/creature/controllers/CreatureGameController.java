@@ -11,6 +11,7 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.Citizen;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
+import com.belratix.app.view.CitizenDriveStar;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
@@ -618,6 +619,8 @@ public class CreatureGameController extends RootGameController implements Select
                     continue;
                 }
                 c.justMorphed = true;
+                c.update();
+                ((CitizenDriveStar) c.associatedView()).resetMotionBillboardScale();
                 Cell home = bm.habitatOfCitizen(c);
                 if (home != null) {
                     home.refreshView();

@@ -7,9 +7,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belratix.app.R;
+import com.belratix.base.ConfigManager;
+import com.belratix.base.RootGameContext;
 import com.belratix.base.util.ResourceHelper;
 import com.belratix.base.view.DialogView;
-import com.belratix.base.view.ImageUtil;
 
 /**
  * A full-screen tutorial overlay: the guide's picture with a message.
@@ -33,7 +34,8 @@ public class GuideOverlayView extends DialogView {
     protected void init(String guideImage) {
         guideImageView = (ImageView) findViewById(ResourceHelper.getId("guide_image_view"));
         messageLabel = (TextView) findViewById(ResourceHelper.getId("message_label"));
-        int image = ImageUtil.getResourceIdByName(getContext(), guideImage);
+        // The guide's picture comes from the game context, as the message dialogs' does.
+        int image = guideImage == null || guideImage.length() == 0 ? 0 : ((RootGameContext) ConfigManager.instance().getValue("GameContext")).getGuideImagePath();
         if (guideImageView != null && image != 0) {
             guideImageView.setImageResource(image);
         }
