@@ -196,6 +196,11 @@ public class ExpansionJobsTest {
         OnBoardBlockExpansionDriveStar site = star("1002");
         assertNotNull(site.construction3DGround);
         assertTrue(DriveScene.instance().billboards().contains(site.progressBillboard()));
+        assertFalse(site.constructionBorderBillboard().isHidden());
+        enterExpansionMode(game); // while a plot is picked, the site's border stays away when its bar draws
+        GameLauncher.drawFrame();
+        assertTrue(site.constructionBorderBillboard().isHidden());
+        game.onBackPressed();
         tap(site.progressBillboard());
         FertilizeBlockExpansionDialogView finish = dialog(game, FertilizeBlockExpansionDialogView.class);
         assertNotNull("finish construction dialog", finish);

@@ -713,7 +713,13 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							levelUpParticle();
+							AppBase.runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									levelUpParticle();
+								}
+							});
 						}
 					}, 600);
 
@@ -836,13 +842,16 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
 	                /* zoom in and lift the camera edge restriction */
 	                CGPoint originPoint = new CGPoint(0, 0);
 	                // Zoom grows with the habitat footprint. Width plus height of 480 gives about
-	                // 175.6.
-	                float zoomValue = (citizenHabitat.width + citizenHabitat.height) * 300.0f / 820.0f;
+	                // 175.6. A habitat without an item keeps the present zoom.
+	                float zoomValue = null != citizenHabitat ? (citizenHabitat.width + citizenHabitat.height) * 300.0f / 820.0f : DriveEngine.currentScene().getCamera().zoom;
 	                DriveScene currentScene = DriveEngine.currentScene();
 	                Camera myCamera = currentScene.getCamera();
-	                // The previous zoom and target are saved so exit() can put the camera back.
-	                this.oldZoom = myCamera.zoom;
-	                this.oldCameraTarget = Vertex.make(myCamera.target);
+	                // The previous zoom and target are saved so exit() can put the camera back; a
+	                // second enter() before that keeps the first saved view.
+	                if (this.oldZoom == 0.0f) {
+	                	this.oldZoom = myCamera.zoom;
+	                	this.oldCameraTarget = Vertex.make(myCamera.target);
+	                }
 	                // The edge restriction is lifted so the camera can reach the habitat. It is
 	                // turned back on after 3 seconds.
 	                myCamera.edgeRestrictionDisabled = true;

@@ -80,6 +80,9 @@ public class LandDriveStar extends DriveStar {
         if (grassPrimitive == null || currentWidth != allowedWidth || currentHeight != allowedHeight)
         {
             // TODO: We should try to resize the geometry instead of deleting it and creating a new one.
+            if (grassPrimitive != null) {
+                grassPrimitive.dealloc();
+            }
             grassPrimitive = new ModelPrimitive("ground.obj");
             grassPrimitive.owner = this;
             currentWidth = allowedWidth;
@@ -266,8 +269,8 @@ public class LandDriveStar extends DriveStar {
                     // covers playable cells.
                     if (((i > gridWidth + 1) || (ii > gridHeight + 1)) && (pattern[n % 7])) {
                         // Decorations should not be in the corner of the rectangle to avoid mis-alignment of items. We can use noise to position them around the corner.
-                        float offsetX = ((hash % 10 - 5) & 0xFFFFFFFFL) / 10.0f + 0.3f;
-                        float offsetZ = ((hash % 10 - 5) & 0xFFFFFFFFL) / 10.0f + 0.3f;
+                        float offsetX = ((hash & 0xFFFFFFFFL) % 10 - 5) / 10.0f + 0.3f;
+                        float offsetZ = ((hash & 0xFFFFFFFFL) % 10 - 5) / 10.0f + 0.3f;
                         addFoliageDecoration(pos.setAndReturn(i + offsetX, 0, ii + offsetZ), (int) (hash % 6));
                     }
                 }

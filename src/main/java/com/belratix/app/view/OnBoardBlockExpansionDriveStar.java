@@ -142,15 +142,16 @@ public class OnBoardBlockExpansionDriveStar extends OnBoardBlockExpansionDriveSt
 	}
 	
 	protected void refreshExpansionBillboards() {
-		// Both billboards are created here if missing. The progress bar is hidden through alpha,
-		// not setHidden, so it stays in the billboard list.
+		// The border is created here if missing; outside the details screen it follows its show
+		// conditions. The progress bar, while it exists, is hidden through alpha, not setHidden,
+		// so it stays in the billboard list.
 		boolean hide = AppBase.instance().currentActivity() instanceof CitizenDetailsActivity;
 		if(hide) {
 			constructionBorderBillboard().setHidden(true);
-			progressBillboard().alphaMultiplier = 0.0f;
+			if (progressBillboard != null) progressBillboard.alphaMultiplier = 0.0f;
 		} else {
-			constructionBorderBillboard().setHidden(false);
-			progressBillboard().alphaMultiplier = 1.0f;
+			updateConstructionBorderBillboards();
+			if (progressBillboard != null) progressBillboard.alphaMultiplier = 1.0f;
 		}
 	}
 
