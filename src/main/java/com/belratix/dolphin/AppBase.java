@@ -81,10 +81,15 @@ public class AppBase extends RootAppBase {
 	protected void populateCachedData(JSONObject jsonCachedData) {
 		// Runs off the UI thread: the cache is parsed into a throwaway GameContext and only its
 		// lists are handed to the shared instance on the UI thread. A null parse still marks the
-		// cache as populated, so login is never left waiting on it.
+		// cache as populated there, so login is never left waiting on it.
 		StormHashMap cachedData = new ModelObjectManager().parseHashMap(jsonCachedData);
 		if (cachedData == null) {
-			offlineCachePopulated = true;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					offlineCachePopulated = true;
+					processLoginResponseIfReady();
+				}
+			});
 			return;
 		}
 		final GameContext gcTmp = new GameContext();

@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,6 +163,29 @@ public class StartupJobsTest {
         assertEquals(gc.items.keySet(), gc.cachedItems.keySet());
         assertEquals(gc.categorySlots.keySet(), gc.cachedCategorySlots.keySet());
         assertEquals(gc.quests.keySet(), gc.cachedQuests.keySet());
+    }
+
+    /** Jobs 2, 3: the next start's login answers while an unreadable cache is still being read; it is processed after the read. */
+    @Test
+    public void loginAnsweredBeforeAnUnreadableCacheIsRead() throws Exception {
+        GameLauncher.startGame();
+        AppBase app = AppBase.instance_2();
+        GameContext gc = GameContext.instance_2();
+        gc.cachedSystemDataVersion = null; // so that a processed login writes the cache again
+        File cache = new File(app.getFilesDir(), "game_context_offline_cache");
+        cache.delete();
+        assertEquals(0, new ProcessBuilder("mkfifo", cache.getPath()).start().waitFor()); // a read that waits for its data
+        int logins = Collections.frequency(GameLauncher.Host.server.calls(), "login");
+        app.onCreate();
+        waitFor("login", logins);
+        assertEquals(null, gc.cachedSystemDataVersion); // answered, waiting for the cache
+        try (FileOutputStream out = new FileOutputStream(cache)) {
+            out.write("not json".getBytes("UTF-8"));
+        }
+        cache.delete();
+        GameLauncher.idle(1000);
+        assertEquals("1", gc.cachedSystemDataVersion);
+        assertTrue(cache.isFile());
     }
 
     /** Job 4: a reply's gameData is merged field by field, "[empty]" clears, and the listeners of groupInvites refresh. */
