@@ -218,7 +218,7 @@ public class ActionQueueBase extends DriveModel {
 					time = 0.0f;
 				}
 				else if (AppBase.CITY_STORY()) {
-					time = item.showsConstruction() ? 2.5f : 0.0f;
+					time = item != null && item.showsConstruction() ? 2.5f : 0.0f;
 				} 
 				else {
 					time = 0.0f;
@@ -318,8 +318,8 @@ public class ActionQueueBase extends DriveModel {
 
 			if (ActionTransitions.isValidAction(wrapper)) {		
 				ActionTransitions.performAction(wrapper);
-				setQueued(false, wrapper);
 			}
+			setQueued(false, wrapper);
 		}
 	}
 	

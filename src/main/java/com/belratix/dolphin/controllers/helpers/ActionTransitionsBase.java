@@ -185,7 +185,7 @@ public class ActionTransitionsBase
 		if (action == GameMode.GameActionPutInWorld || action == GameMode.GameActionClear)
 		{
 			Item item = Item.loadById(actionWrapper.itemId);
-			if (targetCell == null || item != null && (item.isGroundTile() || item.isWallTile() || item.isWallDecoration()))
+			if (item != null && (targetCell == null || item.isGroundTile() || item.isWallTile() || item.isWallDecoration()))
 			{
 				Board board = Board.currentBoard();
 				Vertex point = actionWrapper.targetPoint;
