@@ -330,7 +330,7 @@ public class CitizenBase extends DriveModel {
 
     /**
      * At the last vertex the animation is stopped; otherwise the next leg starts and the view
-     * re-aims.
+     * re-aims. A zero-length leg is passed at once.
      */
     private void reachedCurrentDestination() {
         if (currentPathIndex == (path == null ? -1 : path.size() - 1)) {
@@ -340,6 +340,11 @@ public class CitizenBase extends DriveModel {
         else {
             currentPathIndex++;
             moveToDestination();
+            if (currentMovingDistance <= ZERO_DISTANCE_THRESHOLD) {
+                currentMovingDistance = 0;
+                reachedCurrentDestination();
+                return;
+            }
 
             CitizenDriveStarBase driveStar = (CitizenDriveStarBase) associatedView();
             driveStar.updateOrientation();

@@ -255,21 +255,19 @@ public class GameContextBase extends RootGameContext {
     }
 
     /**
-     * Keeps only events with version 0 or above userInfo.changeEventVersion, in a new list. Does
-     * nothing when userInfo is null.
+     * Keeps only events with version 0 or above userInfo.changeEventVersion, in the same list, so
+     * an event added meanwhile is kept. Does nothing when userInfo is null.
      */
     public void validateChangeEvents() {
         if (userInfo != null) {
-            ArrayList<ChangeEvent> oldChangeEvents = changeEvents;
-            synchronized (oldChangeEvents) {
+            synchronized (changeEvents) {
             	int version = userInfo.changeEventVersion;
-                changeEvents = new ArrayList<ChangeEvent>(oldChangeEvents.size());
-                synchronized (changeEvents) {
-                	for (ChangeEvent ce : oldChangeEvents ) {
-                		if (ce.version == 0 || ce.version > version) {
-                			changeEvents.add(ce);
-                		}
-    				}
+                ArrayList<ChangeEvent> oldChangeEvents = new ArrayList<ChangeEvent>(changeEvents);
+                changeEvents.clear();
+                for (ChangeEvent ce : oldChangeEvents ) {
+                	if (ce.version == 0 || ce.version > version) {
+                		changeEvents.add(ce);
+                	}
 				}
 			}
 		}

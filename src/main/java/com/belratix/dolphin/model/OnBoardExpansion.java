@@ -94,7 +94,11 @@ public class OnBoardExpansion extends DriveModel {
 					continue;
 				}
 				
-				//find the smallest board for expansion
+				//find the smallest board for expansion; a smaller one drops the ids of the larger
+				if (width < minWidth || length < minLength) {
+					minWithCashItemId = 0;
+					minWithGemItemId = 0;
+				}
 				minWidth = width;
 				// Items of equal size are not skipped, so a cash and a gem item of the same size
 				// both get recorded. A later item of the same kind overwrites the earlier one.
@@ -109,9 +113,9 @@ public class OnBoardExpansion extends DriveModel {
 			}
 		}
 				
-		// This yields [cashId, gemId] only when a cash item was found and the user's level reaches
-		// the gem item's minLevel. Otherwise it returns null.
-		if ((0 != minWithCashItemId) && (Item.loadById(minWithGemItemId).minLevel <= GameContext.instance().userInfo.getLevel())) {
+		// This yields [cashId, gemId] only when a cash and a gem item were found and the user's
+		// level reaches the gem item's minLevel. Otherwise it returns null.
+		if ((0 != minWithCashItemId) && (0 != minWithGemItemId) && (Item.loadById(minWithGemItemId).minLevel <= GameContext.instance().userInfo.getLevel())) {
 			itemIds = new int[2];
 			itemIds[0] = minWithCashItemId;
 			itemIds[1] = minWithGemItemId;			
