@@ -32,6 +32,7 @@ import com.belratix.dolphin.drive.Camera;
 import com.belratix.dolphin.drive.DriveScene;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BlockExpansionReward;
+import com.belratix.dolphin.model.Expansion;
 import com.belratix.dolphin.model.OnBoardExpansion;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.view.BlockExpansionDialogView;
@@ -124,6 +125,8 @@ public class ExpansionJobsTest {
         assertNotNull("level too low", low);
         low.dismiss();
         assertNull(Board.currentBoard().userExpansion(1003));
+        assertEquals(127, star("1003").arrowBillboard().color.a); // below the plot's level: faded
+        assertEquals(255, star("1001").arrowBillboard().color.a);
 
         tap(star("1001").arrowBillboard());
         BlockExpansionDialogView d = dialog(game, BlockExpansionDialogView.class);
@@ -134,6 +137,11 @@ public class ExpansionJobsTest {
         assertEquals(GameMode.GameModeNone, game.mode);
         assertFalse(game.selectExpansionMode);
         assertTrue(has(sent(), "AddExpansion", "1001,0"));
+        ((Expansion) GameContext.instance_2().expansions.get("1003")).minLevel = 3;
+        user.experience = 300; // level 3 reached: the plot is drawn in full again
+        enterExpansionMode(game);
+        assertEquals(255, star("1003").arrowBillboard().color.a);
+        assertEquals(255, star("1003").borderBillboard().color.a);
     }
 
     @Test

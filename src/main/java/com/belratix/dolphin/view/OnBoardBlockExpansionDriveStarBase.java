@@ -267,6 +267,9 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar {
 				
 				borderBillboard().setAlpha((short)127);
 				borderBillboard().setColor(255, 255, 255);
+			} else {
+				arrowBillboard().setAlpha((short)255);
+				borderBillboard().setAlpha((short)255);
 			}
 			
 			arrowBillboard().setHidden(false);
