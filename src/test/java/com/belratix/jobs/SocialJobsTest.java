@@ -219,14 +219,22 @@ public class SocialJobsTest {
         assertEquals(1, count("sendPart"));
         assertTrue(texts(topDialog()).contains("You sent the part to your neighbor."));
         topDialog().dismiss();
-        row.findViewById(R.id.decline_button).performClick();
-        GameLauncher.idle(1000);
-        assertEquals(1, count("ignorePartRequest"));
-        row.hasAcceptedRequest = true;
+        // Answered: both buttons go, and another tap sends nothing.
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.accept_button).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.decline_button).getVisibility());
         row.findViewById(R.id.accept_button).performClick();
         GameLauncher.idle(500);
         assertEquals(1, count("sendPart"));
         assertTrue(texts(topDialog()).contains("This request has already been accepted."));
+        topDialog().dismiss();
+        PartRequestRowView again = find(open(MessageCenterActivity.class), PartRequestRowView.class).get(0);
+        again.findViewById(R.id.decline_button).performClick();
+        GameLauncher.idle(1000);
+        assertEquals(1, count("ignorePartRequest"));
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.decline_button).getVisibility());
+        again.findViewById(R.id.decline_button).performClick();
+        GameLauncher.idle(500);
+        assertEquals(1, count("ignorePartRequest"));
         row.findViewById(R.id.name_button).performClick();
         GameLauncher.idle(1000);
         assertEquals(1, count("visitFriend"));

@@ -222,7 +222,8 @@ public class PartRequestRowView extends FrameLayout implements StormApiRequestDe
 		
 		if(callResult.getBoolean("success"))
 		{
-			// Refresh the Part UI.
+			// Refresh the Part UI: the request is answered.
+			hasAcceptedRequest = true;
 			refresh();
 			
 			// Refresh the parent Profile UI.
