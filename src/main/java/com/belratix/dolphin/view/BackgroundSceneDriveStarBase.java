@@ -549,6 +549,8 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
             }
         } catch (Exception e) {
             Log.e("Storm8", "BackgroundSceneDriveStar.loadFromLocalDrive failed! File not found.", e);
+        } finally {
+            try { if (bytes != null) bytes.close(); } catch (Exception e) { }
         }
     }
     

@@ -130,10 +130,10 @@ public class NewsFeedRowView extends FrameLayout {
 		
 		this.messageId = msgId;
 		
-		// show or hide the remove comment button
-		if (this.profileId.equals("me") && !this.messageId.equals("-1")) {
+		// show or hide the remove comment button, where the layout has one
+		if (removeCommentButton != null && this.profileId.equals("me") && !this.messageId.equals("-1")) {
 			removeCommentButton.setVisibility(VISIBLE);
-		} else {
+		} else if (removeCommentButton != null) {
 			removeCommentButton.setVisibility(GONE);
 		}
 		

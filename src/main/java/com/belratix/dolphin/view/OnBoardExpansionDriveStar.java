@@ -63,6 +63,8 @@ public class OnBoardExpansionDriveStar extends DriveStar {
 			arrows.add(billboard);
 		}
 		arrowsVisible = false;
+		// New arrows are placed by the next size check.
+		currentWidth = -1;
 	}
 	
 	protected void updatePosition() {
@@ -104,12 +106,13 @@ public class OnBoardExpansionDriveStar extends DriveStar {
 			arrowsVisible = shouldShow;
 		}
 		
-		updateArrowsVisibility();
-		
-		// Check if we need to re-position the arrows
+		// Check if we need to re-position the arrows; the visibility comes after, as it also
+		// keeps the first two hidden behind the promotion ad.
 		if (BoardManager.instance_2().allowedWidth() / 120 != currentWidth || BoardManager.instance_2().allowedHeight() / 120 != currentHeight) {
 			updatePosition();
 		}
+		
+		updateArrowsVisibility();
 	}
 	
 	protected void updateArrowsVisibility() {

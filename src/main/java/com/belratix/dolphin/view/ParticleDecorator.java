@@ -309,10 +309,7 @@ public class ParticleDecorator extends Primitive
 		
 		statusParticleBillBoards.put(particle, sebbp);
 		
-		sebbp.ownerRelease();
-		sebbp.dealloc();
-		
-		return null;
+		return sebbp;
 	}
 	
 	
@@ -339,7 +336,11 @@ public class ParticleDecorator extends Primitive
 	{
 		if(statusParticleBillBoards != null)
 		{
-			statusParticleBillBoards.remove(particle);
+			ParticleEmittersBillboardPrimitive bp = statusParticleBillBoards.remove(particle);
+			if (bp != null) {
+				bp.ownerRelease();
+				bp.dealloc();
+			}
 		}
 	}
 	

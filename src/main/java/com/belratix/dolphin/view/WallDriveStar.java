@@ -91,9 +91,11 @@ public class WallDriveStar extends DriveStar
 			}
 			
 			Item item = Item.loadById(wall.getItemId(0));
-			// The corner uses the first texture of the item on tile 0.
-			String textureFile = item.itemView.getArray("textures").get(0).toString();
-			cornerPrimitive.setTextureFile(textureFile);
+			// The corner uses the first texture of the item on tile 0; without an item it has none.
+			if (item != null) {
+				String textureFile = item.itemView.getArray("textures").get(0).toString();
+				cornerPrimitive.setTextureFile(textureFile);
+			}
 		}
 		return cornerPrimitive;
 	}
