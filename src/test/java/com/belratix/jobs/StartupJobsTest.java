@@ -28,6 +28,7 @@ import com.belratix.app.model.GameContext;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.activity.CallCenter;
+import com.belratix.base.controllers.RootGameController;
 import com.belratix.base.controllers.helpers.GameLoopTimerSelector;
 import com.belratix.base.util.ContextMenu;
 import com.belratix.base.util.ResourceHelper;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -274,6 +276,23 @@ public class StartupJobsTest {
         assertFalse(gcn.isGameStopped() || gcn.isScreenOff());
         assertTrue(ticks[0] > stopped);
         assertNotNull(connectionError(game));
+        // Job 6: screen off and on again while the loop has seen the pause but not yet begun to wait: it still runs on.
+        java.lang.reflect.Field timer = RootGameController.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Thread loop = (Thread) timer.get(gcn);
+        synchronized (loop) {
+            game.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < 200 && !(loop.getState() == Thread.State.BLOCKED && loop.getStackTrace()[0].getMethodName().equals("run")); i++) {
+                Thread.sleep(5);
+            }
+            game.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            ShadowLooper.idleMainLooper();
+        }
+        GameLauncher.idle(200);
+        int resumed = ticks[0];
+        GameLauncher.idle(300);
+        assertTrue(ticks[0] > resumed);
     }
 
     /** Jobs 10, 11: a drag pans, a pinch zooms, a tap selects a cell and shows its menu; a HUD button runs its action. */

@@ -399,14 +399,15 @@ public class RootGameController {
 			setName ("GCT-" + GameContext.instance_2 ().userInfo.id);
 			while (!isStopped)
 			{
-				// If we should pause, we wait on our current object
+				// If we should pause, we wait on our current object until a resume clears the flag
 				if (isPaused)
 				{
 					synchronized (this)
 					{
 						try
 						{
-							wait ();
+							while (isPaused)
+								wait ();
 						}
 						catch (InterruptedException e)
 						{
