@@ -149,6 +149,12 @@ public class MediaJobsTest {
         shadowOf((AudioManager) RootAppBase.instance().getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(false);
         music.syncMusicSettings();
         assertTrue(bg.isPlaying());
+        // Stopped music plays again; as on a device, a stopped player takes no start.
+        shadowOf(bg).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        music.stop();
+        music.play();
+        bg = players.get(players.size() - 1);
+        assertTrue(bg.isPlaying());
 
         music.setSecondary("farm_2r1");
         music.setPlayState(MusicController.PlayState.Secondary);

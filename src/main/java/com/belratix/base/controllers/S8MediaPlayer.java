@@ -78,6 +78,9 @@ abstract class S8MediaPlayer
 			}
 			catch (Exception e)
 			{}
+
+			// A stopped player cannot start again, so the next play prepares a new one.
+			release ();
 		}
 	}
 	
