@@ -41,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -224,6 +226,15 @@ public class MediaJobsTest {
         list.getChildAt(4).performClick();
         assertEquals("Dusk", music.lastCollection.name);
         assertEquals("Dusk/Ann", titles.get(titles.size() - 1));
+        // The next song fails to load: the music setting turned off and on neither plays nor reports it.
+        ipod = players.get(players.size() - 1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("content://media/external/audio/media/12"), new IOException());
+        int told = titles.size();
+        shadowOf(ipod).invokeCompletionListener();
+        settings.findViewById(R.id.music_switch).performClick();
+        settings.findViewById(R.id.music_switch).performClick();
+        assertEquals(told, titles.size());
+        assertFalse(ipod.isPlaying());
     }
 
     /** Job 76: after login the C2DM registration token goes to the server. */

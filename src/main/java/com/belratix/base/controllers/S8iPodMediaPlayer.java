@@ -140,8 +140,10 @@ class S8iPodMediaPlayer extends S8MediaPlayer implements MediaPlayer.OnCompletio
 		
 		try
 		{
-			// A used player must be reset before it can take a new data source.
+			// A used player must be reset before it can take a new data source, and is unprepared
+			// until the new one is prepared.
 			mediaPlayer.reset ();
+			setAudioPrepared (false);
 			
 			RootAppBase theAppBase = (RootAppBase) ConfigManager.instance ().getValue ("AppBase");
 			mediaPlayer.setDataSource (theAppBase.getApplicationContext (), uri);
