@@ -42,6 +42,8 @@ public class S8PageControl extends View {
     public void setNumberOfPages(int numberOfPages)
     {
     	this.numberOfPages = numberOfPages;
+    	// The width depends on the page count.
+    	requestLayout();
     	invalidate();
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -17,6 +18,8 @@ import android.widget.TextView;
  * @see android.widget.RelativeLayout 
  */
 public class S8RelativeLayout extends RelativeLayout {
+
+    private boolean scaled;
 
     public S8RelativeLayout(Context context, AttributeSet attrs) {
         super(context,attrs);
@@ -35,17 +38,18 @@ public class S8RelativeLayout extends RelativeLayout {
             Log.i(">>>", child.toString());
 
             android.view.ViewGroup.LayoutParams lp = null;
-            // Only width and height carry over here. Margins, weight and gravity of the old params
-            // are not copied.
+            // Only width and height carry over here, and only sizes in pixels are scaled, not
+            // wrap_content or match_parent. Margins, weight and gravity of the old params are not
+            // copied.
             if (child.getParent() instanceof LinearLayout) {
                 lp = (LinearLayout.LayoutParams)child.getLayoutParams();
                 float scale = 1.5f;
-                LinearLayout.LayoutParams lpn = new LinearLayout.LayoutParams((int)(lp.width * scale), (int) (lp.height * scale));
+                LinearLayout.LayoutParams lpn = new LinearLayout.LayoutParams(lp.width > 0 ? (int)(lp.width * scale) : lp.width, lp.height > 0 ? (int) (lp.height * scale) : lp.height);
                 child.setLayoutParams(lpn);
             } else if (child.getParent() instanceof RelativeLayout) {
                 lp = (RelativeLayout.LayoutParams)child.getLayoutParams();
                 float scale = 1.5f;
-                RelativeLayout.LayoutParams lpn = new RelativeLayout.LayoutParams((int)(lp.width*scale),(int)(lp.height*scale));
+                RelativeLayout.LayoutParams lpn = new RelativeLayout.LayoutParams(lp.width > 0 ? (int)(lp.width*scale) : lp.width, lp.height > 0 ? (int)(lp.height*scale) : lp.height);
                 // Only the left and top margins are scaled. Right and bottom become 0.
                 lpn.setMargins((int)(((RelativeLayout.LayoutParams)lp).leftMargin*scale), (int)(((RelativeLayout.LayoutParams)lp).topMargin*scale), 0, 0);
                 /* copy the relative layout rules */
@@ -64,14 +68,14 @@ public class S8RelativeLayout extends RelativeLayout {
             } else if (child instanceof TextView) {
             	TextView textView = (TextView)child;
             	float textSize = textView.getTextSize();
-                textView.setTextSize(textSize*2);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*2);
             }
         }
     }
 
     
     /**
-     * Scales the child views whenever the layout has changed
+     * Scales the child views once, at the first layout
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -80,9 +84,10 @@ public class S8RelativeLayout extends RelativeLayout {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
-        // Rescales only when the bounds changed. The new params set here request another layout
-        // pass.
-        if (changed) {
+        // The new params set here request another layout pass, and a later change of bounds
+        // (rotation, resize) must not scale them again.
+        if (changed && !scaled) {
+            scaled = true;
             scaleChildViews(this);
         }
     }
