@@ -349,7 +349,9 @@ public class MusicController implements DownloadManager.DownloadDelegate
 	    if (playState == PlayState.Secondary)
 	    {
             // Crossfade: the old player is kept so it can finish fading out while the new one
-            // fades in. Only the most recent outgoing player is kept here.
+            // fades in. Only the most recent outgoing player is kept here; an older one is released.
+            if (temporaryAudioPlayer != null)
+                temporaryAudioPlayer.release();
             temporaryAudioPlayer = secondaryAudioPlayer;
 
             secondaryAudioPlayer = getS8MediaPlayer(resourceId, download);
@@ -469,7 +471,7 @@ public class MusicController implements DownloadManager.DownloadDelegate
     public void releaseResource()
     {
         // Every player is stopped and released. This controller cannot play again after this call.
-        S8MediaPlayer[] players = new S8MediaPlayer[] { bgMusicAudioPlayer, secondaryAudioPlayer, iPodPlayer };
+        S8MediaPlayer[] players = new S8MediaPlayer[] { bgMusicAudioPlayer, secondaryAudioPlayer, iPodPlayer, temporaryAudioPlayer };
         for (S8MediaPlayer player : players)
         {
         	if (player != null)

@@ -78,6 +78,16 @@ class S8CacheMediaPlayer extends S8MediaPlayer
 					{}
 				}
 			}
+			else if (iStream != null)
+			{
+				// Any other stream is closed unused.
+				try
+				{
+					iStream.close ();
+				}
+				catch (Exception e)
+				{}
+			}
 		}
 	}
 }

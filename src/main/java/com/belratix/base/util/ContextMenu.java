@@ -63,6 +63,7 @@ public class ContextMenu {
 			while ((line = in.readLine()) != null) {
 				buf.append(line);
 			}
+			in.close();
 
 			JSONObject obj = new JSONObject(buf.toString());
 			ModelObjectManager manager = new ModelObjectManager();

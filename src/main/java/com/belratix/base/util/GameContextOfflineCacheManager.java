@@ -61,11 +61,12 @@ public class GameContextOfflineCacheManager {
         boolean isSuccessful = false;
         
         RootAppBase appBase = (RootAppBase) ConfigManager.instance().getValue("AppBase");
+        FileOutputStream fos = null;
     	
         try {    
             //save only cached values
             JSONObject cachedData = new JSONObject(jsonData, cachedDataNames);
-            FileOutputStream fos = appBase.openFileOutput(CACHED_FILE_NAME, Context.MODE_PRIVATE);            
+            fos = appBase.openFileOutput(CACHED_FILE_NAME, Context.MODE_PRIVATE);            
             // Encoded with the platform default charset, which matches the default-charset
             // InputStreamReader in readFromDisk.
             fos.write(cachedData.toString().getBytes());
@@ -73,6 +74,10 @@ public class GameContextOfflineCacheManager {
             
             isSuccessful = true;
         } catch (Exception exc) {                
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception closeExc) {
+            }
         	appBase.deleteFile(CACHED_FILE_NAME);
         	
             Log.d("Storm8", exc.toString(), exc.getCause());
@@ -101,9 +106,9 @@ public class GameContextOfflineCacheManager {
             while ((line = inJson.readLine()) != null) {
                 buf.append(line);
             }
+            fis.close();
             
             jsonData = new JSONObject(buf.toString());
-            fis.close();
         } catch (Exception exc) {
             Log.d("Storm8", exc.toString(), exc.getCause());    
             

@@ -37,8 +37,8 @@ public class ExecutablePromotionAd
 	}
 	
 	/**
-	 * Fire-and-forget GET on its own thread. The response and any error are discarded, and a null
-	 * URL sends nothing.
+	 * Fire-and-forget GET on its own thread. The response and any error are discarded, the client
+	 * is shut down after it, and a null URL sends nothing.
 	 */
 	public void accessUrl(final String finalUrl)
 	{
@@ -56,7 +56,10 @@ public class ExecutablePromotionAd
                     catch (Exception e)
                     {
                     }
-                    
+                    finally
+                    {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             };
             
