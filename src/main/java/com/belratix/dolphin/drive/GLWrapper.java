@@ -2,6 +2,7 @@ package com.belratix.dolphin.drive;
 
 import android.app.AlertDialog;
 
+import com.belratix.base.RootAppBase;
 import com.belratix.dolphin.drive.images.Color;
 
 import java.nio.Buffer;
@@ -325,7 +326,7 @@ public class GLWrapper{
 	
 	public static void alert(String message){
 		AlertDialog alertDialog;
-		alertDialog = new AlertDialog.Builder(null).create();
+		alertDialog = new AlertDialog.Builder(RootAppBase.instance().currentActivity()).create();
 		alertDialog.setTitle("Alert");
 		alertDialog.setMessage(message);
 		alertDialog.show();

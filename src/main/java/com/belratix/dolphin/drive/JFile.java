@@ -126,8 +126,8 @@ public class JFile {
 
 	public void skip(int size){
 		try{
-			// skip may skip fewer bytes than asked, and the shortfall is ignored.
-			realReader.skip(size);
+			// skipBytes skips past the read buffer too; it stops short only at the end of the file.
+			realReader.skipBytes(size);
 		} catch(Exception e){
 		}	
 	}
@@ -153,8 +153,9 @@ public class JFile {
 
 	public void readBytes(byte data[]){
 		try{
-			// read may fill only part of the array. The rest keeps its old values.
-			realReader.read(data);
+			// readFully reads on across split parts; at the end of the file the rest keeps its old
+			// values.
+			realReader.readFully(data);
 		} catch(Exception e){
 		}
 	}
@@ -162,7 +163,7 @@ public class JFile {
 	public void readShorts(short data[]){
 		try{
 			byte[] tmp = new byte[data.length * 2];
-			realReader.read(tmp);
+			realReader.readFully(tmp);
 			// For example, the bytes 34 12 become 0x1234.
 			ShortBuffer sbuf = ByteBuffer.wrap(tmp).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
 			sbuf.get(data);

@@ -16,8 +16,8 @@ import java.util.List;
 public class TextureModelGroup {
 	protected int nextVertexKey = 100;
 	/**
-	 * Must equal the summed sizes of all lists in interleavedVertexArray; the add and delete paths
-	 * keep it in step, and draw sizes buffers from it.
+	 * Must equal the summed sizes of all lists in interleavedVertexArray; the add, delete and dealloc
+	 * paths keep it in step, and draw sizes buffers from it.
 	 */
 	protected int pointCount = 0;
 	protected boolean vboIsDirty = true;
@@ -82,6 +82,7 @@ public class TextureModelGroup {
 	public void dealloc()
 	{
 		interleavedVertexArray.clear();
+		pointCount = 0;
 		vboIsDirty = true;
 	}
 
@@ -141,8 +142,8 @@ public class TextureModelGroup {
 					vertices[vpos++] = v.r / 255.0f;
 					vertices[vpos++] = v.g / 255.0f;
 					vertices[vpos++] = v.b / 255.0f;
-					// vertex alpha is fixed at 1.0f
-					vertices[vpos++] = 1.0f;
+					// vertex alpha is the group's alpha multiplier
+					vertices[vpos++] = alphaMultiplier;
 				}
 			}
 						

@@ -35,6 +35,7 @@ public class TextureModelGroupManager {
 			it = new TextureModelGroup();
 			it.setTexKey(key);
 			texKeyIdToModels.put(texKey, it);
+			isSortDirty = true;
 		}
 		return it;
 	}
@@ -58,8 +59,7 @@ public class TextureModelGroupManager {
 	}
 	
 	public void draw() {
-		// Only sort() fills sortedList, so a newly created group is drawn only after a later sort,
-		// e.g. one triggered by setLayer.
+		// Only sort() fills sortedList; a new group or a changed layer marks it dirty.
 		if(isSortDirty) {
 			sort();
 		}
