@@ -133,8 +133,9 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 		looping = false;
 	}
 	
+	/** The atlas is the file name without its extension, as MotionSystem takes it. */
 	public void loadMotionFile(String motionFilename) {
-		loadMotionFile(motionFilename, null);
+		loadMotionFile(motionFilename, motionFilename.substring(0, motionFilename.lastIndexOf('.')));
 	}
 	
 	/**
@@ -222,7 +223,7 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 			lastDrawTime = curTick;
 			curFrame += (fps * msPassed);
 			// numberOfPlays <= 0 plays forever. The final non-looping play holds at numPlayFrames.
-			// Otherwise curFrame wraps, e.g. 31.4 of 30 frames becomes 1.4.
+			// Otherwise curFrame wraps, e.g. 31.4 of 30 frames becomes 1.4; a single frame stays at 0.
 			if (curFrame >= numPlayFrames) {
 				curPlay += 1;
 				if (numberOfPlays > 0 && curPlay >= numberOfPlays) {
@@ -235,7 +236,7 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 				} else {
  	                int integerPart = (int)Math.floor(curFrame);
  	                float fractionPart = curFrame - integerPart;
- 	                curFrame = (integerPart % numPlayFrames) + fractionPart;
+ 	                curFrame = numPlayFrames > 0 ? (integerPart % numPlayFrames) + fractionPart : 0;
 				}
 			}
 		}
@@ -351,23 +352,28 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 			setTextureFile(motionBaseName+".s8i");
 			// curFrameData is sized once from the first frame, so every cached frame must have the
 			// same count.
-			curFrameNumVertices = composition.cachedFrames.get(0).count;
+			curFrameNumVertices = composition.cachedFrames == null || composition.cachedFrames.isEmpty() ? 0 : composition.cachedFrames.get(0).count;
 			if( composition == null || composition.cachedFrames == null || curFrameNumVertices == 0 ) {
+				// Without frames nothing is drawn; the next draw looks again.
+				composition = null;
 				return;
 			}
 			curFrameData = new float[curFrameNumVertices * CachedMotionFrame.kVertFloats];
 			allocateBuffers(curFrameNumVertices);
-			// firstFrame forces updateVertices on the first draw even when zoomed out, so the
-			// buffer and bounds are filled at least once.
+			// firstFrame forces updateVertices on the first draw even when zoomed out or off screen,
+			// so the buffer and bounds are filled at least once.
 			firstFrame = true;
 		}
 		setupCurFrame();
+		if (firstFrame) {
+			updateVertices();
+		}
 		
 		// Test for on-screen and separation from camera
 		// Bounds come from updateVertices();
 		Vertex bbPos = getPosition();
 		pos.set( bbPos.x + getOffsetX(), bbPos.y + getOffsetY(), bbPos.z + getOffsetZ() );
-		// Bounds are those of the last updateVertices call, and all zero before the first one.
+		// Bounds are those of the last updateVertices call.
 		center.set( pos.x + (minX + maxX)/2, pos.y + (minY + maxY)/2, pos.z + (minZ + maxZ)/2 );
 		float dx = (maxX - minX)/2;
 		float dy = (maxY - minY)/2;
@@ -382,7 +388,7 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 			float zoomMax = scene.camera.zoomMax * Camera.zoomMaxModifier;
 			// Past twice the maximum zoom, the previous frame's buffer is redrawn without
 			// interpolating again.
-			if (scene.camera.zoom < (zoomMax*2) || firstFrame) {
+			if (scene.camera.zoom < (zoomMax*2)) {
 				updateVertices();
 			}
 			drawOneInstance(pos);

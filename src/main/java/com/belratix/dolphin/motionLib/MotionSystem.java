@@ -109,8 +109,7 @@ public class MotionSystem implements DownloadManager.DownloadDelegate {
     private void processAnimBinaryDownload(DownloadManager.Download download) {
         String binaryFile = download.filename;
         
-        try {
-            InputStream input = DownloadManager.instance().getIuputStream(download);
+        try (InputStream input = DownloadManager.instance().getIuputStream(download)) {
             CachedComposition cachedComp = (CachedComposition)SerializationHelper.deserializeObject(input);
             if (cachedComp != null) {
                 // add to compositions dict
@@ -119,7 +118,6 @@ public class MotionSystem implements DownloadManager.DownloadDelegate {
                     compositions.put(binaryFile, cachedComp);
                 }
             }
-            input.close();
         } catch (Exception e) {
             Log.e("Storm8", "Error in reading binary file:", e);
         }
