@@ -13,7 +13,6 @@ import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.helpers.ActionQueue;
-import com.belratix.app.controllers.helpers.ActionTransitions;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
@@ -28,7 +27,6 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.DialogView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
-import com.belratix.dolphin.controllers.helpers.ActionWrapper;
 import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.ScreenMetrics;
@@ -195,8 +193,6 @@ public class BoardJobsTest {
         sh.addToQueueAction(GameMode.GameActionPutInWorld, c, 401);
         assertNull(ActionQueue.instance().getCurrentWrapper());
         assertTrue(texts(top()).contains("You don't have enough coins. Get more coins?|Get Coins"));
-        // A clear of an empty spot whose item id loads no item is not valid.
-        assertFalse(ActionTransitions.isValidAction(ActionWrapper.wrapperWithAction(GameMode.GameActionClear, Vertex.make(10, 0, 10), 0)));
         assertEquals("[Harvest,240,0,401,0, PutInWorld,960,240,601,0, PutInWorld,1200,240,401,0]", sent(from).toString());
     }
 

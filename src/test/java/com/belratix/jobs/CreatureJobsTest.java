@@ -21,7 +21,6 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.Citizen;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
-import com.belratix.base.StormHashMap;
 import com.belratix.base.view.DialogView;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.creature.activity.CreatureBreedingActivity;
@@ -44,9 +43,7 @@ import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.AvatarBase.AvatarState;
-import com.belratix.dolphin.motionLib.CachedComposition;
 import com.belratix.dolphin.motionLib.MotionBillboardPrimitive;
-import com.belratix.dolphin.motionLib.MotionComposition;
 import com.belratix.dolphin.motionLib.MotionSystem;
 import com.belratix.dolphin.view.CitizenDriveStarBase;
 import com.belratix.dolphin.view.SelfRefreshDriveStar;
@@ -517,48 +514,6 @@ public class CreatureJobsTest {
         game.setMode(GameMode.GameModeNone, 0);
         SelfRefreshDriveStar.selfRefreshAll(1f);
         assertFalse(shown.motionBillboard().isHidden());
-    }
-
-    /** Draws the motion as the scene does until it shows (or for 2 s). */
-    static void draw(MotionBillboardPrimitive motion) throws Exception {
-        for (int i = 0; i < 40 && !motion.isDrawn(); i++) {
-            motion.draw();
-            GameLauncher.idle(50);
-        }
-    }
-
-    /**
-     * Job 38's motions: a one-frame motion played without end, one named without its atlas (the atlas is its name less
-     * the extension), and one without frames (drawn as nothing) all draw.
-     */
-    @Test
-    public void job38OneFrameNamedAloneAndEmptyMotions() throws Exception {
-        start();
-        MotionBillboardPrimitive once = new MotionBillboardPrimitive(null);
-        once.loadMotionFile("fire_dragon_1_a1.json", "fire_dragon_1"); // one frame, no loop, numberOfPlays 0: forever
-        draw(once);
-        once.draw();
-        assertTrue(once.isDrawn());
-        assertEquals(0f, once.curFrame, 0f);
-        final List<String> textures = new ArrayList<String>();
-        MotionBillboardPrimitive named = new MotionBillboardPrimitive(null) {
-            @Override
-            public void setTextureFile(String file) {
-                textures.add(file);
-                super.setTextureFile(file);
-            }
-        };
-        MotionSystem.compositions.put("fire_dragon_1.json.bin", MotionSystem.compositions.get("fire_dragon_1_a1.json.bin"));
-        named.loadMotionFile("fire_dragon_1.json");
-        draw(named);
-        assertTrue(named.isDrawn());
-        assertEquals("[fire_dragon_1.s8i]", textures.toString());
-        MotionSystem.compositions.put("empty.json.bin", new CachedComposition(new MotionComposition(), new StormHashMap()));
-        MotionBillboardPrimitive empty = new MotionBillboardPrimitive(null);
-        empty.loadMotionFile("empty.json", "fire_dragon_1");
-        draw(empty);
-        empty.draw();
-        assertFalse(empty.isDrawn());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.view.OnBoardBlockExpansionDriveStar;
 import com.belratix.app.view.ProceduralLandDriveStar;
+import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.DialogView;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.AppBase;
@@ -77,6 +78,13 @@ public class ExpansionJobsTest {
         assertTrue(game.selectExpansionMode);
     }
 
+    /** Back closes the start's notices that came up before the plot selection; none comes during it. */
+    static void closeLoginNotices(GameActivity game) {
+        while (ViewUtil.showingOverlay()) {
+            game.onBackPressed();
+        }
+    }
+
     static <T extends DialogView> T dialog(Activity a, Class<T> c) {
         List<T> d = find(a.getWindow().getDecorView(), c);
         return d.isEmpty() ? null : d.get(d.size() - 1);
@@ -107,6 +115,7 @@ public class ExpansionJobsTest {
             assertFalse(id, star(id).borderBillboard().isHidden());
         }
         // Back leaves the plot selection without buying: the arrows go, the game stays in front, the sign enters it again.
+        closeLoginNotices(game);
         game.onBackPressed();
         assertFalse(game.selectExpansionMode);
         assertEquals(GameMode.GameModeNone, game.mode);
@@ -208,6 +217,7 @@ public class ExpansionJobsTest {
         enterExpansionMode(game); // while a plot is picked, the site's border stays away when its bar draws
         GameLauncher.drawFrame();
         assertTrue(site.constructionBorderBillboard().isHidden());
+        closeLoginNotices(game);
         game.onBackPressed();
         tap(site.progressBillboard());
         FertilizeBlockExpansionDialogView finish = dialog(game, FertilizeBlockExpansionDialogView.class);
