@@ -841,11 +841,11 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
 	                
 	                /* zoom in and lift the camera edge restriction */
 	                CGPoint originPoint = new CGPoint(0, 0);
-	                // Zoom grows with the habitat footprint. Width plus height of 480 gives about
-	                // 175.6. A habitat without an item keeps the present zoom.
-	                float zoomValue = null != citizenHabitat ? (citizenHabitat.width + citizenHabitat.height) * 300.0f / 820.0f : DriveEngine.currentScene().getCamera().zoom;
 	                DriveScene currentScene = DriveEngine.currentScene();
 	                Camera myCamera = currentScene.getCamera();
+	                // Zoom grows with the habitat footprint. Width plus height of 480 gives about
+	                // 175.6. A habitat without an item keeps the present zoom.
+	                float zoomValue = null != citizenHabitat ? (citizenHabitat.width + citizenHabitat.height) * 300.0f / 820.0f : myCamera.zoom;
 	                // The previous zoom and target are saved so exit() can put the camera back; a
 	                // second enter() before that keeps the first saved view.
 	                if (this.oldZoom == 0.0f) {
