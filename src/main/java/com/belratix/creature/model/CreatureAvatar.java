@@ -15,6 +15,7 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.AvatarBase;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CreatureAvatar extends AvatarBase {
@@ -421,9 +422,10 @@ public class CreatureAvatar extends AvatarBase {
             return false;
         }
         List<Cell> validZPaths = currentBoard.validPathsAroundCell(someDestination);
+        // Each path is tried once, in random order.
+        Collections.shuffle(validZPaths, random);
         for(int i = 0; i < validZPaths.size(); ++i){
-            int randomIndex = random.nextInt(validZPaths.size());
-            Cell aPath = validZPaths.get(randomIndex);
+            Cell aPath = validZPaths.get(i);
             if(setPath(point(), aPath.getPoint(), currentBoard.pathFinder())){
                 destination = someDestination;
                 turnToCell(destination);

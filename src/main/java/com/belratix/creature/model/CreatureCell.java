@@ -53,7 +53,7 @@ public class CreatureCell extends CellBase
 	  }
 
 	public CreatureCell(int x, int z, int itemId, int secondaryItemId, int state, int startTime, int flags, CurrentBoardType boardType) {
-	    this(x, z, itemId, secondaryItemId, state, startTime, flags, CurrentBoardType.Home, null);
+	    this(x, z, itemId, secondaryItemId, state, startTime, flags, boardType, null);
 	  }
 
 	public CreatureCell(int x, int z, int itemId , int secondaryItemId, int state, int startTime, int flags, StormHashMap hash) {

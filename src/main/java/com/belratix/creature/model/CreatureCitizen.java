@@ -320,6 +320,10 @@ public class CreatureCitizen extends CitizenBase {
         availableNextAnimationTimings = new StormHashMap();
 
         StormHashMap animationTimings = animationTimings();
+        // Without timings for this stage the map stays empty.
+        if (animationTimings == null) {
+            return;
+        }
         Iterator<String> iter = animationTimings.keySet().iterator();
         while (iter.hasNext()) {
             String key = iter.next();

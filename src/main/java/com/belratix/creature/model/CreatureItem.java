@@ -394,7 +394,7 @@ public class CreatureItem extends ItemBase {
         int selfAvailableLevel = this.availableLevel();
         int itemAvailableLevel = item.availableLevel();
         if (selfAvailableLevel <= 0) {
-            returnResult = 1;
+            returnResult = itemAvailableLevel <= 0 ? this.compareByItemDisplayOrder(item) : 1;
         } else if (itemAvailableLevel > 0) {
             // If for a specific level, the avaliable level is greater than
             // user's level, show them at the end

@@ -291,6 +291,8 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 					constructableStageBillboard.ownerRelease();
 					constructableStageBillboard.dealloc();
 					constructableStageBillboard = null;
+					// The fade list is built again, without the released billboard, on the next refresh.
+					totalBillboardList = null;
 				}
 				
 				particleDecorator().showParticle(null);
@@ -348,7 +350,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 		if (cell.isUnderConstruction())
 		{
 			StormHashMap stageView = constructableStageView();
-			if (stageView != null)
+			if (stageView != StormHashMap.EMPTY_MAP)
 			{
 				String texture = stageView.getString("texture");
 				// The halo texture name is derived from the stage texture, e.g. "stage2.s8i"

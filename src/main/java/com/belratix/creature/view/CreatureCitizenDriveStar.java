@@ -59,14 +59,14 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
 	protected CreatureCitizenDriveStar(DriveModel newObject)
 	{
 		super(newObject);
+		// Until prepareShadowBillboard runs, the shadow offset is the same instance as
+		// cachedVertex.
+		shadowBillboardOffset = cachedVertex;
 		Citizen citizen = citizen();
 		if(citizen != null){
 			// This call creates the shadow billboard, hidden for a swimming citizen.
 			shadowBillboard().setHidden( citizen.swimming );
 		}
-		// Until prepareShadowBillboard runs, the shadow offset is the same instance as
-		// cachedVertex.
-		shadowBillboardOffset = cachedVertex;
 		statusBillboard().setWidth(GameContext.instance_2().appConstants.citizenStatusBillboardWidth);
 		statusBillboard().setHeight(GameContext.instance_2().appConstants.citizenStatusBillboardHeight);
 

@@ -75,6 +75,7 @@ public class CreatureLockedItemView extends MarketLockedItemView {
                 // The s_level format string receives the unlock level as an integer.
                 this.unlockLevelLabel.setText(String.format(this.getResources().getString(R.string.s_level), nextLevelIncrease));
             }
+            this.lockedImageView.setVisibility(View.VISIBLE);
         } else {
             // The limit for this item is reached
             if (this.unlockLevelLabel != null) {
