@@ -214,14 +214,14 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 			if (lastDrawTime < 0) {
 				lastDrawTime = curTick;
 			}
-			// The value is in seconds despite the name, so fps * msPassed is frames advanced. A
-			// clock that moved backward is clamped to zero.
-			float msPassed = (curTick - lastDrawTime) / 1000f;
-			if (msPassed < 0) {
-				msPassed = 0;
+			// fps * secondsPassed is frames advanced. A clock that moved backward is clamped to
+			// zero.
+			float secondsPassed = (curTick - lastDrawTime) / 1000f;
+			if (secondsPassed < 0) {
+				secondsPassed = 0;
 			}
 			lastDrawTime = curTick;
-			curFrame += (fps * msPassed);
+			curFrame += (fps * secondsPassed);
 			// numberOfPlays <= 0 plays forever. The final non-looping play holds at numPlayFrames.
 			// Otherwise curFrame wraps, e.g. 31.4 of 30 frames becomes 1.4; a single frame stays at 0.
 			if (curFrame >= numPlayFrames) {
@@ -428,29 +428,29 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 			float cx = (tempx1 + tempx2)/2;
     		float cz = (minZ + maxZ)/2;
     		float x1 = cx - w*0.55f, x2 = cx + w*0.55f;
-    		float y1 = cz - h*0.55f, y2 = cz + h*0.55f;
+    		float z1 = cz - h*0.55f, z2 = cz + h*0.55f;
     		float y = (minY + maxY) / 2;
     		t1.vertex[0].x = pos.x + x1;
     		t1.vertex[0].y = pos.y + y;
-    		t1.vertex[0].z = pos.z + y1;
+    		t1.vertex[0].z = pos.z + z1;
     		t1.vertex[1].x = pos.x + x2;
     		t1.vertex[1].y = pos.y + y;
-    		t1.vertex[1].z = pos.z + y1;
+    		t1.vertex[1].z = pos.z + z1;
     		t1.vertex[2].x = pos.x + x1;
     		t1.vertex[2].y = pos.y + y;
-    		t1.vertex[2].z = pos.z + y2;
+    		t1.vertex[2].z = pos.z + z2;
     		if( ray.intersectsTriangle(t1, intersectionPoint) ) {
     			return true;
     		}
     		t2.vertex[0].x = pos.x + x1;
     		t2.vertex[0].y = pos.y + y;
-    		t2.vertex[0].z = pos.z + y2;
+    		t2.vertex[0].z = pos.z + z2;
     		t2.vertex[1].x = pos.x + x2;
     		t2.vertex[1].y = pos.y + y;
-    		t2.vertex[1].z = pos.z + y1;
+    		t2.vertex[1].z = pos.z + z1;
     		t2.vertex[2].x = pos.x + x2;
     		t2.vertex[2].y = pos.y + y;
-    		t2.vertex[2].z = pos.z + y2;
+    		t2.vertex[2].z = pos.z + z2;
     		if( ray.intersectsTriangle(t2, intersectionPoint) ) {
     			return true;
     		}
