@@ -75,11 +75,11 @@ public class DriveEngine implements GLSurfaceView.Renderer {
 		// A zero-millisecond gap is left out of the average to avoid dividing by zero, but still
 		// resets lastRenderTime.
 		if (timePassedMS > 0) {
-			instantFpsSum += (1000.0f / (float) timePassedMS);
+			instantFpsSum += (1000.0f / timePassedMS);
 			fpsDataPointsCount++;
 
 			if (fpsDataPointsCount >= kNumFpsDataPoints) {
-				currentFrameRate = instantFpsSum / (float) fpsDataPointsCount;
+				currentFrameRate = instantFpsSum / fpsDataPointsCount;
 				instantFpsSum = 0.0f;
 				fpsDataPointsCount = 0;
 			}

@@ -118,7 +118,7 @@ public class JFile {
 		try{
 			// End of file, or no open file, returns 0, which cannot be told apart from a real zero
 			// byte.
-			return (byte)realReader.readByte();
+			return realReader.readByte();
 		} catch(Exception e){
 			return 0;
 		}

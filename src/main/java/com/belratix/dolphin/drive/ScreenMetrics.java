@@ -18,8 +18,8 @@ public class ScreenMetrics {
 	public static void setNativeDimensions(int w, int h) {
 		nativeWidth = w;
 		nativeHeight = h;
-		largestDimension = (int)Math.max(nativeWidth, nativeHeight);	
-		smallestDimension = (int)Math.min(nativeWidth, nativeHeight);
+		largestDimension = Math.max(nativeWidth, nativeHeight);	
+		smallestDimension = Math.min(nativeWidth, nativeHeight);
 		// Zero dimensions make this NaN, and NaN < 0.75 is false, so screenSizeRatio becomes 0/480
 		// = 0.
 		landscapeAspect = (float)smallestDimension / (float)largestDimension;
@@ -57,7 +57,7 @@ public class ScreenMetrics {
 		// long text can still overflow.
 		while (true) {
 		  p.setTextSize(size);
-		  if ( (float)(p.measureText(text) * scale) <= labelWidth || size <= 4)
+		  if ( p.measureText(text) * scale <= labelWidth || size <= 4)
 		    break;
 		  size--;
 		}

@@ -47,12 +47,12 @@ public class TextureModelGroupManager {
 			sortedList.add(me.getValue());
 		}
 		// Ascending by layer, so lower layers draw first and higher layers draw over them.
-		Collections.sort(sortedList, new Comparator<Object>() {
+		Collections.sort(sortedList, new Comparator<TextureModelGroup>() {
 			@Override
-			public int compare(Object p1, Object p2) {
+			public int compare(TextureModelGroup p1, TextureModelGroup p2) {
 				if(p1 == null) return -1;
 				if(p2 == null) return 1;
-				return ((TextureModelGroup)p1).layer - ((TextureModelGroup)p2).layer; 
+				return p1.layer - p2.layer; 
 			}
 		});
 		isSortDirty = false;

@@ -314,8 +314,8 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 		if (nextFrame >= cmfArray.size()) {
 			nextFrame = (looping) ? 0 : (cmfArray.size() - 1);
 		}
-		CachedMotionFrame cmf1 = (CachedMotionFrame)cmfArray.get(intFrame);
-		CachedMotionFrame cmf2 = (CachedMotionFrame)cmfArray.get(nextFrame);
+		CachedMotionFrame cmf1 = cmfArray.get(intFrame);
+		CachedMotionFrame cmf2 = cmfArray.get(nextFrame);
 
 		generateCurrentFrame(cmf1, cmf2, curFrame - (int)curFrame);
 	}

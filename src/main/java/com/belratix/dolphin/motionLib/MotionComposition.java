@@ -72,7 +72,7 @@ public class MotionComposition extends MotionContainer {
         int imgLayerCount = 0;
         float curSkew = 0;
         for (int layerIndex = numLayers - 1; layerIndex >= 0; layerIndex--) {
-            MotionLayer layer = (MotionLayer)layers.get(layerIndex);
+            MotionLayer layer = layers.get(layerIndex);
             if (layer.layerType == MotionLayer.MotionLayerType.kImageLayer) {
                 Quad q = layer.draw(frame, texCoordsMap, false); 
                 if (q != null) {
