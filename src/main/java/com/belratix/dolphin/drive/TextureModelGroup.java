@@ -128,7 +128,7 @@ public class TextureModelGroup {
 
 			// 9 floats per vertex: xyz, uv, rgba. At 4 bytes each that is 36 bytes, so 6 vertices
 			// take 216 bytes.
-			float [] vertices = new float[pointCount*9];
+			float [] vertices = new float[pointCount*GLWrapper.kVertFloats];
 			
 			// HashMap order is unspecified and lists are concatenated for GL_TRIANGLES, so each
 			// list must hold whole triangles or they join across lists.
@@ -148,7 +148,7 @@ public class TextureModelGroup {
 			}
 						
 
-			ByteBuffer vertBuff = ByteBuffer.allocateDirect(pointCount*9*4);
+			ByteBuffer vertBuff = ByteBuffer.allocateDirect(pointCount*GLWrapper.kStrideBytes);
 			// GL reads the buffer in native byte order.
 			vertBuff.order(ByteOrder.nativeOrder());
 			FloatBuffer vertexBuffer = vertBuff.asFloatBuffer();		
@@ -163,8 +163,8 @@ public class TextureModelGroup {
 				vertexVbo = null;
 			}
 			//Alloc new
-			int dataSizeInByte = pointCount * 9 * 4;
-			vertexVbo = new VertexBufferObj(GLES11.GL_ARRAY_BUFFER, dataSizeInByte, vertexBuffer, GLES11.GL_STATIC_DRAW, 4);
+			int dataSizeInByte = pointCount * GLWrapper.kStrideBytes;
+			vertexVbo = new VertexBufferObj(GLES11.GL_ARRAY_BUFFER, dataSizeInByte, vertexBuffer, GLES11.GL_STATIC_DRAW, GLWrapper.kFloatSizeBytes);
 			vertexBuffer.clear();
 			
 

@@ -47,7 +47,7 @@ public class CachedComposition implements Serializable {
         Vertex t = Vertex.make();
         // Each vertex takes 5 floats, so vertices i, i+1 and i+2 start at floats k, k+5 and k+10.
         // This needs i+2 < count.
-        int k = i * 5;
+        int k = i * CachedMotionFrame.kVertFloats;
 
         Vertex a = Vertex.make(verts[k], verts[k + 1], verts[k + 2]);
         Vertex b = Vertex.make(verts[k + 5], verts[k + 6], verts[k + 7]);
@@ -88,7 +88,7 @@ public class CachedComposition implements Serializable {
                 boolean nextAllZero = true;
                 for (int k = 0; k < 6; k++) {
                     int vert = i + k;
-                    int index = vert * 5;
+                    int index = vert * CachedMotionFrame.kVertFloats;
                     if (Math.abs(cmfcur.vertices[index]) != 0 ||
                             Math.abs(cmfcur.vertices[index + 1]) != 0 ||
                             Math.abs(cmfcur.vertices[index + 2]) != 0) {

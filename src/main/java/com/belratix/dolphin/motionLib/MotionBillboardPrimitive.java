@@ -330,10 +330,10 @@ public class MotionBillboardPrimitive extends FarmBillboardPrimitive {
 			final Camera camera = DriveEngine.currentScene.camera;
 			GLES10.glMultMatrixf(camera.flipAroundUpVecMat.data, 0);
 		}
-		((Buffer) vertexBuffer).position(0);
+		((Buffer) vertexBuffer).position(CachedMotionFrame.kPosOffset);
 		GLWrapper.gl.glVertexPointer(3, GLES10.GL_FLOAT, CachedMotionFrame.kStrideBytes, vertexBuffer);
 		GLWrapper.gl.glEnableClientState(GLES10.GL_VERTEX_ARRAY);
-		((Buffer) vertexBuffer).position(3);
+		((Buffer) vertexBuffer).position(CachedMotionFrame.kTexCoordOffset);
 		GLWrapper.gl.glTexCoordPointer(2, GLES10.GL_FLOAT, CachedMotionFrame.kStrideBytes, vertexBuffer);
 		GLWrapper.gl.glEnableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
 		GLWrapper.gl.glDrawArrays(GLES10.GL_TRIANGLES, 0, curFrameNumVertices);

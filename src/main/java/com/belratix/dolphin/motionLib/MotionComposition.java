@@ -50,7 +50,7 @@ public class MotionComposition extends MotionContainer {
         int perLayerVCount = 6;
         for (int i = 0; i < perLayerVCount; i ++) {
             int vIdx = vertIdxLut[i];
-            int vertexStartIdx = (curLayerCount * perLayerVCount + i) * 5;
+            int vertexStartIdx = (curLayerCount * perLayerVCount + i) * CachedMotionFrame.kVertFloats;
             vertices[vertexStartIdx] = q.vertex[vIdx].x;
             vertices[vertexStartIdx + 1] = q.vertex[vIdx].y;
             vertices[vertexStartIdx + 2] = q.vertex[vIdx].z;

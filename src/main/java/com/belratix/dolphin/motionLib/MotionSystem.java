@@ -128,7 +128,7 @@ public class MotionSystem implements DownloadManager.DownloadDelegate {
     public void downloadComplete(final DownloadManager.Download download) {
         String filename = download.filename;
         String ext = filename.substring(filename.lastIndexOf('.'), filename.length());
-        if (ext.equalsIgnoreCase(".bin")) {
+        if (ext.equalsIgnoreCase(kJsonBinaryExt)) {
             MotionSystem.pool.execute(new Runnable() {
                 @Override
                 public void run() {
