@@ -28,12 +28,10 @@ public class JFile {
 		
 		// The path is recorded even when opening fails.
 		filePath = fileName_;
-		 
-		String pathName = (fileName_); 
 		
 		try {
 			// The query and directory are stripped, so "a/b/c.dat?v=2" becomes "c.dat".
-			String bundledFileName = extractFileName(pathName);
+			String bundledFileName = extractFileName(fileName_);
 			
 			List<String> fullFileList = DownloadManager.instance().getBundleFilesWithPrefix(bundledFileName);
 			if (fullFileList.size() == 0){

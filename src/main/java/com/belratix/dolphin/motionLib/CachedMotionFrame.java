@@ -24,7 +24,6 @@ public class CachedMotionFrame implements Serializable {
      * 120 floats.
      */
     public CachedMotionFrame(int numLayers) {
-        count = 0;
         count = numLayers * 2 * 3; // numLayers * numTris * numVerts
         vertices = new float[count * kVertFloats];
         // One entry per layer. It starts at 0, meaning no interpolation, until CachedComposition
