@@ -89,7 +89,7 @@ public class DriveEngine implements GLSurfaceView.Renderer {
 		return timePassed;
 	}
 
-	private static int lastException = 0;
+	private static int lastExceptionTime = 0;
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
@@ -101,11 +101,11 @@ public class DriveEngine implements GLSurfaceView.Renderer {
 			currentScene.drawFrame(timePassed);
 		} catch (Exception e) {
 			// only print when exceptions follow each other closely
-			if (GameContext.instance_2().now() - lastException < 5) {
+			if (GameContext.instance_2().now() - lastExceptionTime < 5) {
 				e.printStackTrace();
 			}
 			// Updated on every exception, so a steady stream of failures keeps printing.
-			lastException = GameContext.instance_2().now();
+			lastExceptionTime = GameContext.instance_2().now();
 		}
 	}
 
