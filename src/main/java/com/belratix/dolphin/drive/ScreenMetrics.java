@@ -49,7 +49,6 @@ public class ScreenMetrics {
 	}
 
 	public static void adjustTextSizeToFitString(TextView label, float labelWidth, String text, int desiredSize) {
-		float scale = density;
 		Paint p = new Paint();
 		p.set(label.getPaint());
 		int size = desiredSize;
@@ -57,7 +56,7 @@ public class ScreenMetrics {
 		// long text can still overflow.
 		while (true) {
 		  p.setTextSize(size);
-		  if ( p.measureText(text) * scale <= labelWidth || size <= 4)
+		  if ( p.measureText(text) * density <= labelWidth || size <= 4)
 		    break;
 		  size--;
 		}
