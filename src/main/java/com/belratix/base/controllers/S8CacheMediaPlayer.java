@@ -47,7 +47,7 @@ class S8CacheMediaPlayer extends S8MediaPlayer
 		// Get the download
 		if (download != null)
 		{
-			InputStream iStream = DownloadManager.instance ().getIuputStream (download);
+			InputStream iStream = DownloadManager.instance ().getInputStream (download);
 			// Only file-backed streams are used, because the player takes a file descriptor. Any
 			// other stream leaves the audio unprepared.
 			if (iStream instanceof FileInputStream)

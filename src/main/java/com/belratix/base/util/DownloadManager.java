@@ -134,7 +134,7 @@ public class DownloadManager {
     }
 
     /** A stream of the file: the cached file, the bundled asset (parts joined), or null. */
-    public InputStream getIuputStream(Download d) {
+    public InputStream getInputStream(Download d) {
         try {
             if (d.inBundle) {
                 List<String> parts = getBundleFilesWithPrefix(d.filename);

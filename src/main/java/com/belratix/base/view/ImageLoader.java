@@ -103,7 +103,7 @@ public class ImageLoader {
         if (!isWaiting(holder, url)) {
             return;
         }
-        InputStream in = DownloadManager.instance().getIuputStream(d);
+        InputStream in = DownloadManager.instance().getInputStream(d);
         final BitmapDrawable drawable = in == null ? null : decodeStream(holder.getView().getContext(), in);
         if (drawable == null) {
             synchronized (pending) {

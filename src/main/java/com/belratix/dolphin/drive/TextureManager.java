@@ -153,7 +153,7 @@ public class TextureManager implements DownloadManager.DownloadDelegate {
 
 	@Override
 	public void downloadComplete(DownloadManager.Download download) {
-		InputStream in = DownloadManager.instance().getIuputStream(download);
+		InputStream in = DownloadManager.instance().getInputStream(download);
 		if (in == null) {
 			return;
 		}

@@ -109,7 +109,7 @@ public class MotionSystem implements DownloadManager.DownloadDelegate {
     private void processAnimBinaryDownload(DownloadManager.Download download) {
         String binaryFile = download.filename;
         
-        try (InputStream input = DownloadManager.instance().getIuputStream(download)) {
+        try (InputStream input = DownloadManager.instance().getInputStream(download)) {
             CachedComposition cachedComp = (CachedComposition)SerializationHelper.deserializeObject(input);
             if (cachedComp != null) {
                 // add to compositions dict
