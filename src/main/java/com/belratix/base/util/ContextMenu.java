@@ -214,7 +214,7 @@ public class ContextMenu {
 	private Object paramForTemplateVariable(String templateVariable) {
 		// Calls currentParams.get, so a menu whose items use template variables must be shown with
 		// non-null params. S8Assert does nothing, so a missing key yields null.
-		Object param = (Object)currentParams.get(templateVariableNameString(templateVariable));
+		Object param = currentParams.get(templateVariableNameString(templateVariable));
 		StormUtil.S8Assert(param != null, "params is null");
 		return param;
 	}

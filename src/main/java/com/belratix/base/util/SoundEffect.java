@@ -19,7 +19,7 @@ public class SoundEffect {
 				if (!download.inBundle) { 
 					RootAppBase appBase = RootAppBase.instance();
 					StormHashMap data = download.data(this);
-					String name = (String)data.getString("name");
+					String name = data.getString("name");
 					appBase.loadSoundFromCache(download.targetFile, name);
 				}
 			}

@@ -44,7 +44,7 @@ public class MessageDialogView extends DialogView {
         headerImageView = (ImageView)findViewById(ResourceHelper.getId("header_image"));
         guideImageView = (ImageView)findViewById(ResourceHelper.getId("guide_image_view"));
         descriptionLabel = (TextView)findViewById(ResourceHelper.getId("description_label"));
-        mainButton = (View)findViewById(ResourceHelper.getId("main_button"));
+        mainButton = findViewById(ResourceHelper.getId("main_button"));
         closeButton = (ImageButton)findViewById(ResourceHelper.getId("close_button"));
         // A close button is optional in the layout. When present, it dismisses the dialog without
         // running the action.
@@ -167,11 +167,11 @@ public class MessageDialogView extends DialogView {
 	 */
 	@Override
 	public void init(StormHashMap dict) {
-		init((String)dict.getString("headerImage"),
-				(String)dict.getString("description"),
-				(String)dict.getString("buttonText"),
-				(String)dict.getString("buttonImage"),
-				(String)dict.getString("action")
+		init(dict.getString("headerImage"),
+				dict.getString("description"),
+				dict.getString("buttonText"),
+				dict.getString("buttonImage"),
+				dict.getString("action")
 				);
 	}
 	
