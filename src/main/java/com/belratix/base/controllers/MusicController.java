@@ -536,9 +536,7 @@ public class MusicController implements DownloadManager.DownloadDelegate
     	  
             Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
     	
-            BitmapDrawable bmpDrawable = ImageLoader.createBitmapDrawableFromUri(uri);
-
-            return bmpDrawable;        
+            return ImageLoader.createBitmapDrawableFromUri(uri);
         }
 
         @Override

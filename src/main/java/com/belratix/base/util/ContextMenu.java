@@ -139,8 +139,7 @@ public class ContextMenu {
 
 	private String templateVariableNameString(String templateVariable) {
 		// "<item-id>" becomes "item-id".
-		String newStr = templateVariable.replaceAll("<", "").replaceAll(">", "");
-		return newStr;
+		return templateVariable.replaceAll("<", "").replaceAll(">", "");
 	}
 
 	/**
@@ -171,7 +170,6 @@ public class ContextMenu {
 	 */
 	private Object attrValue(Object value, String attr) {
 		ArrayList list = new ArrayList();
-		Object result = list;
 		if (value instanceof List) {
 			ArrayList temp = (ArrayList) value;
 			for (Object item : temp) {
@@ -184,7 +182,7 @@ public class ContextMenu {
 		if (list.size() == 1 && !attr.equals("params")) {
 			return list.get(0);
 		} else {
-			return result;
+			return list;
 		}
 	}
 

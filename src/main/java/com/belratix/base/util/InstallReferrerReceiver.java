@@ -21,8 +21,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 		Context c = (Context)ConfigManager.instance().getValue("AppBase");
 		String packageName = c.getApplicationInfo().packageName;
 		SharedPreferences prefs = c.getSharedPreferences(packageName, Context.MODE_PRIVATE);
-		String referrer = prefs.getString("install_referrer", null);
-		return referrer;
+		return prefs.getString("install_referrer", null);
 	}
 	
 	public static void clearReferrer() {

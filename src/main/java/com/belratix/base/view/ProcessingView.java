@@ -27,8 +27,7 @@ public class ProcessingView extends FrameLayout {
         if (animationImageView != null)
 	        RootAppBase.runOnUiThread(new Runnable() {
 	      		public void run() {
-	          		AnimationDrawable anim1 = 	(AnimationDrawable) animationImageView.getBackground();
-	          		anim1.start();
+	          		((AnimationDrawable) animationImageView.getBackground()).start();
 	      		}
 	    	} 
 	        );
