@@ -120,7 +120,7 @@ public class MusicController implements DownloadManager.DownloadDelegate
 		exclusive = exclusiveAudio;
 		
 		//only create audioFocusHelper for 2.2 or greater
-		if(android.os.Build.VERSION.SDK_INT >= 8) 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) 
 		{
 			RootAppBase appBase = (RootAppBase)ConfigManager.instance().getValue("AppBase");
 			audioFocusHelper = new AudioFocusHelper(appBase.getApplicationContext());
