@@ -51,7 +51,7 @@ class S8ResourceMediaPlayer extends S8MediaPlayer
 		
 		// This is opened outside the try, so a bad id throws out of this method. The descriptor is
 		// closed after prepare.
-		AssetFileDescriptor maskFile = theAppBase.getResources ().openRawResourceFd (id);
+		AssetFileDescriptor descriptor = theAppBase.getResources ().openRawResourceFd (id);
 		this.resourceId = id;
 
 		try
@@ -59,7 +59,7 @@ class S8ResourceMediaPlayer extends S8MediaPlayer
 			try
 			{
 				// Set the data source from the raw resource
-				setDataSource (maskFile.getFileDescriptor (), maskFile.getStartOffset (), maskFile.getDeclaredLength (), true);
+				setDataSource (descriptor.getFileDescriptor (), descriptor.getStartOffset (), descriptor.getDeclaredLength (), true);
 			}
 			catch (Exception e)
 			{
@@ -70,7 +70,7 @@ class S8ResourceMediaPlayer extends S8MediaPlayer
 		{
 			try
 			{
-				maskFile.close ();
+				descriptor.close ();
 			}
 			catch (Exception e)
 			{}
