@@ -64,13 +64,12 @@ public class AppConfig extends AppConfigBase {
         
         // Override default configuration here
         ConfigManager cm = ConfigManager.instance();
-        cm.turnOn("USE_BLOCK_EXPANSION");
-        cm.turnOn("NEW_ITEM_MOVE_MODE");
-        cm.turnOn("MARKET_TAB_SWITCH");
-        cm.turnOn("USE_BOARD_RATING");
-        cm.turnOn("USE_FLEX_BLOCK_EXPANSION");
-        // Same value as CLIENT_CONTENT_CDN_VERSION above; change both together.
-        cm.setValue("CLIENT_CONTENT_CDN_VERSION","1020");
+        cm.turnOn(ConfigManager.C_USE_BLOCK_EXPANSION);
+        cm.turnOn(ConfigManager.C_NEW_ITEM_MOVE_MODE);
+        cm.turnOn(ConfigManager.C_MARKET_TAB_SWITCH);
+        cm.turnOn(ConfigManager.C_USE_BOARD_RATING);
+        cm.turnOn(ConfigManager.C_USE_FLEX_BLOCK_EXPANSION);
+        cm.setValue(ConfigManager.C_CLIENT_CONTENT_CDN_VERSION, CLIENT_CONTENT_CDN_VERSION);
 
         // Classes with special behavior, registered by name
         nameClassMap.put("Attraction", Attraction.class);
