@@ -279,7 +279,7 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
 			// foodNeeded 25 the step is 3, so 100 heading to 75 shows 97, 94 and so on down to 73.
 			// The next tick then sees 73 <= 75 and snaps to 75.
 			int foodDiff = (int)Math.ceil(foodNeeded/10.0f);			
-			oldFoodValue = (int)(oldFoodValue - foodDiff);
+			oldFoodValue = oldFoodValue - foodDiff;
 			if (timer == null) {
 				timer = new Timer(true);
 			}
@@ -297,7 +297,7 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
 					});
 				}
 			}, 50);
-		};
+		}
 		
 		
 		if (foodButton != null) {
@@ -520,7 +520,7 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
 		} else {
 
 			/* ask user to speed up if any */
-			Item cave = Item.itemByCategory(3, 7);
+			Item cave = Item.itemByCategory(Item.ITEM_CATEGORY_BUILDING, Item.ITEM_SUBCATEGORY_METAMORPHOSIS_CAVE);
 			Cell constructionMetamorphosisCell = bm.firstMetamorphosisCellBeingBuilt();
 
 			if (constructionMetamorphosisCell != null) {
@@ -543,7 +543,7 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
 
 				} else {
 					// With cave id 42 the action string is "showMarket:3,7,i,42".
-					String moreInfoTapActionStr = String.format("showMarket:%d,%d,i,%d", 3, 7, cave.id);
+					String moreInfoTapActionStr = String.format("showMarket:%d,%d,i,%d", Item.ITEM_CATEGORY_BUILDING, Item.ITEM_SUBCATEGORY_METAMORPHOSIS_CAVE, cave.id);
 					MessageFailureDialogView mfv = MessageFailureDialogView.viewWithItem(CallCenter.getGameActivity(), cave,
 							String.format(getResources().getString(R.string.metamorphosis_cave_not_available), citizen.name),
 							"GO TO MARKET", moreInfoTapActionStr);
@@ -645,7 +645,7 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
 				if (citizen.canMorph()) {
 
 					Animation pulseAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.promotion_fade_in);
-					pulseAnimation.setDuration((long) 1500);
+					pulseAnimation.setDuration(1500);
 					morphButton.startAnimation(pulseAnimation);
 
 					if (timer == null) {
@@ -855,8 +855,7 @@ public class CitizenDetailsActivity extends S8Activity implements DialogView.Del
 	                // The edge restriction is lifted so the camera can reach the habitat. It is
 	                // turned back on after 3 seconds.
 	                myCamera.edgeRestrictionDisabled = true;
-	                float maxzoom = zoomValue;
-	                currentScene.zoomToTarget(maxzoom, originPoint);
+	                currentScene.zoomToTarget(zoomValue, originPoint);
 	                
 			        GameController.instance().focusCameraOnPoint(endRestrictionCameraTarget);
 	    			if (timer == null) {
