@@ -51,7 +51,7 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
 	@Override
 	public void dealloc() {
 		// Every entry in foliageOverlayWithExpansionSigns is also in foliageOverlayPrimitives,
-		// added in addFoliageOverlayBillboardX.
+		// added in addFoliageOverlayBillboard.
 		for (BillboardPrimitive bp : foliageOverlayPrimitives) {
 			bp.ownerRelease();
 			bp.dealloc();
@@ -167,17 +167,16 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
 		}
 		// Needs max >= min. If max - min + 1 is zero, the modulo divides by zero. For example,
 		// seed 7 with min 0 and max 4 gives 7 % 5 = 2.
-		int rand_max_ = (max - min) + 1;
-		return min + (local % rand_max_);
+		int range = (max - min) + 1;
+		return min + (local % range);
 	}
 
-	public void addFoliageOverlayBillboardX(int x, int z, int width, int height, int expansionId) {
+	public void addFoliageOverlayBillboard(int x, int z, int width, int height, int expansionId) {
 		BillboardPrimitive foliageOverlayBillboard = new BillboardPrimitive(this);
 
 		foliageOverlayBillboard.setWidth(width);
 		foliageOverlayBillboard.setHeight(height);
-		foliageOverlayBillboard.setCachedBaseSize(width / (float) 120, height
-				/ (float) 120);
+		foliageOverlayBillboard.setCachedBaseSize(width / 120.0f, height / 120.0f);
 		foliageOverlayBillboard.setPosition(x, 0.01F, z);
 
 		GameContext gc = GameContext.instance_2();
@@ -224,7 +223,7 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
 		foliageOverlayBillboard.setTextureFile(texture);
 		float adjustment = 1.0F;
 		foliageOverlayBillboard.setOffset(adjustment, 0, adjustment);
-		foliageOverlayBillboard.setCachedBaseSize((float) 4, (float) 4);
+		foliageOverlayBillboard.setCachedBaseSize(4f, 4f);
 		foliageOverlayPrimitives.add(foliageOverlayBillboard);
 		// Only expansions with a nonzero expansionSigns entry are also tracked in the second list.
 		if (gc.appConstants.expansionSigns.getInt(String.valueOf(expansionId)) != 0) {
@@ -251,7 +250,7 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
 				if ((userExpansion != null && userExpansion.isComplete())) {
 					continue;
 				}
-				addFoliageOverlayBillboardX(x, z, width, height, expansion.id);
+				addFoliageOverlayBillboard(x, z, width, height, expansion.id);
 			}
 		}
 		// Billboards were added, so the scene must sort them again before drawing.
@@ -300,7 +299,6 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
 		// Signs.
 		for (String expansionId : gcontext.appConstants.expansionSigns.keySet()) {
 			Expansion expansion = (Expansion) gcontext.expansions.get(expansionId);
-			gcontext.appConstants.expansionSigns.getInt(expansionId);
 			if (expansion == null || expansion.isDisabled()) {
 				continue;
 			}
@@ -380,7 +378,7 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
 						int height = expansion.height / 120;
 						// The vertex array is refilled for every expansion, but only completed
 						// expansions add a quad.
-						setVertices(vertices, (float)x - 0.5f, (float)z- 0.5f, (float)width, (float)height);
+						setVertices(vertices, x - 0.5f, z - 0.5f, width, height);
 						if ((userExpansion != null && userExpansion.isComplete())) {
 							setUV(vertices, 4);
 							model.addQuad(vertices);
