@@ -73,13 +73,11 @@ public class Citizen extends CreatureCitizen
         // When the path index is outside the path, the stored orientation is kept.
         if (currentPathIndex < 0)
         {
-            newOrientation = orientation;
-            return newOrientation;
+            return orientation;
         }
         if (currentPathIndex >= path.size())
         {
-            newOrientation = orientation;
-            return newOrientation;
+            return orientation;
         }
         
         Vertex destination = path.get(currentPathIndex);

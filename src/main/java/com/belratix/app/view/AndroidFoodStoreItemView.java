@@ -76,10 +76,10 @@ public class AndroidFoodStoreItemView extends RelativeLayout {
         if (item != null) {
             int foodRedeemed = GameContext.instance().userInfo.foodRedemptionBasisAtCurrentLevel();
             
-            StringBuffer coinsBuffer = new StringBuffer(StringUtil.stringWithAmount(item.favorCost * foodRedeemed));
-            coinsBuffer.append(" ");
-            coinsBuffer.append(getResources().getString(ResourceHelper.getString("s_food")));
-            pointsLabel.setText(coinsBuffer.toString());
+            StringBuffer foodBuffer = new StringBuffer(StringUtil.stringWithAmount(item.favorCost * foodRedeemed));
+            foodBuffer.append(" ");
+            foodBuffer.append(getResources().getString(ResourceHelper.getString("s_food")));
+            pointsLabel.setText(foodBuffer.toString());
             priceLabel.setText(String.valueOf(item.favorCost));
         }
     }

@@ -18,8 +18,8 @@ import com.belratix.dolphin.view.ParticleDecorator;
 public class BackgroundSceneDriveStar extends BackgroundSceneDriveStarBase {
     protected ParticleDecorator particleDecorator;
         
-    public BackgroundSceneDriveStar(DriveModel model_) {
-        super(model_);
+    public BackgroundSceneDriveStar(DriveModel model) {
+        super(model);
     }
     
     @Override
