@@ -46,7 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 16-23: taps on the home board, the action queue, placing, moving and selling items, timers, foliage. */
+/** Taps on the home board, the action queue, placing, moving and selling items, timers, foliage. */
 @RunWith(GameLauncher.Host.class)
 public class BoardJobsTest {
 

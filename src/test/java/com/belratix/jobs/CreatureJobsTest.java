@@ -58,7 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Jobs 24-38 of the creature section, run through the game's own screens, dialogs and board taps. */
+/** The creature game, run through the game's own screens, dialogs and board taps. */
 @RunWith(GameLauncher.Host.class)
 public class CreatureJobsTest {
     GameActivity game;

@@ -48,7 +48,7 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
-/** Jobs 48-53: expansion markers, tapping plots, permits, construction and rewards (flex block expansion). */
+/** Expansion markers, tapping plots, permits, construction and rewards (flex block expansion). */
 @RunWith(GameLauncher.Host.class)
 public class ExpansionJobsTest {
 
@@ -171,7 +171,7 @@ public class ExpansionJobsTest {
         assertFalse(d.findViewById(R.id.expand_button).isEnabled());
         assertEquals("2", text(d, R.id.buy_all_button));
 
-        // Job 51: the two missing permits for one gem each; one gem is too few.
+        // The two missing permits for one gem each; one gem is too few.
         user.favorAmount = 1;
         d.findViewById(R.id.buy_all_button).performClick();
         message(game, "You don't have enough gems. Get more gems?").dismiss();
@@ -187,7 +187,7 @@ public class ExpansionJobsTest {
         storage.findViewById(R.id.close_button).performClick();
         CreatureJobsTest.back(storage, game);
 
-        // Job 50: too few neighbours, then the purchase.
+        // Too few neighbours, then the purchase.
         user.groupSize = 1;
         d.findViewById(R.id.expand_button).performClick();
         message(game, "You need more neighbors to do this. Invite your friends!").dismiss();
@@ -198,7 +198,7 @@ public class ExpansionJobsTest {
         assertEquals(0, com.belratix.app.model.BoardManager.instance_2().numberOfItemsInStorage(901));
         assertFalse(Board.currentBoard().userExpansion(1002).isComplete());
 
-        // Job 53: the reward, then the offer to finish at once.
+        // The reward, then the offer to finish at once.
         ExpansionRewardDialogView reward = dialog(game, ExpansionRewardDialogView.class);
         assertEquals("A chest of 500 coins", text(reward, R.id.detail_label));
         assertNull(Board.currentBoard().expansionRewards.get("1002"));
@@ -208,7 +208,7 @@ public class ExpansionJobsTest {
         assertEquals("Finish now for 10 gems", text(offer, R.id.detail_label));
         offer.findViewById(R.id.close_button).performClick();
 
-        // Job 48/52: construction on the plot; half-way through, a tap on it offers to finish for half the gems.
+        // Construction on the plot; half-way through, a tap on it offers to finish for half the gems.
         user.serverTime += 45;
         OnBoardBlockExpansionDriveStar site = star("1002");
         assertNotNull(site.construction3DGround);

@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 12-15: the dialogs shown at login by AppBase.showDialogOnLogin and the dialog button actions. */
+/** The dialogs shown at login by AppBase.showDialogOnLogin and the dialog button actions. */
 @RunWith(GameLauncher.Host.class)
 public class LoginDialogsJobsTest {
 

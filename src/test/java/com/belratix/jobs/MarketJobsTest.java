@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 41-47: the market, unlocking with gems, the store and its tabs, and the price check. */
+/** The market, unlocking with gems, the store and its tabs, and the price check. */
 @RunWith(GameLauncher.Host.class)
 public class MarketJobsTest {
 
@@ -155,7 +155,7 @@ public class MarketJobsTest {
         assertTrue(container.getChildAt(0) instanceof AndroidStoreView);
         assertEquals("10 gems  ", find(container, TextView.class).get(0).getText().toString());
         assertEquals("$0.99  ", find(container, TextView.class).get(1).getText().toString());
-        // Job 46: Buy asks billing for the package's product; it answers unpaid, so nothing is granted.
+        // Buy asks billing for the package's product; it answers unpaid, so nothing is granted.
         List<String> events = sent();
         List<String> calls = GameLauncher.Host.server.calls();
         find(container, Button.class).get(0).performClick();

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 73-78: sound effects, background music, the device music library, push, install referrer, content downloads. */
+/** Sound effects, background music, the device music library, push, install referrer, content downloads. */
 @RunWith(GameLauncher.Host.class)
 public class MediaJobsTest {
 
@@ -70,7 +70,7 @@ public class MediaJobsTest {
         return players;
     }
 
-    /** Job 73-75: the main menu's Settings opens the settings screen. */
+    /** The main menu's Settings opens the settings screen. */
     static SettingsActivity settings(GameActivity game) {
         StartupJobsTest.click(game, "Settings");
         return MarketJobsTest.follow(game, SettingsActivity.class);
@@ -80,7 +80,7 @@ public class MediaJobsTest {
         return new File(RootAppBase.instance().getCacheDir(), "s8cache/" + name);
     }
 
-    /** Job 73: named and raw sounds load at start; screens play them only while effects sound is on. */
+    /** Named and raw sounds load at start; screens play them only while effects sound is on. */
     @Test
     public void job73_soundEffectsFollowTheEffectsSetting() throws Exception {
         GameActivity game = GameLauncher.startGame();
@@ -107,7 +107,7 @@ public class MediaJobsTest {
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.construction));
     }
 
-    /** Job 73: loadFile fetches android/<name>.mp3 from the content host into the sound cache; a missing one is skipped. */
+    /** loadFile fetches android/<name>.mp3 from the content host into the sound cache; a missing one is skipped. */
     @Test
     public void job73_downloadedSoundIsLoadedAndMissingOneSkipped() throws Exception {
         GameLauncher.startGame();
@@ -124,7 +124,7 @@ public class MediaJobsTest {
         assertEquals(1, shadowOf(pool).getPathPlaybacks(file.getAbsolutePath()).size());
     }
 
-    /** Job 74: music stops with the game, the loop's audio check starts farm_2r1, the setting pauses it, a secondary cross-fades in. */
+    /** Music stops with the game, the loop's audio check starts farm_2r1, the setting pauses it, a secondary cross-fades in. */
     @Test
     public void job74_backgroundMusicFollowsTheSetting() throws Exception {
         List<MediaPlayer> players = players();
@@ -194,7 +194,7 @@ public class MediaJobsTest {
     }
 
     /**
-     * Job 75: the settings list the device's playlists, albums and songs; a picked album plays through the iPod
+     * The settings list the device's playlists, albums and songs; a picked album plays through the iPod
      * state, a picked song replaces it; shuffle is kept.
      */
     @Test
@@ -237,7 +237,7 @@ public class MediaJobsTest {
         assertFalse(ipod.isPlaying());
     }
 
-    /** Job 76: after login the C2DM registration token goes to the server. */
+    /** After login the C2DM registration token goes to the server. */
     @Test
     public void job76_pushTokenSentAfterLogin() throws Exception {
         GameLauncher.startGame();
@@ -246,7 +246,7 @@ public class MediaJobsTest {
         assertNotNull(RootAppBase.instance().getSharedPreferences("c2dm_standin", 0).getString("registrationId", null));
     }
 
-    /** Job 77: the Play Store broadcast stores the referrer; an empty one keeps the stored value. */
+    /** The Play Store broadcast stores the referrer; an empty one keeps the stored value. */
     @Test
     public void job77_installReferrerStored() throws Exception {
         GameLauncher.startGame();
@@ -261,7 +261,7 @@ public class MediaJobsTest {
         assertNull(InstallReferrerReceiver.getReferrer());
     }
 
-    /** Job 78: a market card's thumbnail is fetched from the content host and cached; a missing file leaves the view empty. */
+    /** A market card's thumbnail is fetched from the content host and cached; a missing file leaves the view empty. */
     @Test
     public void job78_thumbnailsDownloadedAndCached() throws Exception {
         GameActivity game = GameLauncher.startGame();

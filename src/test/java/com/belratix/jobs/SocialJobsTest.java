@@ -311,7 +311,7 @@ public class SocialJobsTest {
         int cover = coverWidth(hearts);
         assertEquals(emptyCover(new RatingBigKarmaView(profile)), 2 * cover);
 
-        // 64: wall comments
+        // Wall comments
         WallCommentHeader header = find(profile, WallCommentHeader.class).get(0);
         EditText field = (EditText) header.findViewById(R.id.message_label);
         for (String bad : new String[] { "", "two\nlines" }) {
@@ -341,7 +341,7 @@ public class SocialJobsTest {
         topDialog().dismiss();
         gc.userInfo.name = "Keeper";
 
-        // 65: keeper avatar
+        // Keeper avatar
         details = find(profile, ProfileDetailsView.class).get(0);
         details.findViewById(R.id.choose_avatar_button).performClick();
         assertTrue(topDialog() instanceof ChangeZooKeeperDialogView);
@@ -354,7 +354,7 @@ public class SocialJobsTest {
         assertEquals(R.drawable.avatar_5, shadowOf(guide.getDrawable()).getCreatedFromResId());
         topDialog().dismiss();
 
-        // 66: karma rating
+        // Karma rating
         details = find(profile, ProfileDetailsView.class).get(0);
         details.findViewById(R.id.social_rating_button).performClick();
         GameLauncher.idle(100);
@@ -363,7 +363,7 @@ public class SocialJobsTest {
         assertEquals(cover, coverWidth(rating.findViewById(R.id.karma_view)));
         rating.findViewById(R.id.ok_button).performClick();
         assertNull(topDialog());
-        // 66: a karma row per karma item: its name, happiness stars and karma level hearts.
+        // A karma row per karma item: its name, happiness stars and karma level hearts.
         List<KarmaRowView> karma = find(profile, KarmaRowView.class);
         assertEquals(4, karma.size());
         int stars = emptyCover(new RatingStarView(profile)), levels = emptyCover(new RatingKarmaView(profile));

@@ -22,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 
 /**
- * Jobs 1, 3 for the dragon app (hosted as GameLauncher does with -Dapp=dragon): its flags, and a first
+ * The dragon app (hosted as GameLauncher does with -Dapp=dragon): its flags, and a first
  * login that fails before the game ever loaded. The app is created lazily so the server's answers are
  * set before it logs in.
  */

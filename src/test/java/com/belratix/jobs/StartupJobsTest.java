@@ -62,11 +62,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 1-11: start-up, offline cache, login, server data and sync, game loop, lifecycle, scene, input, HUD menu. */
+/** Start-up, offline cache, login, server data and sync, game loop, lifecycle, scene, input, HUD menu. */
 @RunWith(GameLauncher.Host.class)
 public class StartupJobsTest {
 
-    /** Jobs 1, 6, 8, 9: the monster app starts, logs in, loads the game screen, runs the loop and builds the scene. */
+    /** The monster app starts, logs in, loads the game screen, runs the loop and builds the scene. */
     @Test
     public void appStartsIntoTheGameScreen() throws Exception {
         GameActivity game = GameLauncher.startGame();
@@ -83,13 +83,13 @@ public class StartupJobsTest {
         }
         assertTrue(ConfigManager.instance().boolValue("SOUNDS_LOADED"));
         assertEquals(Thread.MAX_PRIORITY, Thread.currentThread().getPriority());
-        // Job 8: the game screen is the background screen, idle, with the GL view and the HUD.
+        // The game screen is the background screen, idle, with the GL view and the HUD.
         assertTrue(CallCenter.getGameActivity() == game && AppBase.instance_2().currentActivity() == game);
         assertEquals(GameActivity.class, AppBase.instance_2().getBackgroundActivityClass());
         assertEquals(0, game.mode);
         assertTrue(AppBase.instance_2().eaglView.getParent() != null && AppBase.instance_2().eaglView.getContext() == game);
         assertTrue(RootAppBase.hasLoaded && RootAppBase.isNetworkAlive);
-        // Job 6: the loop thread runs and fires the timers on the UI thread.
+        // The loop thread runs and fires the timers on the UI thread.
         assertTrue(loopThreadAlive());
         final List<Thread> ticks = new ArrayList<Thread>();
         GameController.instance().addGameLoopTimerSelector(GameLoopTimerSelector.timerSelector("test", new Runnable() {
@@ -103,7 +103,7 @@ public class StartupJobsTest {
         GameLauncher.idle(100);
         assertTrue(ticks.toString(), ticks.size() >= 2);
         assertTrue(ticks.get(0) == Thread.currentThread());
-        // Job 9: the scene holds what the controller and the board set up.
+        // The scene holds what the controller and the board set up.
         DriveScene scene = DriveEngine.currentScene();
         assertEquals(2f, scene.camera.translateSpeedMultiplier, 0.001f);
         float density = game.getResources().getDisplayMetrics().density;
@@ -137,7 +137,7 @@ public class StartupJobsTest {
         assertEquals(images.size(), GameLauncher.drawnTextures.size());
     }
 
-    /** Jobs 2, 3: login writes the offline cache; the next start reads it back into GameContext.cached*. */
+    /** Login writes the offline cache; the next start reads it back into GameContext.cached*. */
     @Test
     public void loginWritesTheOfflineCacheThatTheNextStartReads() throws Exception {
         GameLauncher.startGame();
@@ -167,7 +167,7 @@ public class StartupJobsTest {
         assertEquals(gc.quests.keySet(), gc.cachedQuests.keySet());
     }
 
-    /** Jobs 2, 3: the next start's login answers while an unreadable cache is still being read; it is processed after the read. */
+    /** The next start's login answers while an unreadable cache is still being read; it is processed after the read. */
     @Test
     public void loginAnsweredBeforeAnUnreadableCacheIsRead() throws Exception {
         GameLauncher.startGame();
@@ -190,7 +190,7 @@ public class StartupJobsTest {
         assertTrue(cache.isFile());
     }
 
-    /** Job 4: a reply's gameData is merged field by field, "[empty]" clears, and the listeners of groupInvites refresh. */
+    /** A reply's gameData is merged field by field, "[empty]" clears, and the listeners of groupInvites refresh. */
     @Test
     public void serverDataIsMergedAndListenersRefresh() throws Exception {
         GameLauncher.startGame();
@@ -210,7 +210,7 @@ public class StartupJobsTest {
         assertNotSame(invites, MessageCenterActivity.messageSources().groupInvites);
     }
 
-    /** Jobs 5, 10: a tap collects a habitat's income; after the sync interval the change goes to the server and its reply is applied. */
+    /** A tap collects a habitat's income; after the sync interval the change goes to the server and its reply is applied. */
     @Test
     public void tapCollectsAndChangesAreSavedAfterTheSyncInterval() throws Exception {
         GameActivity game = GameLauncher.startGame();
@@ -244,7 +244,7 @@ public class StartupJobsTest {
         assertEquals("Your game is out of sync with the server. Please restart the game.", dialogText(game, MessageDialogView.class));
     }
 
-    /** Job 7: the screen-off broadcast stops the loop and sends pending changes; screen on while offline shows the connection error. */
+    /** The screen-off broadcast stops the loop and sends pending changes; screen on while offline shows the connection error. */
     @Test
     public void screenOffStopsAndScreenOnResumes() throws Exception {
         GameActivity game = GameLauncher.startGame();
@@ -276,7 +276,7 @@ public class StartupJobsTest {
         assertFalse(gcn.isGameStopped() || gcn.isScreenOff());
         assertTrue(ticks[0] > stopped);
         assertNotNull(connectionError(game));
-        // Job 6: screen off and on again while the loop has seen the pause but not yet begun to wait: it still runs on.
+        // Screen off and on again while the loop has seen the pause but not yet begun to wait: it still runs on.
         java.lang.reflect.Field timer = RootGameController.class.getDeclaredField("timer");
         timer.setAccessible(true);
         Thread loop = (Thread) timer.get(gcn);
@@ -295,7 +295,7 @@ public class StartupJobsTest {
         assertTrue(ticks[0] > resumed);
     }
 
-    /** Jobs 10, 11: a drag pans, a pinch zooms, a tap selects a cell and shows its menu; a HUD button runs its action. */
+    /** A drag pans, a pinch zooms, a tap selects a cell and shows its menu; a HUD button runs its action. */
     @Test
     public void touchesMoveTheCameraAndTheMenuActs() throws Exception {
         GameActivity game = GameLauncher.startGame();
