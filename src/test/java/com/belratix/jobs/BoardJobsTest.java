@@ -361,7 +361,6 @@ public class BoardJobsTest {
         assertEquals(0, rock.startTime);
         GameLauncher.idle(1200);
         assertTrue(rock.startTime >= now);
-        Cell bush = cellAt(8, 8);
         tap(8, 8); // the bush's removal is over: complete
         GameLauncher.idle(1200);
         assertNull(cellAt(8, 8));

@@ -19,7 +19,6 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
@@ -280,7 +279,7 @@ public class MediaJobsTest {
         final List<DownloadManager.Download> told = new ArrayList<DownloadManager.Download>();
         DownloadManager.instance().loadFile(missing, told::add);
         GameLauncher.idle(1500);
-        assertNull(((ImageView) thumb).getDrawable());
+        assertNull(thumb.getDrawable());
         assertTrue(told.get(0).failed && told.get(0).targetFile == null);
         assertFalse(cached("missing.png").exists());
     }

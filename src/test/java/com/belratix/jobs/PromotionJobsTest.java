@@ -129,7 +129,7 @@ public class PromotionJobsTest {
         // This world offers expansion 1002 under the sign, and a tap goes to the plot first.
         ((java.util.Map<?, ?>) SocialJobsTest.field(GameContext.instance_2().board, "onBoardExpansions")).clear();
         Object sign = SocialJobsTest.field(billboard.associatedView(), "sign");
-        com.belratix.dolphin.drive.geometry.Vertex at = ((com.belratix.dolphin.drive.Primitive) sign).getPosition();
+        Vertex at = ((com.belratix.dolphin.drive.Primitive) sign).getPosition();
         assertFalse(((BillboardPrimitive) sign).isHidden());
         CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(at);
         SelectionHelper.instance().tappedCell(BoardBase.selectAtScreenPoint(p), p);
@@ -152,7 +152,7 @@ public class PromotionJobsTest {
         View badge = button.findViewById(R.id.promotion_notification_button);
         assertEquals(View.INVISIBLE, badge.getVisibility());
         install("com.example.otherpark");
-        ((GameController) GameController.instance()).performTimedOutAdRequest();
+        GameController.instance().performTimedOutAdRequest();
         GameLauncher.idle(1000);
         button.refresh();
         assertEquals(View.VISIBLE, badge.getVisibility());

@@ -186,7 +186,7 @@ public class SocialJobsTest {
     @Test
     public void job59GiftChooser() throws Exception {
         start();
-        com.belratix.base.activity.CallCenter.set("GiftActivity", "accountId", "2");
+        CallCenter.set("GiftActivity", "accountId", "2");
         Activity chooser = open(com.belratix.app.activity.GiftActivity.class);
         List<Button> buttons = find(chooser, Button.class);
         assertEquals("Flower Bed", buttons.get(buttons.size() - 1).getText().toString());
@@ -251,7 +251,7 @@ public class SocialJobsTest {
         dialog.findViewById(R.id.ask_friends_button).performClick();
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals("com.belratix.dolphin.activity.PartRequestActivity", next.getComponent().getClassName());
-        assertEquals(901, com.belratix.base.activity.CallCenter.get("PartRequestActivity", "itemId"));
+        assertEquals(901, CallCenter.get("PartRequestActivity", "itemId"));
         assertNull(dialog.getParent());
         GameContext.instance_2().groupMembers.clear();
         dialog.show();
