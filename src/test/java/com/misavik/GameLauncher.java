@@ -162,7 +162,7 @@ public class GameLauncher {
 
     /** What the screen shows: the player, the HUD's buttons and the board's items. */
     static String report(GameActivity screen) {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         UserInfo u = gc.userInfo;
         StringBuilder b = new StringBuilder();
         b.append("App ").append(RuntimeEnvironment.getApplication().getClass().getName())

@@ -121,7 +121,7 @@ public abstract class RootAppBase extends Application {
         cm.setValue(ConfigManager.C_APP_BASE, this);
         AppConfig.init();
         preferences = getSharedPreferences(getApplicationInfo().packageName, MODE_PRIVATE);
-        GameContext.instance_2();
+        GameContext.instance();
         cm.setValue(ConfigManager.C_STORM_API, StormApi.instance_2());
         cm.setValue(ConfigManager.C_DIALOG_MANAGER, DialogManager.instance());
 

@@ -96,7 +96,7 @@ public class AppBase extends RootAppBase {
 		gcTmp.mergeChanges(cachedData);
         runOnUiThread(new Runnable() {
 			public void run() {
-				GameContext gc = GameContext.instance_2();
+				GameContext gc = GameContext.instance();
 				gc.cachedSystemDataVersion = gcTmp.systemDataVersion;
 				gc.cachedItems = gcTmp.items;
 				gc.cachedCategorySlots = gcTmp.categorySlots;
@@ -159,7 +159,7 @@ public class AppBase extends RootAppBase {
 		// Pending state is flushed first so its change events are included in the final
 		// unacknowledged upload.
 		GameController.instance().flushPendingStateChanges();
-		if (GameContext.instance_2().hasChangeEvents()) {
+		if (GameContext.instance().hasChangeEvents()) {
 			StormApi.instance_2().applyChanges(null);
 		}
 	}
@@ -192,7 +192,7 @@ public class AppBase extends RootAppBase {
 	}
 	public void completedLoginApiCall(StormHashMap callResult) {
 		ViewUtil.setProcessing(false);
-		GameContext.instance_2().updateLoginTime();
+		GameContext.instance().updateLoginTime();
 		apiCallCompleted = true;
 		loginCallResult = callResult;
 		processLoginResponseIfReady();
@@ -202,7 +202,7 @@ public class AppBase extends RootAppBase {
 		if (!callResult.getBoolean("success")) {
 			showConnectionError("Login Failed"); return;
 		} else {
-			GameContext context = GameContext.instance_2();
+			GameContext context = GameContext.instance();
 			// Lists the server did not send fall back to the offline cache; without items and
 			// category slots the game cannot start.
 			if (context.items == null) { context.items = context.cachedItems; }
@@ -286,8 +286,8 @@ public class AppBase extends RootAppBase {
 		// now reaches 1031. While nothing is pending, syncTime keeps moving to now, so the
 		// interval counts from when changes start.
 		long now = System.currentTimeMillis()/1000;
-		int syncInterval = GameContext.instance_2().appConstants.changeEventSyncInterval;
-		if (!GameContext.instance_2().hasChangeEvents()) {
+		int syncInterval = GameContext.instance().appConstants.changeEventSyncInterval;
+		if (!GameContext.instance().hasChangeEvents()) {
 			syncTime = now;
 		} else if (syncTime + syncInterval < now) {
 			syncTime = now;
@@ -313,8 +313,8 @@ public class AppBase extends RootAppBase {
 				DialogManager.instance().showDialog(currentActivity(), "dialogOutOfSync");	
 			}
 			TutorialParser.instance().complete();
-		} else if (!GameContext.instance_2().hasChangeEvents()) {
-			UserInfo userInfo = GameContext.instance_2().userInfo;
+		} else if (!GameContext.instance().hasChangeEvents()) {
+			UserInfo userInfo = GameContext.instance().userInfo;
 			// The float is truncated toward zero, so 12.9 becomes 12.
 			userInfo.favorAmount = (int)callResult.getFloat("favorAmount");
 			userInfo.cash = callResult.getInt("cash");
@@ -344,7 +344,7 @@ public class AppBase extends RootAppBase {
 			String serializedCells = callResult.getString("waterMask");
 			String[] cellStrings = serializedCells.split(";");
 			String[] tokens;  
-			Board board = GameContext.instance_2().board;
+			Board board = GameContext.instance().board;
 			for (String cellString : cellStrings) {
 				tokens = cellString.split(",");
 				if (tokens.length < 2) { continue; }
@@ -398,9 +398,9 @@ public class AppBase extends RootAppBase {
         // New notices from the context are moved into the pending list once, so repeated ticks do
         // not queue them again.
         synchronized (pendingMandatoryNotices) {
-    		if (GameContext.instance_2().mandatoryNotices != null) {
-    			pendingMandatoryNotices.addAll(GameContext.instance_2().mandatoryNotices);
-    			GameContext.instance_2().mandatoryNotices = null;
+    		if (GameContext.instance().mandatoryNotices != null) {
+    			pendingMandatoryNotices.addAll(GameContext.instance().mandatoryNotices);
+    			GameContext.instance().mandatoryNotices = null;
     		}
         }
 		synchronized (showingDialog) {
@@ -422,12 +422,12 @@ public class AppBase extends RootAppBase {
 			}
 			showingDialog = true;
 		}
-		LoginInfo loginInfo = GameContext.instance_2().loginInfo;
+		LoginInfo loginInfo = GameContext.instance().loginInfo;
 		if ( (loginInfo.bonusCash > 0 && loginInfo.baseBonusCash > 0)
-			|| (GameContext.instance_2().ads != null
-				&& GameContext.instance_2().ads.getDictionary("dialog") != null
-				&& GameContext.instance_2().ads.getDictionary("dialog").getArray("ads") != null
-				&& !GameContext.instance_2().ads.getDictionary("dialog").getArray("ads").isEmpty())
+			|| (GameContext.instance().ads != null
+				&& GameContext.instance().ads.getDictionary("dialog") != null
+				&& GameContext.instance().ads.getDictionary("dialog").getArray("ads") != null
+				&& !GameContext.instance().ads.getDictionary("dialog").getArray("ads").isEmpty())
 			|| !pendingMandatoryNotices.isEmpty()
 			) {
 			// The check is skipped while another screen, an overlay, a transition or a non-zero
@@ -456,8 +456,8 @@ public class AppBase extends RootAppBase {
 				}
 			} else {
 				boolean adShown = false;
-				if(GameContext.instance_2().ads != null) {
-					StormHashMap dialogMap = (StormHashMap)GameContext.instance_2().ads.get("dialog");
+				if(GameContext.instance().ads != null) {
+					StormHashMap dialogMap = (StormHashMap)GameContext.instance().ads.get("dialog");
 					if (dialogMap != null) {
 						ArrayList<PromotionAdDialog> adDialogs = (ArrayList<PromotionAdDialog>)dialogMap.get("ads");
 						if (adDialogs != null && !adDialogs.isEmpty()) {
@@ -500,7 +500,7 @@ public class AppBase extends RootAppBase {
 							MessageDialogView view = MessageDialogView.getView(currentActivity(), "header_success.png", mandatoryNotice.text, mandatoryNotice.buttonText, mandatoryNotice.buttonImage, mandatoryNotice.action);
 							view.show();
 						}
-					} else if (GameContext.instance_2().androidMarketProductInfos != null && !GameContext.instance_2().androidMarketProductInfos.isEmpty()) {
+					} else if (GameContext.instance().androidMarketProductInfos != null && !GameContext.instance().androidMarketProductInfos.isEmpty()) {
 						if (notice instanceof SaleNotice ) {
 							SaleNotice saleNotice = (SaleNotice)notice;
 							new SaleDialogView(currentActivity(), saleNotice).show();
@@ -536,7 +536,7 @@ public class AppBase extends RootAppBase {
 		boolean soundEnabled = false;
 		// Sound plays only after loadSound() has finished and the user has effects sound enabled.
 		if (ConfigManager.instance().boolValue("SOUNDS_LOADED")) {
-			if (GameContext.instance_2().userInfo != null && GameContext.instance_2().userInfo.isEffectsSoundEnabled()) {
+			if (GameContext.instance().userInfo != null && GameContext.instance().userInfo.isEffectsSoundEnabled()) {
 				soundEnabled =  true;
 			}
 		}

@@ -104,16 +104,16 @@ public class BoardJobsTest {
     static void relogin(JSONObject gameData) throws Exception {
         GameLauncher.Host.server.replyOnce("login", new JSONObject().put("success", true).put("gameData", gameData)
                 .put("c2dmSenderId", "").toString());
-        Board before = GameContext.instance_2().board;
+        Board before = GameContext.instance().board;
         AppBase.instance_2().login();
-        for (int i = 0; i < 200 && (GameContext.instance_2().board == before || Board.currentBoard() != GameContext.instance_2().board); i++) {
+        for (int i = 0; i < 200 && (GameContext.instance().board == before || Board.currentBoard() != GameContext.instance().board); i++) {
             GameLauncher.idle(50);
         }
     }
 
     /** Server data as the program applies it (ModelObjectManager, GameContextBase.mergeChanges). */
     static void serverData(JSONObject json) throws Exception {
-        GameContext.instance_2().mergeChanges(new ModelObjectManager().parseHashMap(json));
+        GameContext.instance().mergeChanges(new ModelObjectManager().parseHashMap(json));
     }
 
     static void click(View root, String id) {
@@ -167,9 +167,9 @@ public class BoardJobsTest {
     public void job17ActionQueue() throws Exception {
         GameActivity game = GameLauncher.startGame();
         int from = GameLauncher.Host.server.changeEvents().size();
-        UserInfo user = GameContext.instance_2().userInfo;
+        UserInfo user = GameContext.instance().userInfo;
         long cash = user.cash;
-        int income = BoardManager.instance_2().habitatIncome(cellAt(2, 0));
+        int income = BoardManager.instance().habitatIncome(cellAt(2, 0));
         assertTrue(income >= 30);
         tap(2, 0); // the habitat holds income: harvest (action 3, no delay)
         GameLauncher.idle(300);
@@ -214,7 +214,7 @@ public class BoardJobsTest {
     public void job18BuyAndPlaceFromMarketCard() throws Exception {
         GameActivity game = GameLauncher.startGame();
         int from = GameLauncher.Host.server.changeEvents().size();
-        UserInfo user = GameContext.instance_2().userInfo;
+        UserInfo user = GameContext.instance().userInfo;
         long cash = user.cash;
         int xp = user.experience;
         click(card(game, "Farm"), "item_button");
@@ -258,7 +258,7 @@ public class BoardJobsTest {
     public void job19And20MoveAndSellAnItem() throws Exception {
         GameActivity game = GameLauncher.startGame();
         int from = GameLauncher.Host.server.changeEvents().size();
-        UserInfo user = GameContext.instance_2().userInfo;
+        UserInfo user = GameContext.instance().userInfo;
         Cell flowers = cellAt(4, 2);
         tap(4, 2); // selecting the cell opens its bar
         ItemModifyView panel = game.itemModifyView;
@@ -321,7 +321,7 @@ public class BoardJobsTest {
         GameActivity game = GameLauncher.startGame();
         relogin(data);
         int from = GameLauncher.Host.server.changeEvents().size();
-        UserInfo user = GameContext.instance_2().userInfo;
+        UserInfo user = GameContext.instance().userInfo;
         Cell rock = cellAt(6, 6), bush = cellAt(8, 8);
         tap(6, 6);
         tap(8, 8);
@@ -354,7 +354,7 @@ public class BoardJobsTest {
         GameActivity game = GameLauncher.startGame();
         relogin(data);
         int from = GameLauncher.Host.server.changeEvents().size();
-        UserInfo user = GameContext.instance_2().userInfo;
+        UserInfo user = GameContext.instance().userInfo;
         user.experience = 1497; // three short of level 5
         Cell rock = cellAt(6, 6);
         tap(6, 6); // start: queued, performed after 0.8 s

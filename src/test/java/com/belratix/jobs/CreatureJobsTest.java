@@ -67,7 +67,7 @@ public class CreatureJobsTest {
 
     void start() throws Exception {
         game = GameLauncher.startGame();
-        gc = GameContext.instance_2();
+        gc = GameContext.instance();
         sentBefore = GameLauncher.Host.server.changeEvents().size();
     }
 

@@ -127,7 +127,7 @@ public class ExpansionJobsTest {
     @Test
     public void job49_tapPlotLevelTooLowThenExpandWithoutPermits() throws Exception {
         GameActivity game = GameLauncher.startGame();
-        UserInfo user = GameContext.instance_2().userInfo;
+        UserInfo user = GameContext.instance().userInfo;
         enterExpansionMode(game);
         tap(star("1003").arrowBillboard());
         MessageDialogView low = message(game, "You need to be at level 9 to unlock next expansion.");
@@ -146,7 +146,7 @@ public class ExpansionJobsTest {
         assertEquals(GameMode.GameModeNone, game.mode);
         assertFalse(game.selectExpansionMode);
         assertTrue(has(sent(), "AddExpansion", "1001,0"));
-        ((Expansion) GameContext.instance_2().expansions.get("1003")).minLevel = 3;
+        ((Expansion) GameContext.instance().expansions.get("1003")).minLevel = 3;
         user.experience = 300; // level 3 reached: the plot is drawn in full again
         enterExpansionMode(game);
         assertEquals(255, star("1003").arrowBillboard().color.a);
@@ -160,7 +160,7 @@ public class ExpansionJobsTest {
         JSONObject data = BoardJobsTest.nextLoginGameData();
         data.getJSONObject("expansionCosts").getJSONObject("2").put("maturity", 90).put("fertilizeCost", 10);
         BoardJobsTest.relogin(data);
-        UserInfo user = GameContext.instance_2().userInfo;
+        UserInfo user = GameContext.instance().userInfo;
         BoardJobsTest.serverData(new JSONObject("{\"storedItems\":{\"601\":{\"_class\":\"UserItem\",\"count\":1}}}"));
         buyFirstPlot(game);
         enterExpansionMode(game);
@@ -195,7 +195,7 @@ public class ExpansionJobsTest {
         user.groupSize = 2;
         d.findViewById(R.id.expand_button).performClick();
         assertEquals(0, user.cash);
-        assertEquals(0, com.belratix.app.model.BoardManager.instance_2().numberOfItemsInStorage(901));
+        assertEquals(0, com.belratix.app.model.BoardManager.instance().numberOfItemsInStorage(901));
         assertFalse(Board.currentBoard().userExpansion(1002).isComplete());
 
         // The reward, then the offer to finish at once.

@@ -51,7 +51,7 @@ public class LoginDialogsJobsTest {
     public void job12DailyBonusFirstThenNotices() throws Exception {
         GameActivity game = GameLauncher.startGame();
         BoardJobsTest.serverData(new JSONObject("{'loginInfo':{'_class':'LoginInfo','bonusCash':1500,'baseBonusCash':100}}"));
-        LoginInfo login = GameContext.instance_2().loginInfo;
+        LoginInfo login = GameContext.instance().loginInfo;
         DialogView bonus = nextLoginDialog();
         if (bonus instanceof MessageDialogView) { // the first notice came before the bonus: it waits for the close
             click(bonus, "close_button");
@@ -78,7 +78,7 @@ public class LoginDialogsJobsTest {
         BoardJobsTest.serverData(new JSONObject().put("mandatoryNotices", new JSONArray()
                 .put(new JSONObject("{'_class':'MandatoryNotice','text':'Maintenance tonight'}"))
                 .put(new JSONObject("{'_class':'GiftSaleNotice','notice':'Gift sale!','displayPts':'30','itemId':991}")
-                        .put("expiredTime", GameContext.instance_2().now() + 3600))
+                        .put("expiredTime", GameContext.instance().now() + 3600))
                 .put(new JSONObject("{'_class':'SaleNotice'}"))));
         DialogView notice = nextLoginDialog();
         assertTrue(texts(notice), texts(notice).contains("Welcome to your park! Invite your friends to be your neighbors.|Invite"));
@@ -94,7 +94,7 @@ public class LoginDialogsJobsTest {
         DialogView giftView = nextLoginDialog();
         assertTrue(giftView instanceof GiftSaleDialogView);
         assertTrue(texts(giftView), texts(giftView).matches(".*Gift sale!\\|30 gems\\|Ends in (1:00:00|0:59:\\d\\d)\\|Buy.*"));
-        GameContext.instance_2().androidMarketProductInfos = null;
+        GameContext.instance().androidMarketProductInfos = null;
         click(giftView, "close_button");
         GameLauncher.idle(2300);
         assertTrue(dialogs().isEmpty());

@@ -137,7 +137,7 @@ public class MarketJobsTest {
         game.menuClickMarket();
         MarketActivity market = follow(game, MarketActivity.class);
         market.showCategory(4, 1);
-        UserInfo user = GameContext.instance_2().userInfo;
+        UserInfo user = GameContext.instance().userInfo;
         card(market, CreatureLockedItemView.class, "Ice Habitat").findViewById(R.id.item_button).performClick();
         assertEquals(17, user.favorAmount);
         assertTrue(Item.loadById(403).isUnlocked());
@@ -162,7 +162,7 @@ public class MarketJobsTest {
         GameLauncher.idle(300);
         assertEquals("[gems_10]", MarketBillingService.requests.toString());
         assertNotNull("not paid", message(store, "The purchase did not go through."));
-        assertEquals(20, GameContext.instance_2().userInfo.favorAmount);
+        assertEquals(20, GameContext.instance().userInfo.favorAmount);
         assertEquals(calls, GameLauncher.Host.server.calls());
         assertEquals(events, sent());
         store.findViewById(R.id.android_cash_store_button).performClick();
@@ -186,7 +186,7 @@ public class MarketJobsTest {
         GameActivity game = GameLauncher.startGame();
         game.menuClickStore();
         StoreActivity store = follow(game, StoreActivity.class);
-        UserInfo user = GameContext.instance_2().userInfo;
+        UserInfo user = GameContext.instance().userInfo;
         store.findViewById(R.id.android_cash_store_button).performClick();
         View coins = store.findViewById(R.id.item_view_1);
         assertEquals("1,000 Coins", text(coins, R.id.points_label));
@@ -212,7 +212,7 @@ public class MarketJobsTest {
         GameActivity game = GameLauncher.startGame();
         game.menuClickStore();
         StoreActivity store = follow(game, StoreActivity.class);
-        UserInfo user = GameContext.instance_2().userInfo;
+        UserInfo user = GameContext.instance().userInfo;
         user.favorAmount = 4;
         store.findViewById(R.id.android_cash_store_button).performClick();
         store.findViewById(R.id.item_view_1).findViewById(R.id.buy_button).performClick();

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PromotionJobsTest {
 
     static List<Object> adList(String kind) {
-        return GameContext.instance_2().ads.getDictionary(kind).getArray("ads");
+        return GameContext.instance().ads.getDictionary(kind).getArray("ads");
     }
 
     /** The world's ad (billboard list), with its install/engagement URLs at the stand-in. */
@@ -127,7 +127,7 @@ public class PromotionJobsTest {
         GameLauncher.startGame();
         PromotionAdBillboardModel billboard = PromotionAdBillboardModel.instance();
         // This world offers expansion 1002 under the sign, and a tap goes to the plot first.
-        ((java.util.Map<?, ?>) SocialJobsTest.field(GameContext.instance_2().board, "onBoardExpansions")).clear();
+        ((java.util.Map<?, ?>) SocialJobsTest.field(GameContext.instance().board, "onBoardExpansions")).clear();
         Object sign = SocialJobsTest.field(billboard.associatedView(), "sign");
         Vertex at = ((com.belratix.dolphin.drive.Primitive) sign).getPosition();
         assertFalse(((BillboardPrimitive) sign).isHidden());
@@ -176,7 +176,7 @@ public class PromotionJobsTest {
     @Test
     public void job70AdCarryingAvatarAndCreature() throws Exception {
         GameLauncher.startGame();
-        Citizen other = GameContext.instance_2().board.citizens.values().iterator().next();
+        Citizen other = GameContext.instance().board.citizens.values().iterator().next();
         tapCreature(other); // no ad: no creature carries one
         assertFalse(topDialog() instanceof PromotionAdDialogView);
         for (int i = 0; i < 2; i++) {
@@ -195,7 +195,7 @@ public class PromotionJobsTest {
 
         GameController gc = GameController.instance();
         for (int i = 0; i < 60 && gc.adShowingCitizenId == -1; i++) GameLauncher.idle(250); // the game loop hands the ad to a creature
-        Citizen creature = GameContext.instance_2().board.citizens.get(String.valueOf(gc.adShowingCitizenId));
+        Citizen creature = GameContext.instance().board.citizens.get(String.valueOf(gc.adShowingCitizenId));
         int seen = gc.promotionAdsSeen;
         tapCreature(creature);
         assertTrue(topDialog() instanceof PromotionAdDialogView);

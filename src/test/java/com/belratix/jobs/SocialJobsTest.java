@@ -108,7 +108,7 @@ public class SocialJobsTest {
     @Test
     public void job55VisitNeighbourAndGoHome() throws Exception {
         GameActivity game = start();
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         game.gotoFriendsBoard("p2");
         GameLauncher.idle(1000);
         assertTrue(gc.isCurrentBoardForeign());
@@ -133,7 +133,7 @@ public class SocialJobsTest {
     @Test
     public void job56WaterNeighbourHabitatOnly() throws Exception {
         GameActivity game = start();
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         game.gotoFriendsBoard("p2");
         GameLauncher.idle(1000);
         Cell habitat = GameController.instance().waterableCells.iterator().next();
@@ -179,7 +179,7 @@ public class SocialJobsTest {
         row.findViewById(R.id.visit_button).performClick();
         GameLauncher.idle(1000);
         assertEquals(1, count("visitFriend"));
-        assertTrue(GameContext.instance_2().isCurrentBoardForeign());
+        assertTrue(GameContext.instance().isCurrentBoardForeign());
         CallCenter.getGameActivity().gotoMyFarm(null);
     }
 
@@ -238,7 +238,7 @@ public class SocialJobsTest {
         row.findViewById(R.id.name_button).performClick();
         GameLauncher.idle(1000);
         assertEquals(1, count("visitFriend"));
-        assertTrue(GameContext.instance_2().isCurrentBoardForeign());
+        assertTrue(GameContext.instance().isCurrentBoardForeign());
         CallCenter.getGameActivity().gotoMyFarm(null);
     }
 
@@ -253,7 +253,7 @@ public class SocialJobsTest {
         assertEquals("com.belratix.dolphin.activity.PartRequestActivity", next.getComponent().getClassName());
         assertEquals(901, CallCenter.get("PartRequestActivity", "itemId"));
         assertNull(dialog.getParent());
-        GameContext.instance_2().groupMembers.clear();
+        GameContext.instance().groupMembers.clear();
         dialog.show();
         GameLauncher.idle(100);
         dialog.findViewById(R.id.ask_friends_button).performClick();
@@ -299,7 +299,7 @@ public class SocialJobsTest {
     @Test
     public void job63To66ProfileWallAvatarKarma() throws Exception {
         GameActivity game = start();
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         StartupJobsTest.click(game, "Profile");
         ProfileActivity profile = MarketJobsTest.follow(game, ProfileActivity.class);
         GameLauncher.idle(1000);

@@ -52,8 +52,8 @@ public class StartupDragonJobsTest {
         assertEquals("Prefetch Failed", retry(game));
         assertEquals(null, retry(game));
         assertTrue(RootAppBase.hasLoaded && RootAppBase.isNetworkAlive);
-        assertEquals("Keeper", GameContext.instance_2().userInfo.name);
-        assertEquals(12, GameContext.instance_2().board.getCells().size());
+        assertEquals("Keeper", GameContext.instance().userInfo.name);
+        assertEquals(12, GameContext.instance().board.getCells().size());
     }
 
     /** The connection-error message over the screen (null when none); its button is clicked to log in again. */

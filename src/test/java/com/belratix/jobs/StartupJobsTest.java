@@ -116,7 +116,7 @@ public class StartupJobsTest {
                 assertTrue(s instanceof FoliageDriveStar);
             }
         }
-        Board board = GameContext.instance_2().board;
+        Board board = GameContext.instance().board;
         assertTrue(models.containsAll(board.getCells()));
         assertTrue(models.contains(board.getLand()) && models.contains(board.getProceduralLand()));
         // Frames drawn through the GL stand-in fetch the textures that the board's items name, each one served (no 404)
@@ -142,7 +142,7 @@ public class StartupJobsTest {
     public void loginWritesTheOfflineCacheThatTheNextStartReads() throws Exception {
         GameLauncher.startGame();
         AppBase app = AppBase.instance_2();
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         assertEquals("Keeper", gc.userInfo.name);
         assertEquals(gc.appConstants.cameraSlope(), DriveEngine.currentScene().camera.cameraSlope, 0.0001f);
         JSONObject cache = new JSONObject(new String(Files.readAllBytes(new File(app.getFilesDir(), "game_context_offline_cache").toPath()), "UTF-8"));
@@ -172,7 +172,7 @@ public class StartupJobsTest {
     public void loginAnsweredBeforeAnUnreadableCacheIsRead() throws Exception {
         GameLauncher.startGame();
         AppBase app = AppBase.instance_2();
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         gc.cachedSystemDataVersion = null; // so that a processed login writes the cache again
         File cache = new File(app.getFilesDir(), "game_context_offline_cache");
         cache.delete();
@@ -194,7 +194,7 @@ public class StartupJobsTest {
     @Test
     public void serverDataIsMergedAndListenersRefresh() throws Exception {
         GameLauncher.startGame();
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         List<?> invites = MessageCenterActivity.messageSources().groupInvites;
         assertEquals(1, gc.groupInvites.size());
         assertNotNull(gc.karmaList);
@@ -216,7 +216,7 @@ public class StartupJobsTest {
         GameActivity game = GameLauncher.startGame();
         // The save check (every second) has run with nothing pending: the interval counts from the tap's change.
         GameLauncher.idle(1500);
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         gc.appConstants.changeEventSyncInterval = 4;
         Cell habitat = cell("Fire Habitat");
         GameLauncher.Host.server.replyOnce("applyChanges", "{\"success\":true,\"cash\":4000,\"favorAmount\":7.9,\"groupSize\":3,\"waterMask\":\"240,0\"}");
@@ -366,7 +366,7 @@ public class StartupJobsTest {
 
     static boolean loopThreadAlive() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals("GCT-" + GameContext.instance_2().userInfo.id) && t.isAlive()) {
+            if (t.getName().equals("GCT-" + GameContext.instance().userInfo.id) && t.isAlive()) {
                 return true;
             }
         }
@@ -374,7 +374,7 @@ public class StartupJobsTest {
     }
 
     static Cell cell(String name) {
-        for (Cell c : GameContext.instance_2().board.getCells()) {
+        for (Cell c : GameContext.instance().board.getCells()) {
             if (c.getItem() != null && name.equals(c.getItem().name)) {
                 return c;
             }

@@ -93,11 +93,11 @@ public class TutorialJobsTest {
 
         BoardJobsTest.tap(4, 0); // the farm: not the step's point
         assertEquals("tapCell", t.currentStep().getString("type"));
-        long cash = GameContext.instance_2().userInfo.cash;
-        int income = BoardManager.instance_2().habitatIncome(BoardJobsTest.cellAt(2, 0));
+        long cash = GameContext.instance().userInfo.cash;
+        int income = BoardManager.instance().habitatIncome(BoardJobsTest.cellAt(2, 0));
         BoardJobsTest.tap(2, 0); // the habitat: the tap ends the step, its harvest the last one
         GameLauncher.idle(300);
-        assertEquals(cash + income, GameContext.instance_2().userInfo.cash);
+        assertEquals(cash + income, GameContext.instance().userInfo.cash);
         assertTrue(arrows().isEmpty());
         assertFalse(t.isUserInTutorial());
         assertTrue(t.canMinimizeMarket());

@@ -9,7 +9,7 @@ public class Board extends CreatureBoard
      */
     public static Board currentBoard() 
     {
-        GameContext context = GameContext.instance_2();
+        GameContext context = GameContext.instance();
         return context.currentBoard();
     }
 }

@@ -7,12 +7,6 @@ public class BoardManager extends CreatureBoardManager
 	private static BoardManager instance = null; 
 	public static BoardManager instance()
     {
-		// This returns the same shared manager as instance_2.
-		return instance_2();
-    }
-	
-	public static BoardManager instance_2()
-    {
 	    // The manager is created on the first call, and later calls return it.
 	    if (instance == null) 
         {

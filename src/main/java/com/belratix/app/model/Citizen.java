@@ -47,7 +47,7 @@ public class Citizen extends CreatureCitizen
         // If the item has no entry for this stage, the default animation scale is used.
         if (stageInfo == null)
         {
-            scale = GameContext.instance_2().appConstants.defaultAnimationScale;
+            scale = GameContext.instance().appConstants.defaultAnimationScale;
         }
         else
         {
@@ -109,7 +109,7 @@ public class Citizen extends CreatureCitizen
     public boolean canMorph()
     {
         // Example: experience 9 with 3 feedings per level gives 3, so a level 2 citizen can morph.
-        return (this.experience/GameContext.instance_2().appConstants.numberOfFeedingPerLevel) != this.level();
+        return (this.experience/GameContext.instance().appConstants.numberOfFeedingPerLevel) != this.level();
     }
     
     public String hudImageName()

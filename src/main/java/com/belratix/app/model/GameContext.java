@@ -20,16 +20,12 @@ public class GameContext extends GameContextBase {
     /** Cache-buster for content URLs; the server may replace the configured default. */
     public String contentCdnVersion = (String) ConfigManager.instance().getValue(ConfigManager.C_CLIENT_CONTENT_CDN_VERSION);
 
-    /** A plain instance; only instance_2() makes and registers the shared one. */
+    /** A plain instance; only instance() makes and registers the shared one. */
     public GameContext() {
     }
 
-    public static GameContext instance() {
-        return instance_2();
-    }
-
     /** The shared instance, created on first use and registered as ConfigManager "GameContext". */
-    public static synchronized GameContext instance_2() {
+    public static synchronized GameContext instance() {
         if (instance == null) {
             instance = new GameContext();
             ConfigManager.instance().setValue(ConfigManager.C_GAME_CONTEXT, instance);

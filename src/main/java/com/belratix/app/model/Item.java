@@ -20,7 +20,7 @@ public class Item extends CreatureItem {
 
     /** The catalogue item with this id, or null when there is none. */
     public static Item loadById(int id) {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         return gc.items == null ? null : gc.items.get(id);
     }
 

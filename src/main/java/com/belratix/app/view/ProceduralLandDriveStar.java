@@ -179,7 +179,7 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
 		foliageOverlayBillboard.setCachedBaseSize(width / 120.0f, height / 120.0f);
 		foliageOverlayBillboard.setPosition(x, 0.01F, z);
 
-		GameContext gc = GameContext.instance_2();
+		GameContext gc = GameContext.instance();
 
 		Expansion expansion = (Expansion) gc.expansions.get(String.valueOf(expansionId));
 		boolean isOnNeighborExpansion = Board.currentBoard().isAdjacentExpansion(
@@ -234,7 +234,7 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
 	public void addFoliageOverlayPrimitives() {
 		foliageOverlayPrimitives = new ArrayList<BillboardPrimitive>();
 		foliageOverlayWithExpansionSigns = new ArrayList<BillboardPrimitive>();
-		for (Object o : GameContext.instance_2().expansions.values()) {
+		for (Object o : GameContext.instance().expansions.values()) {
 			Expansion expansion = (Expansion) o;
 			if (!expansion.isDisabled()) {
 				UserExpansion userExpansion = Board.currentBoard().userExpansion(
@@ -258,13 +258,13 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
 	}
 
 	public void addExpansionSign() {
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		// Level req
-		if(userInfo.getLevel() < GameContext.instance_2().appConstants.minExpandLevel) {
+		if(userInfo.getLevel() < GameContext.instance().appConstants.minExpandLevel) {
 			return;
 		}
 
-		GameContext gcontext = GameContext.instance_2();
+		GameContext gcontext = GameContext.instance();
 		// Not home board, in Select Expansion mode, or nothing left to expand
 		if (!gcontext.isCurrentBoardHome() || CallCenter.getGameActivity().selectExpansionMode || Board.currentBoard().nextExpansions().size() == 0) {
 			return;
@@ -335,7 +335,7 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
 	@Override
 	public void addScenicPrimitives() {
 
-		if (AppBase.MONSTER_STORY() && GameContext.instance_2().isHighEndDevice() == 1) {
+		if (AppBase.MONSTER_STORY() && GameContext.instance().isHighEndDevice() == 1) {
 			addWispParticles();
 		}
 
@@ -366,7 +366,7 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
 				model.addQuad(vertices);
 
 				// Create other expanded expansion.
-				for (Object o : GameContext.instance_2().expansions.values()) {
+				for (Object o : GameContext.instance().expansions.values()) {
 					Expansion expansion = (Expansion) o;
 					if (!expansion.isDisabled()) {
 						UserExpansion userExpansion = Board.currentBoard().userExpansion(

@@ -396,7 +396,7 @@ public class RootGameController {
 		    	
 			// GameContext must hold a user before the thread starts, because the thread name is
 			// built from the user's id.
-			setName ("GCT-" + GameContext.instance_2 ().userInfo.id);
+			setName ("GCT-" + GameContext.instance ().userInfo.id);
 			while (!isStopped)
 			{
 				// If we should pause, we wait on our current object until a resume clears the flag

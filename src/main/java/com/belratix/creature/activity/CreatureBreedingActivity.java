@@ -73,10 +73,10 @@ public class CreatureBreedingActivity extends S8Activity {
 	protected void viewDidLoad() {
 		resetInterface();
 		// Update cost label
-		if(GameContext.instance_2().appConstants.breedingCost > 0) {
+		if(GameContext.instance().appConstants.breedingCost > 0) {
 			// A positive cost is shown. Otherwise the cost area is hidden but keeps its space,
 			// since INVISIBLE is not GONE.
-			breedingCostLabel.setText(Integer.toString(GameContext.instance_2().appConstants.breedingCost));
+			breedingCostLabel.setText(Integer.toString(GameContext.instance().appConstants.breedingCost));
 		} else {
 			costView.setVisibility(View.INVISIBLE);
 		}
@@ -145,7 +145,7 @@ public class CreatureBreedingActivity extends S8Activity {
 	public void breed(View sender) {
 		
 		// If the user cannot afford it, nothing happens and the popup stays open.
-		if(PurchaseManager.instance().checkIfUserCanAfford(PurchaseManager.PurchaseType.BREED_ANIMAL, GameContext.instance_2().appConstants.breedingCost, PurchaseManager.CurrencyType.CASH, 0)) {
+		if(PurchaseManager.instance().checkIfUserCanAfford(PurchaseManager.PurchaseType.BREED_ANIMAL, GameContext.instance().appConstants.breedingCost, PurchaseManager.CurrencyType.CASH, 0)) {
 			// Make sure they selected both creatures
 			if(!bothParentsSelected()) {
 				// An incomplete selection just closes the popup without breeding.
@@ -154,13 +154,13 @@ public class CreatureBreedingActivity extends S8Activity {
 			}
 			
 			// Get the board entry from the global list again
-			breedingCaveCell = GameContext.instance_2().board.exactCellAtPoint(this.breedingCaveCell.getPoint(), breedingCaveCell.itemId);
+			breedingCaveCell = GameContext.instance().board.exactCellAtPoint(this.breedingCaveCell.getPoint(), breedingCaveCell.itemId);
 			
 			Citizen parent1 = citizenArray.get(selectedCreature1Row);
 			Citizen parent2 = citizenArray.get(selectedCreature2Row);
 			
 			if(parent1 != null && parent2 != null) {
-				BoardManager.instance_2().breedCitizenAtCell(breedingCaveCell, parent1.citizenId, parent2.citizenId);
+				BoardManager.instance().breedCitizenAtCell(breedingCaveCell, parent1.citizenId, parent2.citizenId);
 			}
 			
 			dismissed(null);

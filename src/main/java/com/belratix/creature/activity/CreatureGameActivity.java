@@ -99,7 +99,7 @@ public class CreatureGameActivity extends GameActivityBase {
         }
         itemDetailsView.update(cell);
         itemModifyView.update(cell);
-        if (cell != null && GameContext.instance_2().isCurrentBoardHome()) {
+        if (cell != null && GameContext.instance().isCurrentBoardHome()) {
             itemModifyView.show();
         } else {
             itemModifyView.hide();
@@ -234,7 +234,7 @@ public class CreatureGameActivity extends GameActivityBase {
         if (!placingCitizen || cell == null) {
             return false;
         }
-        BoardManager bm = BoardManager.instance_2();
+        BoardManager bm = BoardManager.instance();
         int itemId = GameController.instance().selectedCitizenItemId;
         Item item = cell.getItem();
         switch (placeCitizenMode) {
@@ -279,9 +279,9 @@ public class CreatureGameActivity extends GameActivityBase {
         }
         cave.addCitizen(citizenId);
         cave.secondaryItemId = citizen.itemId;
-        cave.startTime = GameContext.instance_2().now();
+        cave.startTime = GameContext.instance().now();
         cave.refreshView();
-        Cell habitat = BoardManager.instance_2().habitatOfCitizen(citizen);
+        Cell habitat = BoardManager.instance().habitatOfCitizen(citizen);
         if (habitat != null) {
             habitat.refreshView();
         }
@@ -339,12 +339,12 @@ public class CreatureGameActivity extends GameActivityBase {
         }
         board.citizens.remove(String.valueOf(citizen.citizenId));
         citizen.clearAssociatedView();
-        GameContext.instance_2().userInfo.cash += citizen.item().sellingPrice;
+        GameContext.instance().userInfo.cash += citizen.item().sellingPrice;
         CreatureGameController.addChange("SellCitizen", citizen.citizenId);
     }
 
     public void menuClickMoveCitizen(Citizen citizen) {
-        BoardManager bm = BoardManager.instance_2();
+        BoardManager bm = BoardManager.instance();
         Cell habitat = bm.habitatOfCitizen(citizen);
         enterPlaceCitizenMode(PlaceCitizenMode.Habitat, citizen.citizenId, citizen.itemId, habitat, null);
     }
@@ -377,7 +377,7 @@ public class CreatureGameActivity extends GameActivityBase {
     public void selectAndSpeedUpBuilding(Cell cell) {
         GameController.instance().setSelectedCellWithCameraFocus(cell);
         Item item = cell.getItem();
-        offerSpeedUp(cell, item, cell.fertilizeFoliageCost(GameContext.instance_2().now()), "speedUpBuilding");
+        offerSpeedUp(cell, item, cell.fertilizeFoliageCost(GameContext.instance().now()), "speedUpBuilding");
     }
 
     /** Selects the busy metamorphosis cave and offers to finish the metamorphosis for gems. */
@@ -389,7 +389,7 @@ public class CreatureGameActivity extends GameActivityBase {
     /** Offers to finish the metamorphosis in a full cave for gems. */
     public void fertilizeMetamorphosisCave(Cell cave) {
         Item item = cave.getSecondaryItem() != null ? cave.getSecondaryItem() : cave.getItem();
-        offerSpeedUp(cave, item, cave.fertilizeMetamorphosisCost(GameContext.instance_2().now()), "speedUpMorph");
+        offerSpeedUp(cave, item, cave.fertilizeMetamorphosisCost(GameContext.instance().now()), "speedUpMorph");
     }
 
     protected void offerSpeedUp(Cell cell, Item item, int cost, String action) {
@@ -399,7 +399,7 @@ public class CreatureGameActivity extends GameActivityBase {
 
     /** Finishes the construction of the cell, paid in gems. */
     public void speedUpBuilding(Cell cell) {
-        int cost = cell.fertilizeFoliageCost(GameContext.instance_2().now());
+        int cost = cell.fertilizeFoliageCost(GameContext.instance().now());
         if (PurchaseManager.instance().checkIfUserCanAfford(PurchaseManager.PurchaseType.BUY_MARKET_ITEM, cost,
                 PurchaseManager.CurrencyType.FAVORPOINTS, cell.itemId)) {
             finishNow(cell, cost);
@@ -408,7 +408,7 @@ public class CreatureGameActivity extends GameActivityBase {
 
     /** Finishes the metamorphosis in the cave, paid in gems. */
     public void speedUpMorph(Cell cave) {
-        int cost = cave.fertilizeMetamorphosisCost(GameContext.instance_2().now());
+        int cost = cave.fertilizeMetamorphosisCost(GameContext.instance().now());
         if (PurchaseManager.instance().checkIfUserCanAfford(PurchaseManager.PurchaseType.BUY_MARKET_ITEM, cost,
                 PurchaseManager.CurrencyType.FAVORPOINTS, cave.secondaryItemId)) {
             finishNow(cave, cost);
@@ -417,7 +417,7 @@ public class CreatureGameActivity extends GameActivityBase {
 
     /** Pays cost gems and marks the cell's timer finished. */
     protected void finishNow(Cell cell, int cost) {
-        GameContext.instance_2().userInfo.adjustFavorAmount(cost);
+        GameContext.instance().userInfo.adjustFavorAmount(cost);
         cell.flags |= CellBase.FLAG_FINISHED;
         cell.refreshView();
         CreatureGameController.addChange("Fertilize", cell.x, cell.z, cost);
@@ -425,7 +425,7 @@ public class CreatureGameActivity extends GameActivityBase {
 
     /** The first farm that can grow food now, or null. */
     public Cell firstAvailableFarm() {
-        Board board = GameContext.instance_2().board;
+        Board board = GameContext.instance().board;
         if (board == null) {
             return null;
         }
@@ -448,8 +448,8 @@ public class CreatureGameActivity extends GameActivityBase {
 
     /** Stores the keeper avatar, e.g. {"gender":"female","index":2}. */
     public void setUserAvatar(String avatarJson) {
-        GameContext.instance_2().userInfo.avatar = avatarJson;
-        GameContext.instance_2().userInfo.cacheSettings();
+        GameContext.instance().userInfo.avatar = avatarJson;
+        GameContext.instance().userInfo.cacheSettings();
     }
 
     protected void refreshBoard() {
@@ -553,7 +553,7 @@ public class CreatureGameActivity extends GameActivityBase {
             exitMoveMode();
         } else if (marketTabMode) {
             exitMarketTabMode();
-        } else if (!GameContext.instance_2().isCurrentBoardHome()) {
+        } else if (!GameContext.instance().isCurrentBoardHome()) {
             gotoMyFarm(null);
         } else {
             moveTaskToBack(true);

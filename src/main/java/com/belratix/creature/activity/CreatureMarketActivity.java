@@ -65,8 +65,8 @@ public class CreatureMarketActivity extends ProductionActivityBase {
     /** category * 100 + subcategory of every group of items on sale, ascending. */
     protected static List<Integer> tabs() {
         TreeSet<Integer> keys = new TreeSet<Integer>();
-        if (GameContext.instance_2().items != null) {
-            for (Item item : GameContext.instance_2().items.values()) {
+        if (GameContext.instance().items != null) {
+            for (Item item : GameContext.instance().items.values()) {
                 if (staticIsItemVisible(item)) {
                     keys.add(item.category * 100 + item.subcategory);
                 }
@@ -106,7 +106,7 @@ public class CreatureMarketActivity extends ProductionActivityBase {
 
     @Override
     protected Class<? extends View> itemViewClassFor(Item item) {
-        if ((item.minLevel > GameContext.instance_2().userInfo.getLevel() && !item.isUnlocked()) || limitReached(item)) {
+        if ((item.minLevel > GameContext.instance().userInfo.getLevel() && !item.isUnlocked()) || limitReached(item)) {
             return CreatureLockedItemView.class;
         }
         return item.isAnimal() ? CreatureCitizenMarketItemView.class : getDefaultItemViewClass();
@@ -125,7 +125,7 @@ public class CreatureMarketActivity extends ProductionActivityBase {
 
     /** Shows the page holding the first item of this reward type. */
     public void goToPageForItemRewardType(int rewardType) {
-        for (Item item : GameContext.instance_2().items.values()) {
+        for (Item item : GameContext.instance().items.values()) {
             if (item.rewardType == rewardType && staticIsItemVisible(item)) {
                 goToPageForItemId(item.id);
                 return;
@@ -159,7 +159,7 @@ public class CreatureMarketActivity extends ProductionActivityBase {
      * otherwise false, after the insufficient-funds dialog when showDialog is set.
      */
     public static boolean checkIfUserCanBuyItem(Item item, int qty, boolean showDialog, Context context) {
-        UserInfo user = GameContext.instance_2().userInfo;
+        UserInfo user = GameContext.instance().userInfo;
         if (item.minLevel > user.getLevel() && !item.isUnlocked()) {
             return false;
         }
@@ -189,7 +189,7 @@ public class CreatureMarketActivity extends ProductionActivityBase {
         }
         if (item.rewardType == 1) {
             ViewUtil.setProcessing(false);
-            if (BoardManager.instance_2().addExpansion(itemId, item.favorCost > 0) != null) {
+            if (BoardManager.instance().addExpansion(itemId, item.favorCost > 0) != null) {
                 SoundEffect.play("construction");
             }
         } else if (item.rewardType == 0 && item.width > 0) {
@@ -209,7 +209,7 @@ public class CreatureMarketActivity extends ProductionActivityBase {
         if (item == null || !checkIfUserCanBuyItem(item, qty, true, AppBase.instance_2().currentActivity())) {
             return;
         }
-        UserInfo user = GameContext.instance_2().userInfo;
+        UserInfo user = GameContext.instance().userInfo;
         user.adjustCashAmount((int) (item.cost * qty));
         user.adjustFavorAmount(item.favorCost * qty);
         if (item.rewardType == 2) {

@@ -40,7 +40,7 @@ public class CreatureSelectActivity extends S8Activity {
 				dismissed(v);
 			}
 		});
-		citizenArray = new ArrayList<Citizen>(GameContext.instance_2().board.citizens.values());
+		citizenArray = new ArrayList<Citizen>(GameContext.instance().board.citizens.values());
 		Collections.sort(citizenArray, Citizen.NameComparator);
 		Collections.sort(citizenArray, Citizen.LevelComparator);
 		refresh();
@@ -53,7 +53,7 @@ public class CreatureSelectActivity extends S8Activity {
 
 	/** Ready to morph: it can morph and is neither morphing nor breeding. */
 	public boolean isMorphReady(Citizen citizen) {
-		BoardManager bm = BoardManager.instance_2();
+		BoardManager bm = BoardManager.instance();
 		return citizen.canMorph() && !bm.isCitizenMorphing(citizen) && !bm.isCitizenBreeding(citizen);
 	}
 

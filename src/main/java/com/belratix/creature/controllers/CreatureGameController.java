@@ -109,7 +109,7 @@ public class CreatureGameController extends RootGameController implements Select
      *********************************************************************************************/
     /** Builds the game from GameContext after the first login and starts the game loop. */
     public void loadGame() {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         SelectionHelper.instance().managerDelegate = this;
         resetCurrentZoomMaxModifier();
         Camera.zoomMaxModifier = currentZoomMaxModifier;
@@ -144,7 +144,7 @@ public class CreatureGameController extends RootGameController implements Select
      * the login dialogs start (their first call starts the 2 s timer).
      */
     public void processLoginResponse(StormHashMap callResult) {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         if (gc.isCurrentBoardHome() && boardInWorld != null && gc.board != boardInWorld) {
             removeBoardFromWorld(boardInWorld);
             addBoardToWorld(gc.board);
@@ -224,7 +224,7 @@ public class CreatureGameController extends RootGameController implements Select
 
     /** Shows the home board again after a visit. */
     public void showHomeBoard() {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         setSelectedCell(null);
         removeBoardFromWorld(gc.foreignBoard);
         waterableCells.clear();
@@ -247,7 +247,7 @@ public class CreatureGameController extends RootGameController implements Select
 
     /** Shows GameContext.foreignBoard (just loaded) in place of the board in the world. */
     protected void showForeignBoard() {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         if (gc.foreignBoard == null) {
             return;
         }
@@ -313,7 +313,7 @@ public class CreatureGameController extends RootGameController implements Select
         if (board.pathFinder() == null) {
             board.setupPathfinder();
         }
-        AppConstants ac = GameContext.instance_2().appConstants;
+        AppConstants ac = GameContext.instance().appConstants;
         float limit = Math.min(ac.avatarNumberCap, Math.min(ac.ratioAvatarNumberToAttraction * (board.allStores.size() + board.allAnimals.size()),
                 ac.ratioAvatarNumberToNumberRoadCell * board.allRoads.size()));
         if (avatars.size() < limit) {
@@ -351,7 +351,7 @@ public class CreatureGameController extends RootGameController implements Select
 
     /** A waiting avatar ad (ads.avatar.ads) goes to a creature of the home board, whose tap shows it. */
     protected void handOutAvatarAd() {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         StormHashMap avatarAds = gc.ads == null ? null : gc.ads.getDictionary("avatar");
         List<?> ads = avatarAds == null ? null : avatarAds.getArray("ads");
         if (adShowingCitizenId != -1 || !gc.isCurrentBoardHome() || ads == null || ads.isEmpty() || !(ads.get(0) instanceof PromotionAdAvatar)) {
@@ -378,7 +378,7 @@ public class CreatureGameController extends RootGameController implements Select
         if (gvc.inMovingEditingMode()) {
             return gvc.moveHandler;
         }
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         if (gc.isCurrentBoardHome()) {
             return CreatureHomeSelectionHandler.instance();
         }
@@ -422,7 +422,7 @@ public class CreatureGameController extends RootGameController implements Select
      * front of the cell menu; no cell gives the main menu.
      */
     public void refreshContextualMenu(Cell cell) {
-        if (cell == null || !GameContext.instance_2().isCurrentBoardHome()) {
+        if (cell == null || !GameContext.instance().isCurrentBoardHome()) {
             if (cell == null) {
                 showMainContextMenu();
             }
@@ -484,7 +484,7 @@ public class CreatureGameController extends RootGameController implements Select
 
     /** Applies a queued action to the board and records it as a change event. */
     public void performAction(ActionWrapper w) {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         Board board = Board.currentBoard();
         Cell cell = w.cell != null && !w.cell.phantom ? w.cell : board.getCell(w.targetPoint);
         Item item = Item.loadById(w.itemId);
@@ -497,10 +497,10 @@ public class CreatureGameController extends RootGameController implements Select
                 return;
             }
             if (w.action == GameMode.GameActionStorage) {
-                BoardManager.instance_2().storeItem(w.itemId, -1);
+                BoardManager.instance().storeItem(w.itemId, -1);
             } else if (w.action == GameMode.GameActionPutInWorld) {
                 charge(item, w.action);
-                BoardManager.instance_2().addExperience(item.addToWorldExperience());
+                BoardManager.instance().addExperience(item.addToWorldExperience());
             }
             cell = new Cell(w.targetPoint, w.itemId);
             board.addCell(cell);
@@ -537,7 +537,7 @@ public class CreatureGameController extends RootGameController implements Select
                 cell.startTime = now;
                 cell.refreshView();
             } else {
-                BoardManager.instance_2().addExperience(cell.getItem().experience);
+                BoardManager.instance().addExperience(cell.getItem().experience);
                 board.removeCell(cell);
                 cell.clearAssociatedView();
             }
@@ -559,22 +559,22 @@ public class CreatureGameController extends RootGameController implements Select
     /** Records a change for the server: csv "name,version,time,args...". */
     public static void addChange(String name, Object... args) {
         CreatureBoardManager.CreatureChange change = new CreatureBoardManager.CreatureChange(name, args);
-        change.time = GameContext.instance_2().now();
-        GameContext.instance_2().addChangeEvent(change);
+        change.time = GameContext.instance().now();
+        GameContext.instance().addChangeEvent(change);
     }
 
     protected void charge(Item item, int action) {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         gc.userInfo.adjustCashAmount((int) item.getCostForAction(action));
         gc.userInfo.adjustFavorAmount(item.getFavorCostForAction(action));
     }
 
     /** Habitat: the coins it holds (CreatureBoardManager.habitatIncome). Farm: its crop as food. Both times the mastery multiplier. */
     protected void harvest(Cell cell, int now) {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         Item item = cell.getItem();
         if (item.isHabitat()) {
-            int amount = BoardManager.instance_2().habitatIncome(cell);
+            int amount = BoardManager.instance().habitatIncome(cell);
             if (cell.storedIncome != null) {
                 cell.storedIncome.put("amount", 0);
             }
@@ -590,7 +590,7 @@ public class CreatureGameController extends RootGameController implements Select
             cell.startTime = 0;
             cell.flags &= ~CellBase.FLAG_FINISHED;
         }
-        BoardManager.instance_2().addExperience(cell.harvestExperience());
+        BoardManager.instance().addExperience(cell.harvestExperience());
         cell.refreshView();
     }
 
@@ -599,7 +599,7 @@ public class CreatureGameController extends RootGameController implements Select
      * Metamorphosis cave: the creature, morphed, is back in its habitat.
      */
     protected boolean collectAnimal(Cell cell) {
-        BoardManager bm = BoardManager.instance_2();
+        BoardManager bm = BoardManager.instance();
         Board board = Board.currentBoard();
         if (cell.getItem().isBreedingCave()) {
             Cell roost = bm.firstUnfullRoostCell();
@@ -608,7 +608,7 @@ public class CreatureGameController extends RootGameController implements Select
                 return false;
             }
             roost.secondaryItemId = cell.secondaryItemId;
-            roost.startTime = GameContext.instance_2().now();
+            roost.startTime = GameContext.instance().now();
             roost.flags &= ~CellBase.FLAG_FINISHED;
             roost.refreshView();
             cell.removeAllCitizens();

@@ -18,6 +18,6 @@ public class Creature extends ModelObject {
     public int weight;
 
     public static String habitatImageUrl(int habitatType,int habitatLevel){	
-        return String.format("%sthumb_habitat%d-%d.png?v=%s", GameContext.instance_2().appConstants.habitatImagePath,habitatType,habitatLevel,GameContext.instance_2().contentCdnVersion);
+        return String.format("%sthumb_habitat%d-%d.png?v=%s", GameContext.instance().appConstants.habitatImagePath,habitatType,habitatLevel,GameContext.instance().contentCdnVersion);
     }
 }

@@ -55,7 +55,7 @@ public class CreatureAvatar extends AvatarBase {
 
         ArrayList<Cell> storesIndicies = new ArrayList<Cell>(currentBoard.allStores);        
         ArrayList<Cell> animalsIndicies = new ArrayList<Cell>(currentBoard.allAnimals);        
-        AppConstants appConstants = GameContext.instance_2().appConstants;
+        AppConstants appConstants = GameContext.instance().appConstants;
         int numberOfAnimalsToVisit = appConstants.numberOfAnimalsToSee + (random.nextBoolean() ? 1 : -1)*random.nextInt(appConstants.maxDeviationOfNumOfAnimalsToSee);
         int numberOfStoresToVisit = appConstants.numberOfStoresToVisit + (random.nextBoolean() ? 1 : -1)*random.nextInt(appConstants.maxDeviationOfNumOfStoresToVisit);
         attractionsToVisit = new ArrayList<Cell>();
@@ -148,7 +148,7 @@ public class CreatureAvatar extends AvatarBase {
     
     public void randomizeType(){
         try{            
-            List<?> animalsForZoo = GameContext.instance_2().driveStarData.getArray("avatarTextures");
+            List<?> animalsForZoo = GameContext.instance().driveStarData.getArray("avatarTextures");
             if(!animalsForZoo.isEmpty()){
                 int randomIndex = random.nextInt(animalsForZoo.size());
                 avatarType = (String)animalsForZoo.get(randomIndex);
@@ -214,14 +214,14 @@ public class CreatureAvatar extends AvatarBase {
             return false;
         }
         if (state == AvatarState.VisitingAttraction) {
-            if(GameContext.instance_2().now() - timeAvatarReachedAttraction < GameContext.instance_2().appConstants.timeAtAttraction){
+            if(GameContext.instance().now() - timeAvatarReachedAttraction < GameContext.instance().appConstants.timeAtAttraction){
                 return false;
             }
             visitNextAttraction();
             return true;
         }
         if (state == AvatarState.Ponder) {
-            if(GameContext.instance_2().now() - timeAvatarStartAction < GameContext.instance_2().appConstants.timeForAvatarAction){
+            if(GameContext.instance().now() - timeAvatarStartAction < GameContext.instance().appConstants.timeForAvatarAction){
                 return false;
             }
             int randNum = random.nextInt(3);
@@ -236,11 +236,11 @@ public class CreatureAvatar extends AvatarBase {
             else{
                 state = AvatarState.VisitingAttraction;
             }
-            timeAvatarStartAction = GameContext.instance_2().now();
+            timeAvatarStartAction = GameContext.instance().now();
             return true;
         }
         if (state == AvatarState.Kneel) {
-            if(GameContext.instance_2().now() - timeAvatarStartAction < GameContext.instance_2().appConstants.timeForAvatarAction){
+            if(GameContext.instance().now() - timeAvatarStartAction < GameContext.instance().appConstants.timeForAvatarAction){
                 return false;
             }
             int randNum = random.nextInt(3);
@@ -257,11 +257,11 @@ public class CreatureAvatar extends AvatarBase {
             else{
                 state = AvatarState.VisitingAttraction;
             }
-            timeAvatarStartAction = GameContext.instance_2().now();
+            timeAvatarStartAction = GameContext.instance().now();
             return true;
         }
         if (state == AvatarState.TakingPicture) {
-            if(GameContext.instance_2().now() - timeAvatarStartAction < GameContext.instance_2().appConstants.timeForAvatarAction){
+            if(GameContext.instance().now() - timeAvatarStartAction < GameContext.instance().appConstants.timeForAvatarAction){
                 return false;
             }
             int randNum = random.nextInt(3);
@@ -276,7 +276,7 @@ public class CreatureAvatar extends AvatarBase {
             else{
                 state = AvatarState.VisitingAttraction;
             }
-            timeAvatarStartAction = GameContext.instance_2().now();
+            timeAvatarStartAction = GameContext.instance().now();
             return true;
         }
         if (state == AvatarState.Walking){
@@ -293,8 +293,8 @@ public class CreatureAvatar extends AvatarBase {
                 else{
                     state = AvatarState.Kneel;
                 }
-                timeAvatarStartAction = GameContext.instance_2().now();
-                timeAvatarReachedAttraction = GameContext.instance_2().now();
+                timeAvatarStartAction = GameContext.instance().now();
+                timeAvatarReachedAttraction = GameContext.instance().now();
                 return true;
             } else {
                 return false;

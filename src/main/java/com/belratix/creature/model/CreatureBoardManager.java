@@ -44,7 +44,7 @@ public class CreatureBoardManager extends BoardManagerBase {
     }
 
     public static CreatureBoardManager instance() {
-        return BoardManager.instance_2();
+        return BoardManager.instance();
     }
 
     /** A creature action for the server: csv "name,version,time,args...". */

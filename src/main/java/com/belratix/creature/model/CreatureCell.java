@@ -77,7 +77,7 @@ public class CreatureCell extends CellBase
 	  {
 	    // Board coordinates are 120 units per vertex unit, truncated toward zero. For example, x =
 	    // 2.5 becomes 300.
-	    this((int)(point.x * 120.0F), (int)(point.z * 120.0F), itemId, GameContext.instance_2().now());
+	    this((int)(point.x * 120.0F), (int)(point.z * 120.0F), itemId, GameContext.instance().now());
 	  }
 
 	@Override
@@ -143,7 +143,7 @@ public class CreatureCell extends CellBase
 				{
 					// A startTime of 0 means the timer never started. With startTime 1000 and
 					// maturity 300, the item becomes harvestable at now = 1300.
-					result = this.startTime > 0 && GameContext.instance_2().now() >= this.startTime + item.maturity && !this.isDead();
+					result = this.startTime > 0 && GameContext.instance().now() >= this.startTime + item.maturity && !this.isDead();
 				}
 			} else if ((this.flags & 1) != 0) {
 				result = true;
@@ -183,7 +183,7 @@ public class CreatureCell extends CellBase
 			}
 		}
 		else {
-			if (GameContext.instance_2().isCurrentBoardForeign() && this.getItem().lifespan == 0)
+			if (GameContext.instance().isCurrentBoardForeign() && this.getItem().lifespan == 0)
 			{
 				result = false;
 			}	
@@ -413,7 +413,7 @@ public class CreatureCell extends CellBase
 				result = true;
 			}
 
-			else if (GameContext.instance_2().now() >= this.startTime + this.getSecondaryItem().creature.breedingMaturity)
+			else if (GameContext.instance().now() >= this.startTime + this.getSecondaryItem().creature.breedingMaturity)
 			{
 				result = true;
 			}
@@ -448,7 +448,7 @@ public class CreatureCell extends CellBase
 				result = true;
 			}
 
-			else if (GameContext.instance_2().now() >= this.startTime + this.getSecondaryItem().creature.breedingMaturity)
+			else if (GameContext.instance().now() >= this.startTime + this.getSecondaryItem().creature.breedingMaturity)
 			{
 				result = true;
 			}
@@ -484,7 +484,7 @@ public class CreatureCell extends CellBase
 
 	public boolean canCollectMetamorphosis()
 	{
-		return this.canCollectMetamorphosis(GameContext.instance_2().now());
+		return this.canCollectMetamorphosis(GameContext.instance().now());
 	}
 
 	/**
@@ -521,10 +521,10 @@ public class CreatureCell extends CellBase
 		if (this.secondaryItemId > 0) {
 			Item item = this.getSecondaryItem();
 			if (item != null) {
-				if (GameContext.instance_2().appConstants.isProratedFertilizeCost) {
+				if (GameContext.instance().appConstants.isProratedFertilizeCost) {
 					if (item.creature != null)
 					{
-						int timeInterval = GameContext.instance_2().appConstants.proratedTimeInterval;
+						int timeInterval = GameContext.instance().appConstants.proratedTimeInterval;
 						// Creatures use breeding values. Other items use plain maturity and
 						// completeFp.
 						cost = BoardManager.proratedFertilizeCostWithMaturityCostStartNowInterval(item.creature.breedingMaturity, item.creature.breedingInstantCompleteCost, this.startTime, now, timeInterval);
@@ -549,9 +549,9 @@ public class CreatureCell extends CellBase
 			Item item = this.getSecondaryItem();
 			if (item != null && item.creature != null)
 			{
-				if (GameContext.instance_2().appConstants.isProratedFertilizeCost)
+				if (GameContext.instance().appConstants.isProratedFertilizeCost)
 				{
-					int timeInterval = GameContext.instance_2().appConstants.proratedTimeInterval;
+					int timeInterval = GameContext.instance().appConstants.proratedTimeInterval;
 					cost = BoardManager.proratedFertilizeCostWithMaturityCostStartNowInterval(item.creature.morphingMaturity, item.creature.morphingInstantCompleteCost, this.startTime, now, timeInterval);
 				}
 				else
@@ -566,7 +566,7 @@ public class CreatureCell extends CellBase
 	public int fertilizeFoliageCost(int now){
 		int cost;
 
-		if (GameContext.instance_2().appConstants.isProratedFertilizeCost)
+		if (GameContext.instance().appConstants.isProratedFertilizeCost)
 		{
 			cost = BoardManagerBase.proratedFertilizeCostWithMaturityCostStartNow(this.getItem().maturity, this.getItem().buildFertilizeCost, this.startTime, now);
 		}
@@ -655,7 +655,7 @@ public class CreatureCell extends CellBase
 			for (Integer citizenId : this.citizens) {
 				int id = citizenId;
 				// In a habitat, only citizens that are currently home are shown
-				if (this.getItem() != null && this.getItem().isHabitat() && !BoardManager.instance_2().isCitizenHome(id)) {
+				if (this.getItem() != null && this.getItem().isHabitat() && !BoardManager.instance().isCitizenHome(id)) {
 					continue;
 				}
 				// Board citizens are keyed by the string form of the id.

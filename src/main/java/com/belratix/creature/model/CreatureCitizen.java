@@ -121,7 +121,7 @@ public class CreatureCitizen extends CitizenBase {
     @Override
     public int level() {
         // Level is whole feedings of experience; numberOfFeedingPerLevel must be non-zero here.
-        int numberOfFeedingPerLevel = GameContext.instance_2().appConstants.numberOfFeedingPerLevel;
+        int numberOfFeedingPerLevel = GameContext.instance().appConstants.numberOfFeedingPerLevel;
         int ret = experience/numberOfFeedingPerLevel;
 
         // On an exact level boundary just past a morphing level, the level is held back by one
@@ -129,7 +129,7 @@ public class CreatureCitizen extends CitizenBase {
         // morphingLevels holds 3 and justMorphed is false, this returns 3. Entries that are not
         // Integer are ignored.
         if (experience%numberOfFeedingPerLevel == 0) {
-            List<Object> morphingLevels = GameContext.instance_2().appConstants.morphingLevels;
+            List<Object> morphingLevels = GameContext.instance().appConstants.morphingLevels;
             for (Object obj : morphingLevels) {
                 if (obj != null && obj instanceof Integer) {
                     Integer levelInt = (Integer) obj;
@@ -170,7 +170,7 @@ public class CreatureCitizen extends CitizenBase {
             }
         }
         if (foodSchedule == null) {
-            StormHashMap schedules = GameContext.instance_2().schedules;
+            StormHashMap schedules = GameContext.instance().schedules;
             if (schedules == null) {
                 return result;
             }
@@ -178,7 +178,7 @@ public class CreatureCitizen extends CitizenBase {
         }
 
         if (foodSchedule != null) {
-            int numberOfFeedingPerLevel = GameContext.instance_2().appConstants.numberOfFeedingPerLevel;
+            int numberOfFeedingPerLevel = GameContext.instance().appConstants.numberOfFeedingPerLevel;
             int amount = 0;
             if (numberOfFeedingPerLevel != 0) {
                 // The schedule is keyed by level as a decimal string and holds the food for the
@@ -198,10 +198,10 @@ public class CreatureCitizen extends CitizenBase {
 
     public boolean canBreed() {
 
-        CreatureBoardManager creatureBoardManager = BoardManager.instance_2();
+        CreatureBoardManager creatureBoardManager = BoardManager.instance();
 
         // Breeding needs the citizen to be at home and at or above the configured breeding level.
-        return creatureBoardManager.isCitizenHome(citizenId) && level() >= GameContext.instance_2().appConstants.breedingLevel;
+        return creatureBoardManager.isCitizenHome(citizenId) && level() >= GameContext.instance().appConstants.breedingLevel;
     }
 
     @Override
@@ -337,7 +337,7 @@ public class CreatureCitizen extends CitizenBase {
          */
 
         if (AppBase.DRAGON_STORY()) {
-            GameContext.instance_2().isHighEndDevice();
+            GameContext.instance().isHighEndDevice();
         }
 
         /*
@@ -567,11 +567,11 @@ public class CreatureCitizen extends CitizenBase {
             // incomeScheduleId 2 and 3 pick the special and additional schedules; any other id
             // uses the standard one.
             if (creature.incomeScheduleId == 2)
-                schedule = GameContext.instance_2().appConstants.citizenIncomeLevelMultiplierSpecialSchedule;
+                schedule = GameContext.instance().appConstants.citizenIncomeLevelMultiplierSpecialSchedule;
             else if (creature.incomeScheduleId == 3)
-                schedule = GameContext.instance_2().appConstants.citizenIncomeLevelMultiplierAdditionalSchedule;
+                schedule = GameContext.instance().appConstants.citizenIncomeLevelMultiplierAdditionalSchedule;
             else
-                schedule = GameContext.instance_2().appConstants.citizenIncomeLevelMultiplierStandardSchedule;
+                schedule = GameContext.instance().appConstants.citizenIncomeLevelMultiplierStandardSchedule;
 
             double multiplier;
             int levelInt = level();
@@ -598,7 +598,7 @@ public class CreatureCitizen extends CitizenBase {
         /*
          * Load the names per type dictionary.
          */
-        StormHashMap names = GameContext.instance_2().appConstants.names;
+        StormHashMap names = GameContext.instance().appConstants.names;
 
         Item item = item();
 
@@ -694,7 +694,7 @@ public class CreatureCitizen extends CitizenBase {
         if (GameController.instance().adShowingCitizenId == citizenId && !isFlyingAnimation(animation)) {
             // The ad chain is ads, then "avatar", then "ads"; any missing link or an empty list
             // ends the tap with nothing shown.
-            StormHashMap ads = GameContext.instance_2().ads;
+            StormHashMap ads = GameContext.instance().ads;
 
             if (ads == null) {
                 return;

@@ -87,7 +87,7 @@ public class CreatureGameConstants extends AppGameConstants {
     public String gameGuide() {
         // Null when the game activity disables the game guide for images; otherwise the user's
         // avatar.
-        return !CallCenter.getGameActivity().disableGameGuideForImage ? GameContext.instance_2().userInfo.avatar : null;
+        return !CallCenter.getGameActivity().disableGameGuideForImage ? GameContext.instance().userInfo.avatar : null;
     }
 
     /**

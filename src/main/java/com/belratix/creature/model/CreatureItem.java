@@ -72,7 +72,7 @@ public class CreatureItem extends ItemBase {
      * matches, the one returned depends on HashMap iteration order.
      */
     public static Item itemByCategory(int category, int subcategory) {
-        HashMap<Integer, Item> items = GameContext.instance_2().items;
+        HashMap<Integer, Item> items = GameContext.instance().items;
         Item item = null;
         for (Integer key : items.keySet()) {
             item = (Item) items.get(key);
@@ -101,7 +101,7 @@ public class CreatureItem extends ItemBase {
         ArrayList<Item> limitIncreaseAtLevel = new ArrayList<Item>();
         ArrayList<Item> decorationsAtLevel = new ArrayList<Item>();
 
-        HashMap<Integer, Item> items = GameContext.instance_2().items;
+        HashMap<Integer, Item> items = GameContext.instance().items;
         Iterator<Integer> iter = items.keySet().iterator();
         while (iter.hasNext()) {
             Item item = items.get(iter.next());
@@ -120,11 +120,11 @@ public class CreatureItem extends ItemBase {
         // Limit-increase items are taken from app constants regardless of level and kept only when
         // the board manager reports a positive increase. Each entry must be a Number or the cast
         // throws.
-        if (GameContext.instance_2().appConstants.limitIncraseTypes != null) {
-            for (Object itemType : GameContext.instance_2().appConstants.limitIncraseTypes) {
+        if (GameContext.instance().appConstants.limitIncraseTypes != null) {
+            for (Object itemType : GameContext.instance().appConstants.limitIncraseTypes) {
 
                 Item item = Item.loadById(((Number) itemType).intValue());
-                if (BoardManager.instance_2().limitIncrease(item) > 0) {
+                if (BoardManager.instance().limitIncrease(item) > 0) {
                     limitIncreaseAtLevel.add(item);
                 }
             }
@@ -320,7 +320,7 @@ public class CreatureItem extends ItemBase {
      */
     protected int availableLevel() {
         int availableLevel = 1;
-        if (minLevel > GameContext.instance_2().userInfo.getLevel()) {
+        if (minLevel > GameContext.instance().userInfo.getLevel()) {
             availableLevel = minLevel;
         } else {
             if (isFactory()) {
@@ -328,38 +328,38 @@ public class CreatureItem extends ItemBase {
                 if (CreatureBoardManager.instance().userHasMaximumItems("isFactory", AppBase.instance_2().getResources().getString(R.string.farm_limit))) {
                     availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance_2().getResources().getString(R.string.farm_limit)));
                 } else {
-                    availableLevel = GameContext.instance_2().userInfo.getLevel();
+                    availableLevel = GameContext.instance().userInfo.getLevel();
                 }
             } else if (isHabitat()) {
                 // Habitat
                 if (CreatureBoardManager.instance().userHasMaximumItems("isHabitat", AppBase.instance_2().getResources().getString(R.string.habitat_limit))) {
                     availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance_2().getResources().getString(R.string.habitat_limit)));
                 } else {
-                    availableLevel = GameContext.instance_2().userInfo.getLevel();
+                    availableLevel = GameContext.instance().userInfo.getLevel();
                 }
             } else if (isRoost()) {
                 // Roosts
                 if (CreatureBoardManager.instance().userHasMaximumItems("isRoost", AppBase.instance_2().getResources().getString(R.string.roost_limit))) {
                     availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance_2().getResources().getString(R.string.roost_limit)));
                 } else {
-                    availableLevel = GameContext.instance_2().userInfo.getLevel();
+                    availableLevel = GameContext.instance().userInfo.getLevel();
                 }
             } else if (isBreedingCave()) {
                 // BreedingCaves
                 if (CreatureBoardManager.instance().userHasMaximumItems("isBreedingCave", AppBase.instance_2().getResources().getString(R.string.breeding_cave_limit))) {
                     availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance_2().getResources().getString(R.string.breeding_cave_limit)));
                 } else {
-                    availableLevel = GameContext.instance_2().userInfo.getLevel();
+                    availableLevel = GameContext.instance().userInfo.getLevel();
                 }
             } else if (isMetamorphosisCave()) {
                 // Metamorphosis caves
                 if (CreatureBoardManager.instance().userHasMaximumItems("isMetamorphosisCave", AppBase.instance_2().getResources().getString(R.string.metamorphosis_cave_limit))) {
                     availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance_2().getResources().getString(R.string.metamorphosis_cave_limit)));
                 } else {
-                    availableLevel = GameContext.instance_2().userInfo.getLevel();
+                    availableLevel = GameContext.instance().userInfo.getLevel();
                 }
             } else {
-                availableLevel = GameContext.instance_2().userInfo.getLevel();
+                availableLevel = GameContext.instance().userInfo.getLevel();
             }
         }
         return availableLevel;
@@ -399,9 +399,9 @@ public class CreatureItem extends ItemBase {
             // If for a specific level, the avaliable level is greater than
             // user's level, show them at the end
             // But keep them in increasing order for levels.
-            if (selfAvailableLevel > GameContext.instance_2().userInfo.getLevel() && itemAvailableLevel <= GameContext.instance_2().userInfo.getLevel()) {
+            if (selfAvailableLevel > GameContext.instance().userInfo.getLevel() && itemAvailableLevel <= GameContext.instance().userInfo.getLevel()) {
                 returnResult = 1;
-            } else if (selfAvailableLevel > GameContext.instance_2().userInfo.getLevel() && itemAvailableLevel > GameContext.instance_2().userInfo.getLevel()) {
+            } else if (selfAvailableLevel > GameContext.instance().userInfo.getLevel() && itemAvailableLevel > GameContext.instance().userInfo.getLevel()) {
                 if (selfAvailableLevel == itemAvailableLevel) {
                     returnResult = this.compareByItemDisplayOrder(item);
                 } else if (selfAvailableLevel < itemAvailableLevel) {
@@ -409,7 +409,7 @@ public class CreatureItem extends ItemBase {
                 } else {
                     returnResult = 1;
                 }
-            } else if (selfAvailableLevel > GameContext.instance_2().userInfo.getLevel() || itemAvailableLevel <= GameContext.instance_2().userInfo.getLevel()) {
+            } else if (selfAvailableLevel > GameContext.instance().userInfo.getLevel() || itemAvailableLevel <= GameContext.instance().userInfo.getLevel()) {
 
                 numItems = this.numItems();
                 itemNumItems = item.numItems();

@@ -110,7 +110,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 	
 	protected boolean canCollect()
 	{
-		if (GameContext.instance_2().isCurrentBoardHome())
+		if (GameContext.instance().isCurrentBoardHome())
 		{
 			Cell cell = cell();
 			Item item = cell.getItem();
@@ -119,7 +119,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 			if((item.isRoost() && cell.canHatchEgg()) || 
 					(item.isBreedingCave() && cell.canCollectBreeding()) || 
 					(item.isMetamorphosisCave() && cell.canCollectMetamorphosis()) || 
-					(item.isHabitat() && BoardManager.instance_2().canOneClickCollectIncomeFromHabitat(cell)) ||
+					(item.isHabitat() && BoardManager.instance().canOneClickCollectIncomeFromHabitat(cell)) ||
 					(item.isFactory() && cell.canHarvestContract()))
 			{						
 				BillboardPrimitive primitive = statusBillboard();
@@ -130,7 +130,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 					canHarvest = true;
 					
 					StormHashMap		statusView;
-					StormHashMap	driveStarData = GameContext.instance_2().driveStarData;
+					StormHashMap	driveStarData = GameContext.instance().driveStarData;
 					
 					if (item.isHabitat())
 						statusView = driveStarData.getDictionary("statusCollect");
@@ -183,7 +183,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 	@Override
 	public void updateStatus()
 	{
-		GameContext context = GameContext.instance_2();
+		GameContext context = GameContext.instance();
 		
 		// Visiting another board: the tap-to-play status appears only while the visitor has water
 		// left and this cell is in the waterable set.
@@ -273,7 +273,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 					constructableStageBillboard().setLayer(100);
 					// One above the building overlay priority so the construction overlay sorts
 					// over the top-layer billboard, which uses the base value.
-					constructableStageBillboard().priority = GameContext.instance_2().appConstants.buildingOverlayPriority + 1;
+					constructableStageBillboard().priority = GameContext.instance().appConstants.buildingOverlayPriority + 1;
 					constructableStageBillboard().setHidden(false);
 					// Priority changed, so the scene must re-sort billboards.
 					DriveEngine.currentScene().dirtyBillboardSort();
@@ -304,7 +304,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 	{
 		if(arrowBillboard == null)
 		{
-			StormHashMap statusView = GameContext.instance_2().driveStarData.getDictionary("placeArrow");
+			StormHashMap statusView = GameContext.instance().driveStarData.getDictionary("placeArrow");
 			String texture = statusView.getString("texture");
 			
 			arrowBillboard = BillboardFactory.newBillboardWithOwner(this);				
@@ -456,7 +456,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 				}
 				else if (gameActivity.placeCitizenMode == CreatureGameActivity.PlaceCitizenMode.Habitat && item.isHabitat())
 				{
-					BoardManager boardManager = BoardManager.instance_2();
+					BoardManager boardManager = BoardManager.instance();
 					GameController gameController = GameController.instance();
 					if(boardManager.canMoveCitizenToHabitat(gameController.selectedCitizenItemId, cell))
 					{
@@ -481,7 +481,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 	protected void refreshArrowBillboard(boolean canShowArrow)
 	{
 		// Off the home board or during the tutorial the arrow is always hidden.
-		if (GameContext.instance_2().isCurrentBoardHome() && !TutorialParser.instance().isUserInTutorial())
+		if (GameContext.instance().isCurrentBoardHome() && !TutorialParser.instance().isUserInTutorial())
 		{
 			if (canShowArrow || canShowArrow())
 			{
@@ -529,7 +529,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 			Cell cell = cell();
 			Item item = cell.getItem();
 			
-			StormHashMap driveStarData = GameContext.instance_2().driveStarData;
+			StormHashMap driveStarData = GameContext.instance().driveStarData;
 			if (item.isRoost())
 			{
 				view = driveStarData.getDictionary("egg");
@@ -565,7 +565,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 			float itemHeight = item.height / 120.0f;
 			topLayerBillboard.setCachedBaseSize(itemWidth, itemHeight);
 			
-			topLayerBillboard.priority = GameContext.instance_2().appConstants.buildingOverlayPriority;
+			topLayerBillboard.priority = GameContext.instance().appConstants.buildingOverlayPriority;
 			topLayerBillboard.setLayer(100);
 			topLayerBillboard.setWidth(view.getFloat("width"));
 			topLayerBillboard.setHeight(view.getFloat("height"));
@@ -658,7 +658,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 			Cell cell = cell();
 			Item item = cell.getItem();
 		
-			StormHashMap driveStarData = GameContext.instance_2().driveStarData;
+			StormHashMap driveStarData = GameContext.instance().driveStarData;
 			StormHashMap offsets = null;
 			if (item.isRoost())
 			{
@@ -734,7 +734,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 			{
 				// Elapsed time over maturity, not clamped, e.g. start 100, now 160, maturity 120
 				// gives 0.5; it goes past 1.0 once maturity is exceeded.
-				progress = (float)((double)GameContext.instance_2().nowAsDouble() - cell.getStartTime()) / maturity;
+				progress = (float)((double)GameContext.instance().nowAsDouble() - cell.getStartTime()) / maturity;
 			}
 		}
 		
@@ -759,7 +759,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 	protected void updateProgressBar()
 	{
 		// No progress bars away from the home board or in design mode.
-		if (GameContext.instance_2().isCurrentBoardHome() && CallCenter.getGameActivity().displayState() != GameActivityBase.GameDisplayState.Design)
+		if (GameContext.instance().isCurrentBoardHome() && CallCenter.getGameActivity().displayState() != GameActivityBase.GameDisplayState.Design)
 		{
 			Cell cell = cell();
 			if (cell.isBeingBuilt() || canShowContractProgressBar())
@@ -780,7 +780,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 				
 				if(item.isMetamorphosisCave() && secondaryItem != null)
 				{
-					StormHashMap eventParticles =  GameContext.instance_2().driveStarData.getDictionary("eventParticles");
+					StormHashMap eventParticles =  GameContext.instance().driveStarData.getDictionary("eventParticles");
 					
 					if(cell.canCollectMetamorphosis())
 					{
@@ -811,7 +811,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 				}
 				else if(item.isRoost() && secondaryItem != null && cell.canHatchEgg())
 				{
-					cell.showEventParticle(GameContext.instance_2().driveStarData.getDictionary("eventParticles").getString("newEggReady"), cachedVertex, 101);
+					cell.showEventParticle(GameContext.instance().driveStarData.getDictionary("eventParticles").getString("newEggReady"), cachedVertex, 101);
 				}
 
 				if(GameController.instance().selectedCell == cell)

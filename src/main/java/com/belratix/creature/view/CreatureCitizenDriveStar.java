@@ -67,8 +67,8 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
 			// This call creates the shadow billboard, hidden for a swimming citizen.
 			shadowBillboard().setHidden( citizen.swimming );
 		}
-		statusBillboard().setWidth(GameContext.instance_2().appConstants.citizenStatusBillboardWidth);
-		statusBillboard().setHeight(GameContext.instance_2().appConstants.citizenStatusBillboardHeight);
+		statusBillboard().setWidth(GameContext.instance().appConstants.citizenStatusBillboardWidth);
+		statusBillboard().setHeight(GameContext.instance().appConstants.citizenStatusBillboardHeight);
 
 		showAdStatusBillboard = false;
 	}
@@ -93,7 +93,7 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
 	protected void prepareShadowBillboard() {
 		Citizen modelCitizen = citizen();
 		if(modelCitizen != null) {
-			StormHashMap shadowStageInfo = GameContext.instance_2().driveStarData.getDictionary("shadowTextures");
+			StormHashMap shadowStageInfo = GameContext.instance().driveStarData.getDictionary("shadowTextures");
 			// Stage data is keyed by the stage number as a string, e.g. stage 2 reads "2"; unlike
 			// shadowBillboard(), lookup failures are not caught here.
 			shadowStageInfo = shadowStageInfo.getDictionary(String.valueOf(modelCitizen.currentStage()));
@@ -131,7 +131,7 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
 			// A null citizen or a missing texture entry is swallowed, leaving the billboard
 			// without a texture.
 			try{
-				StormHashMap shadowStageInfo = GameContext.instance_2().driveStarData.getDictionary("shadowTextures");
+				StormHashMap shadowStageInfo = GameContext.instance().driveStarData.getDictionary("shadowTextures");
 				shadowStageInfo = shadowStageInfo.getDictionary(String.valueOf(modelCitizen.currentStage()));
 				shadowBillboard.setTextureFile(shadowStageInfo.getString("texture"));
 			} catch (Exception e) {
@@ -244,7 +244,7 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
 		}
 
 		try{
-			StormHashMap citizenStatusBillboardStageOffsetDict = GameContext.instance_2().driveStarData.getDictionary("citizenStatusBillboardOffsets");
+			StormHashMap citizenStatusBillboardStageOffsetDict = GameContext.instance().driveStarData.getDictionary("citizenStatusBillboardOffsets");
 			citizenStatusBillboardStageOffsetDict = citizenStatusBillboardStageOffsetDict.getDictionary(String.valueOf(c.currentStage()));
 			this.statusBillboardStageOffset = Vertex.make(citizenStatusBillboardStageOffsetDict.getFloat("x"),
 					citizenStatusBillboardStageOffsetDict.getFloat("y"),

@@ -103,7 +103,7 @@ public class CreatureCitizenMarketItemView extends CreatureMarketItemView implem
 			GameController.instance().refreshContextualMenu(null);
 		}
 		// An item is blocked only if it is above the user's level and also not unlocked.
-		if(item.minLevel > GameContext.instance_2().userInfo.getLevel() && !item.isUnlocked())
+		if(item.minLevel > GameContext.instance().userInfo.getLevel() && !item.isUnlocked())
 		{
 			return;
 		}
@@ -136,14 +136,14 @@ public class CreatureCitizenMarketItemView extends CreatureMarketItemView implem
 			// cleared so it is used once.
 			Cell marketCell = SelectionHelper.instance().cachedCellForMarket;
 			if(marketCell != null) {
-				marketCell = GameContext.instance_2().board.exactCellAtPoint(marketCell.point(),
+				marketCell = GameContext.instance().board.exactCellAtPoint(marketCell.point(),
 						marketCell.itemId);
-				BoardManager.instance_2().buyCitizen(this.item.id, marketCell);
+				BoardManager.instance().buyCitizen(this.item.id, marketCell);
 				SelectionHelper.instance().cachedCellForMarket = null;
 				AppBase.jumpToPage(page.onClosePageName, 0, 0, AppBase.menuFlipOverSound);
 			} else {
 
-				Cell cell = BoardManager.instance_2().firstUnfullRoostCell();
+				Cell cell = BoardManager.instance().firstUnfullRoostCell();
 				if(cell != null) {
 					// Depending on how many unfilled eggs we have, we want to do different things:
 					// 1. If we only have one unfilled egg, we want the citizen to immediately come into existance
@@ -153,7 +153,7 @@ public class CreatureCitizenMarketItemView extends CreatureMarketItemView implem
 					// canAddEgg must also hold; otherwise even a single open roost goes to
 					// placement mode.
 					if(numUnfilledCells == 1 && cell.canAddEgg()) {
-						BoardManager.instance_2().buyCitizen(this.item.id, cell);
+						BoardManager.instance().buyCitizen(this.item.id, cell);
 						GameController.instance().setSelectedCellWithCameraFocus(cell);
 					} else {
 						// place the new citizen into the first unfilled cell (i.e. roost)

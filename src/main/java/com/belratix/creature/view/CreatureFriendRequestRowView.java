@@ -45,7 +45,7 @@ public class CreatureFriendRequestRowView extends FriendRequestRowViewBase {
             if (population > 0) {
                 happinessRatio = ((float) happiness) / ((float) population);
             } else {
-                happinessRatio = GameContext.instance_2().appConstants.happinessNeutral;
+                happinessRatio = GameContext.instance().appConstants.happinessNeutral;
             }
             this.happinessImageView.setImageResource(ImageUtilExtensions.getResourceIdByName(UserInfo.happinessIconForRatio(happinessRatio)));
         }

@@ -60,7 +60,7 @@ public class CreatureItemDetailsView extends ItemDetailsViewBase {
      */
     protected boolean detailsShouldShow() {
         boolean shouldShow;
-        if (!GameContext.instance_2().isCurrentBoardForeign()) {
+        if (!GameContext.instance().isCurrentBoardForeign()) {
             Item item = this.cell.getItem();
             shouldShow = ((item.isAnimal() && this.cell.getStartTime() > 0 && ((double) this.cell.percentCompleted()) < 1.0d) || ((item.isTree() || item.isDecoration()) && ((double) this.cell.percentCompleted()) < 1.0d)) || (item.isBuilding() && (item.maturity <= 0 || ((double) this.cell.percentCompleted()) < 1.0d));
         } else {

@@ -62,7 +62,7 @@ public class CreatureItemMoveView extends ItemMoveViewBase implements ConfigMana
         
         // In mode 6, confirm is disabled and drawn at alpha 127 of 255 when the cell cannot occupy
         // its current point.
-        if (6 == CallCenter.getGameActivity().mode && !BoardManager.instance_2().canOccupyCell(this.cell.point(), this.cell.itemId, this.cell)) {
+        if (6 == CallCenter.getGameActivity().mode && !BoardManager.instance().canOccupyCell(this.cell.point(), this.cell.itemId, this.cell)) {
             this.confirmButton.setEnabled(false);
             this.confirmButton.getBackground().setAlpha(127);
         }

@@ -53,7 +53,7 @@ public class CreatureLockedItemView extends MarketLockedItemView {
         // When the item's minimum level is above the player's, that level is the unlock level.
         // Otherwise limited kinds ask for the level at which their limit next rises, keyed by a
         // string resource.
-        if (this.item.minLevel > GameContext.instance_2().userInfo.getLevel()) {
+        if (this.item.minLevel > GameContext.instance().userInfo.getLevel()) {
             nextLevelIncrease = this.item.minLevel;
         } else if (this.item.isFactory()) {
             // Item kinds not listed keep 0, which is never above the player's level, so they fall
@@ -70,7 +70,7 @@ public class CreatureLockedItemView extends MarketLockedItemView {
         }
 
         // The item unlocks at a later level: show that level
-        if (nextLevelIncrease > GameContext.instance_2().userInfo.getLevel()) {
+        if (nextLevelIncrease > GameContext.instance().userInfo.getLevel()) {
             if (this.unlockLevelLabel != null) {
                 // The s_level format string receives the unlock level as an integer.
                 this.unlockLevelLabel.setText(String.format(this.getResources().getString(R.string.s_level), nextLevelIncrease));
@@ -154,7 +154,7 @@ public class CreatureLockedItemView extends MarketLockedItemView {
 
         this.itemButton.setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(this.item.imagePath));
         // The badge is visible only for items that can be crossbreed parents.
-        if (BoardManager.instance_2().isCrossBreedParentAnimal(this.item.id)) {
+        if (BoardManager.instance().isCrossBreedParentAnimal(this.item.id)) {
             this.crossbreedableImageView.setVisibility(VISIBLE);
         } else {
             this.crossbreedableImageView.setVisibility(INVISIBLE);

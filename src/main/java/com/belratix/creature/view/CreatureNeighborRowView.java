@@ -44,7 +44,7 @@ public class CreatureNeighborRowView extends NeighborRowViewBase {
 	}
 	
 	protected void giftButtonTapped() {
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		HashMap<String, GiftItem> giftItems = gameContext.giftItems;
 		// With exactly one gift item, the gift chooser is skipped and its key is used directly.
 		// Any other count falls through to the superclass flow.

@@ -83,7 +83,7 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase {
 		if("me".equals(this.profileId)) {
 			super.refresh();
 			
-			UserInfo userInfo = GameContext.instance_2().userInfo;
+			UserInfo userInfo = GameContext.instance().userInfo;
 			// groupSize includes the user, so one is subtracted to get the neighbor count.
 			this.neighborLabel.setText(Integer.toString(userInfo.groupSize - 1));
 			
@@ -99,8 +99,8 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase {
 				// For level L, schedule entries L-2 and L-1 bound the current level. At level 3
 				// with entries 100 and 250, a display XP of 175 fills 75/150, which is half the
 				// bar.
-				int lastLvlExp = (Integer) GameContext.instance_2().levelSchedule.get(userInfo.getLevel()-2);
-				int nextLvlExp = (Integer) GameContext.instance_2().levelSchedule.get(userInfo.getLevel()-1);
+				int lastLvlExp = (Integer) GameContext.instance().levelSchedule.get(userInfo.getLevel()-2);
+				int nextLvlExp = (Integer) GameContext.instance().levelSchedule.get(userInfo.getLevel()-1);
 				// A display value below the current level's start is resynced to the real
 				// experience.
 				if(userInfo.displayExperience < lastLvlExp) {
@@ -118,7 +118,7 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase {
 				this.experienceBarView.setLayoutParams(experienceBarFrame);
 			} else {
 				// Below level 2, the bar runs from 0 up to the first schedule entry.
-				int nextLvlExp = (Integer) GameContext.instance_2().levelSchedule.get(userInfo.getLevel()-1);
+				int nextLvlExp = (Integer) GameContext.instance().levelSchedule.get(userInfo.getLevel()-1);
 				RelativeLayout.LayoutParams experienceBarFrame = (RelativeLayout.LayoutParams)this.experienceBarView.getLayoutParams();
 				RelativeLayout.LayoutParams experienceBarBackgrFrame = (RelativeLayout.LayoutParams)this.experienceBarBackgr.getLayoutParams();
 				float exp = userInfo.displayExperience ;
@@ -158,10 +158,10 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase {
 	 * Ratings are shown only on the home board and ignored elsewhere.
 	 */
 	public void showZooRatings() {
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		if(gameContext.isCurrentBoardHome()) {
 			
-			BoardManager boardManager = BoardManager.instance_2();
+			BoardManager boardManager = BoardManager.instance();
 			CreatureRatingDialogView zooRatingDialogView = new CreatureRatingDialogView(getContext());
 			zooRatingDialogView.initWithRatings(boardManager.paramRatingStars);
 			zooRatingDialogView.show();
@@ -170,7 +170,7 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase {
 	
 	
 	public void showSocialRatings() {
-		SocialRatingDialogView socialDialogView = SocialRatingDialogView.viewWithRating(getContext(), KarmaHelper.getKarmaLevel(GameContext.instance_2().userInfo.karmaAmount));
+		SocialRatingDialogView socialDialogView = SocialRatingDialogView.viewWithRating(getContext(), KarmaHelper.getKarmaLevel(GameContext.instance().userInfo.karmaAmount));
 		socialDialogView.show();
 	}
 	

@@ -40,7 +40,7 @@ public class CreatureTutorialArrowDriveStar extends TutorialArrowDriveStar {
 	
 		// direction 1 is the left-pointing arrow
 		if(arrow().arrowDirection == 1) {
-			bounceAnimation += GameContext.instance_2().appConstants.tutorialArrowLeftBounceAnimationSpeed;
+			bounceAnimation += GameContext.instance().appConstants.tutorialArrowLeftBounceAnimationSpeed;
 			Camera camera = DriveScene.instance().getCamera();
 			
 			// Moves along the camera's right vector so the sway stays horizontal on screen. With
@@ -55,7 +55,7 @@ public class CreatureTutorialArrowDriveStar extends TutorialArrowDriveStar {
 					(float)(DEFAULT_OFFSET_Z + zad));
 			billboard.setOffset(cachedVertex);
 		}else {
-			bounceAnimation += GameContext.instance_2().appConstants.tutorialArrowDownBounceAnimationSpeed;
+			bounceAnimation += GameContext.instance().appConstants.tutorialArrowDownBounceAnimationSpeed;
 			// The y offset swings between 1.6 and 1.8 around 1.7.
 			cachedVertex.set(DEFAULT_OFFSET_X, (float)(DEFAULT_OFFSET_Y + Math.cos(bounceAnimation)*0.1f), DEFAULT_OFFSET_Z);
 			billboard.setOffset(cachedVertex);

@@ -25,7 +25,7 @@ public class FoliageDriveStar extends CreatureBuildingDriveStar
 		if (b == null || b.color == null) {
 			return;
 		}
-		List<Object> dark = GameContext.instance_2().appConstants.foliageDarkColor;
+		List<Object> dark = GameContext.instance().appConstants.foliageDarkColor;
 		if (cell().getStartTime() > 0 && dark != null && dark.size() >= 3) {
 			b.color.set(((Number) dark.get(0)).intValue(), ((Number) dark.get(1)).intValue(), ((Number) dark.get(2)).intValue(), b.color.a);
 		} else {

@@ -219,7 +219,7 @@ public abstract class GameActivityBase extends S8Activity {
      *********************************************************************************************/
     /** Back from a friend's board to the home board. */
     public void gotoMyFarm(View sender) {
-        if (!GameContext.instance_2().isCurrentBoardHome()) {
+        if (!GameContext.instance().isCurrentBoardHome()) {
             setMode(GameMode.GameModeNone, 0);
             GameController.instance().showHomeBoard();
         }

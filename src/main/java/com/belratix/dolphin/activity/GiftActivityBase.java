@@ -22,10 +22,10 @@ public class GiftActivityBase extends S8Activity {
 	protected void onCreate() {
 		super.onCreate();
 		setListLayout("Send a gift");
-		if (GameContext.instance_2().giftItems == null) {
+		if (GameContext.instance().giftItems == null) {
 			return;
 		}
-		for (String key : GameContext.instance_2().giftItems.keySet()) {
+		for (String key : GameContext.instance().giftItems.keySet()) {
 			final Item item = Item.loadById(Integer.parseInt(key));
 			if (item == null) {
 				continue;

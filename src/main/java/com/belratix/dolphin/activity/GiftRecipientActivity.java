@@ -30,10 +30,10 @@ public class GiftRecipientActivity extends S8Activity {
 		super.onCreate();
 		Item item = Item.loadById(itemId);
 		setListLayout("Send " + (item == null ? "a gift" : item.name) + " to:");
-		if (GameContext.instance_2().groupMembers == null) {
+		if (GameContext.instance().groupMembers == null) {
 			return;
 		}
-		for (StormHashMap member : GameContext.instance_2().groupMembers) {
+		for (StormHashMap member : GameContext.instance().groupMembers) {
 			final String id = member.getString("accountId");
 			if (id == null) {
 				continue;

@@ -14,10 +14,10 @@ public class InviteActivity extends S8Activity {
 	protected void onCreate() {
 		super.onCreate();
 		setListLayout("Invite Neighbors");
-		if (GameContext.instance_2().suggestedGroupInvites == null) {
+		if (GameContext.instance().suggestedGroupInvites == null) {
 			return;
 		}
-		for (Object invite : GameContext.instance_2().suggestedGroupInvites) {
+		for (Object invite : GameContext.instance().suggestedGroupInvites) {
 			FriendRequestRowView row = new FriendRequestRowView(this);
 			row.setup((StormHashMap) invite);
 			listContainer.addView(row);

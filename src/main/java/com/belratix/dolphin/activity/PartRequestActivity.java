@@ -28,11 +28,11 @@ public class PartRequestActivity extends S8Activity {
 		super.onCreate();
 		Item item = Item.loadById(itemId);
 		setListLayout("Ask your neighbors for " + (item == null ? "a part" : item.name));
-		if (GameContext.instance_2().groupMembers == null) {
+		if (GameContext.instance().groupMembers == null) {
 			return;
 		}
 		StringBuilder all = new StringBuilder();
-		for (StormHashMap member : GameContext.instance_2().groupMembers) {
+		for (StormHashMap member : GameContext.instance().groupMembers) {
 			String id = member.getString("accountId");
 			if (id == null) {
 				continue;

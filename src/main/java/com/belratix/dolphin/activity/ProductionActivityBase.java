@@ -76,10 +76,10 @@ public abstract class ProductionActivityBase extends S8Activity {
     /** The items of the current category and subcategory that pass isItemVisible, in display order. */
     protected List<Object> visibleItems() {
         List<Object> list = new ArrayList<Object>();
-        if (GameContext.instance_2().items == null) {
+        if (GameContext.instance().items == null) {
             return list;
         }
-        for (Item item : GameContext.instance_2().items.values()) {
+        for (Item item : GameContext.instance().items.values()) {
             if (item.category == currentCategory && item.subcategory == currentSubcategory && isItemVisible(item)) {
                 list.add(item);
             }

@@ -42,10 +42,10 @@ public class ProfileActivity extends S8Activity {
 		ProfileDetailsView details = new ProfileDetailsView(this, profileId);
 		listContainer.addView(details);
 		details.refresh();
-		if (GameContext.instance_2().karmaList == null) {
+		if (GameContext.instance().karmaList == null) {
 			return;
 		}
-		for (Object karmaItem : GameContext.instance_2().karmaList) {
+		for (Object karmaItem : GameContext.instance().karmaList) {
 			KarmaRowView row = new KarmaRowView(this);
 			row.setWithKarmaItem((StormHashMap) karmaItem);
 			listContainer.addView(row);

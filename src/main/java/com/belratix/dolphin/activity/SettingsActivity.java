@@ -25,7 +25,7 @@ public class SettingsActivity extends S8Activity implements CompoundButton.OnChe
 		setListLayout("Settings");
 		getLayoutInflater().inflate(R.layout.settings_view, listContainer, true);
 		setSwitch(R.id.music_switch, AppBase.preferences().getBoolean("isMusicSoundEnabled", true));
-		setSwitch(R.id.effects_switch, GameContext.instance_2().userInfo.isEffectsSoundEnabled());
+		setSwitch(R.id.effects_switch, GameContext.instance().userInfo.isEffectsSoundEnabled());
 		setSwitch(R.id.shuffle_switch, MusicController.instance().shuffle());
 		addMusicRows("Playlist", MusicController.playlists());
 		addMusicRows("Album", MusicController.albums());
@@ -43,7 +43,7 @@ public class SettingsActivity extends S8Activity implements CompoundButton.OnChe
 			AppBase.preferences().edit().putBoolean("isMusicSoundEnabled", on).commit();
 			MusicController.instance().syncMusicSettings();
 		} else if (s.getId() == R.id.effects_switch) {
-			UserInfo user = GameContext.instance_2().userInfo;
+			UserInfo user = GameContext.instance().userInfo;
 			user.effectsSoundEnabled = on;
 			user.cacheSettings();
 		} else {

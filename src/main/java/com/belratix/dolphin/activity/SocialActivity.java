@@ -19,10 +19,10 @@ public class SocialActivity extends S8Activity {
 	@Override
 	public void refresh() {
 		listContainer.removeAllViews();
-		if (GameContext.instance_2().groupMembers == null) {
+		if (GameContext.instance().groupMembers == null) {
 			return;
 		}
-		for (StormHashMap member : GameContext.instance_2().groupMembers) {
+		for (StormHashMap member : GameContext.instance().groupMembers) {
 			NeighborRowView row = new NeighborRowView(this);
 			row.setUp(member);
 			listContainer.addView(row);

@@ -29,10 +29,10 @@ public class StorageActivityBase extends S8Activity {
 	@Override
 	public void refresh() {
 		listContainer.removeAllViews();
-		if (GameContext.instance_2().storedItems == null) {
+		if (GameContext.instance().storedItems == null) {
 			return;
 		}
-		for (Map.Entry<String, UserItem> e : GameContext.instance_2().storedItems.entrySet()) {
+		for (Map.Entry<String, UserItem> e : GameContext.instance().storedItems.entrySet()) {
 			final Item item = Item.loadById(Integer.parseInt(e.getKey()));
 			if (!BoardManagerBase.standsOnBoard(item) || e.getValue().count <= 0) {
 				continue;

@@ -101,11 +101,11 @@ public class DriveEngine implements GLSurfaceView.Renderer {
 			currentScene.drawFrame(timePassed);
 		} catch (Exception e) {
 			// only print when exceptions follow each other closely
-			if (GameContext.instance_2().now() - lastExceptionTime < 5) {
+			if (GameContext.instance().now() - lastExceptionTime < 5) {
 				e.printStackTrace();
 			}
 			// Updated on every exception, so a steady stream of failures keeps printing.
-			lastExceptionTime = GameContext.instance_2().now();
+			lastExceptionTime = GameContext.instance().now();
 		}
 	}
 

@@ -144,6 +144,6 @@ public class AvatarBase extends DriveModel {
     }
 
     public Board associatedBoard() {
-        return GameContext.instance_2().currentBoard();
+        return GameContext.instance().currentBoard();
     }
 }

@@ -323,7 +323,7 @@ public class BoardBase  {
 		
 		if (Board.rectContainsRect(boardRect, rect)) {	// First we check if the rect fits all of the bounding box.
 			if (ConfigManager.instance().boolValue("USE_BLOCK_EXPANSION")) { // If we are using block based expansions, then check the expansion was already created by the user. 
-				StormHashMap expansions = GameContext.instance_2().expansions;
+				StormHashMap expansions = GameContext.instance().expansions;
 				if (expansions != null) {
 					for (String expansionIdKey : expansions.keySet()) {	
 						Expansion expansion = (Expansion) expansions.get(expansionIdKey);
@@ -826,7 +826,7 @@ public class BoardBase  {
 	public Expansion nextExpansion() {		
 		Expansion nextExpansion = null;
 
-		StormHashMap expansions = GameContext.instance_2().expansions;
+		StormHashMap expansions = GameContext.instance().expansions;
 		if (expansions != null) {
 			for (String expid : expansions.keySet()) {
 				Expansion expansion = (Expansion) expansions.get(expid);			
@@ -875,7 +875,7 @@ public class BoardBase  {
 			// For flexi-block level we add all expansions that are adjacent to existing user expansions as possible building boards .
 
 			//Populate array with adjacent expansions
-			for (Object o : GameContext.instance_2().expansions.values()) {
+			for (Object o : GameContext.instance().expansions.values()) {
 				Expansion candidateExpansion = (Expansion) o;
 				
 				if (userExpansion(candidateExpansion.id) == null && 
@@ -902,7 +902,7 @@ public class BoardBase  {
 		
 		// The rewards map is rebuilt from scratch, so rewards for expansions the user now owns
 		// disappear.
-		for (Object o : GameContext.instance_2().expansions.values()) {			
+		for (Object o : GameContext.instance().expansions.values()) {			
 			Expansion expansion = (Expansion) o;
 			
 			if (expansion.hasReward()) {
@@ -996,7 +996,7 @@ public class BoardBase  {
 		// The scene is rebuilt before the pathfinder so the pathfinder sees the new expansions.
 		reconstructScene(false);
 		//recalculate path finding map for the new expansions
-		GameContext.instance_2().board.setupPathfinder();
+		GameContext.instance().board.setupPathfinder();
 
 	}
 
@@ -1033,7 +1033,7 @@ public class BoardBase  {
 	public HashMap<String, Integer> addBlockExpansionCost(int expansionId) {
 		int numPermits = 0, favorCost = 0, cost = 0, groupSize = 0, maturity = 0;
 
-		Expansion expansion = (Expansion) GameContext.instance_2().expansions.get(String.valueOf(expansionId));
+		Expansion expansion = (Expansion) GameContext.instance().expansions.get(String.valueOf(expansionId));
 		
 		if (ConfigManager.instance().boolValue("USE_FLEX_BLOCK_EXPANSION")) {
 			if (expansion != null && !expansion.isDisabled()) { 	
@@ -1041,7 +1041,7 @@ public class BoardBase  {
 				++numUserExpansions; // Account for the current expansion as well, ie if there is 0 expansions and we're about to build 1st expansion then we're at expansion level 1.
 				// An entry for this level must exist. For example, with 2 enabled expansions the
 				// costs come from key "3".
-				ExpansionCost expansionCost = (ExpansionCost) GameContext.instance_2().expansionCosts.get(String.valueOf(numUserExpansions));
+				ExpansionCost expansionCost = (ExpansionCost) GameContext.instance().expansionCosts.get(String.valueOf(numUserExpansions));
 		
 				numPermits = expansionCost.numPermits;
 				favorCost = expansionCost.favorCost;
@@ -1093,21 +1093,21 @@ public class BoardBase  {
 	// Iterates thru all the board rating objects and 
 	// returns the one appropriate for the level being passed in.
 	public BoardRating getClosestBoardRating(int level) {				
-		BoardRating rating = (BoardRating) GameContext.instance_2().boardRatings.get(Integer.toString(level));
+		BoardRating rating = (BoardRating) GameContext.instance().boardRatings.get(Integer.toString(level));
 		
 		if (rating == null) {
 			// If no rating exists for this exact level, the highest defined level not above it is
 			// used, with a floor of 1. For example, with ratings at 1, 5 and 10, level 7 uses 5.
 			int highestLevelLessThanCurrent = 1;
 
-			for (String currentLevelKey : GameContext.instance_2().boardRatings.keySet()) {
+			for (String currentLevelKey : GameContext.instance().boardRatings.keySet()) {
 				int currentLevel = Integer.parseInt(currentLevelKey);
 				if (level >= currentLevel) {
 					highestLevelLessThanCurrent = Math.max(highestLevelLessThanCurrent, currentLevel); 
 				} 
 			}
 
-			rating = (BoardRating) GameContext.instance_2().boardRatings.get(Integer.toString(highestLevelLessThanCurrent));
+			rating = (BoardRating) GameContext.instance().boardRatings.get(Integer.toString(highestLevelLessThanCurrent));
 		}							
 
 		return rating;

@@ -46,7 +46,7 @@ public class BoardManagerBase {
     }
 
     protected static GameContext gc() {
-        return GameContext.instance_2();
+        return GameContext.instance();
     }
 
     public boolean insideCurrentBoard(Vertex point) {

@@ -119,7 +119,7 @@ public class CellBase extends DriveModel {
     }
 
     protected int now() {
-        return GameContext.instance_2().now();
+        return GameContext.instance().now();
     }
 
     /** The running timer's length: the contained item's maturity if it has one, else the item's. */
@@ -141,7 +141,7 @@ public class CellBase extends DriveModel {
         if (startTime <= 0) {
             return 0f;
         }
-        double pct = (GameContext.instance_2().nowAsDouble() - startTime) / maturity;
+        double pct = (GameContext.instance().nowAsDouble() - startTime) / maturity;
         return (float) Math.max(0, Math.min(1, pct));
     }
 
@@ -150,7 +150,7 @@ public class CellBase extends DriveModel {
         if (isFertilized() || startTime <= 0) {
             return 0;
         }
-        return Math.max(0, startTime + maturity() - GameContext.instance_2().nowAsDouble());
+        return Math.max(0, startTime + maturity() - GameContext.instance().nowAsDouble());
     }
 
     /** Withered: the item has a lifespan and it ran out after maturity. */

@@ -29,7 +29,7 @@ public class CollectionManager {
      * (category 70) the user's level allows.
      */
     public void selectCollectibleItem(ChangeEvent ce) {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         if (gc.items == null || random.nextInt(FIND_ONE_IN) != 0) {
             return;
         }

@@ -23,16 +23,16 @@ public class UserExpansion {
     }
 
     public boolean isComplete() {
-        return GameContext.instance_2().now() >= matureTimestamp;
+        return GameContext.instance().now() >= matureTimestamp;
     }
 
     /** Seconds until complete, never below 0. */
     public int secondsToMaturity() {
-        return Math.max(0, matureTimestamp - GameContext.instance_2().now());
+        return Math.max(0, matureTimestamp - GameContext.instance().now());
     }
 
     /** The expansion's definition, null if GameContext.expansions lacks it. */
     public Expansion expansion() {
-        return (Expansion) GameContext.instance_2().expansions.get(String.valueOf(expansionId));
+        return (Expansion) GameContext.instance().expansions.get(String.valueOf(expansionId));
     }
 }

@@ -50,7 +50,7 @@ public class UserInfo extends ModelObject {
 
     /** The level for experience against GameContext.levelSchedule. */
     public int getLevel() {
-        return levelForExperience(experience, GameContext.instance_2().levelSchedule);
+        return levelForExperience(experience, GameContext.instance().levelSchedule);
     }
 
     /**
@@ -83,12 +83,12 @@ public class UserInfo extends ModelObject {
 
     /** Cash per favor point at the current level (GameContext.cashRedemptionSchedule). */
     public int cashRedemptionBasisAtCurrentLevel() {
-        return scheduleValueAtLevel(GameContext.instance_2().cashRedemptionSchedule, getLevel());
+        return scheduleValueAtLevel(GameContext.instance().cashRedemptionSchedule, getLevel());
     }
 
     /** Food per favor point at the current level (GameContext.foodRedemptionSchedule). */
     public int foodRedemptionBasisAtCurrentLevel() {
-        return scheduleValueAtLevel(GameContext.instance_2().foodRedemptionSchedule, getLevel());
+        return scheduleValueAtLevel(GameContext.instance().foodRedemptionSchedule, getLevel());
     }
 
     /**

@@ -13,7 +13,7 @@ public class UserItemMastery extends ModelObject {
 
     /** The mastery factor on the item's income; 1 without mastery. */
     public static int incomeMultiplier(int itemId) {
-        UserItemMastery mastery = GameContext.instance_2().userItemMastery().get(String.valueOf(itemId));
+        UserItemMastery mastery = GameContext.instance().userItemMastery().get(String.valueOf(itemId));
         return mastery != null && mastery.multiplier > 0 ? mastery.multiplier : 1;
     }
 }

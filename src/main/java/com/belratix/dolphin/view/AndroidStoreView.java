@@ -39,7 +39,7 @@ public class AndroidStoreView extends DialogView {
     @Override
     public void refresh() {
         rows.removeAllViews();
-        List<ProductInfo> products = GameContext.instance_2().androidMarketProductInfos;
+        List<ProductInfo> products = GameContext.instance().androidMarketProductInfos;
         boolean available = StoreManager.instance().isIAPSupported();
         if (!available || products == null || products.isEmpty()) {
             TextView note = new TextView(getContext());

@@ -156,7 +156,7 @@ public class BuildingDriveStar extends SelfRefreshDriveStar {
 
     /** The view dict that holds the construction views. */
     public StormHashMap buildStageView() {
-        StormHashMap data = GameContext.instance_2().driveStarData;
+        StormHashMap data = GameContext.instance().driveStarData;
         StormHashMap view = data != null ? data.getDictionary("buildStage") : null;
         return view != null ? view : StormHashMap.EMPTY_MAP;
     }
@@ -213,7 +213,7 @@ public class BuildingDriveStar extends SelfRefreshDriveStar {
         }
         boolean ready = cell.canHarvest();
         if (ready && !canHarvest) {
-            StormHashMap data = GameContext.instance_2().driveStarData;
+            StormHashMap data = GameContext.instance().driveStarData;
             StormHashMap view = data != null ? data.getDictionary("statusReady") : null;
             if (view != null) {
                 statusBillboard().setupWithView(view);

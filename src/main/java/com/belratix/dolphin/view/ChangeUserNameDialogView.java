@@ -55,7 +55,7 @@ public class ChangeUserNameDialogView extends DialogView {
     }
 
     protected void setUserName() {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         int maxLength = gc.appConstants != null ? gc.appConstants.maxCitizenNameLength : 0;
         String name = validName(nameField.getText().toString(), maxLength);
         if (name == null) {

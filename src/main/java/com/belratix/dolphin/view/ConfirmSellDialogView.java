@@ -37,7 +37,7 @@ public class ConfirmSellDialogView extends ConfirmDialogView {
     /** Sells the cell's item. */
     public void sell() {
         Board board = Board.currentBoard();
-        if (board == null || !GameContext.instance_2().isCurrentBoardHome()) {
+        if (board == null || !GameContext.instance().isCurrentBoardHome()) {
             return;
         }
         if (GameController.instance().selectedCell == cell) {
@@ -45,7 +45,7 @@ public class ConfirmSellDialogView extends ConfirmDialogView {
         }
         board.removeCell(cell);
         cell.clearAssociatedView();
-        GameContext.instance_2().userInfo.adjustCashAmount(-priceOf(cell));
+        GameContext.instance().userInfo.adjustCashAmount(-priceOf(cell));
         CreatureGameController.addChange("Sell", cell.x, cell.z, cell.itemId);
         SoundEffect.play("coins_dropping");
     }

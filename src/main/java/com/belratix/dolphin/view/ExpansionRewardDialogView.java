@@ -18,7 +18,7 @@ public class ExpansionRewardDialogView extends SaleDialogView {
         super(context, new DisplayNotice());
         this.expansionId = expansionId;
         this.showInstantComplete = showInstantComplete;
-        Expansion expansion = (Expansion) GameContext.instance_2().expansions.get(String.valueOf(expansionId));
+        Expansion expansion = (Expansion) GameContext.instance().expansions.get(String.valueOf(expansionId));
         messageLabel.setText("You found a reward!");
         detailLabel.setText(expansion != null && expansion.hasReward() ? expansion.reward : "");
         mainButton.setText("OK");

@@ -49,7 +49,7 @@ public class FertilizeBlockExpansionDialogView extends SaleDialogView {
     }
 
     protected UserExpansion userExpansion() {
-        Board board = GameContext.instance_2().board;
+        Board board = GameContext.instance().board;
         return board != null ? board.userExpansion(expansionId) : null;
     }
 
@@ -63,7 +63,7 @@ public class FertilizeBlockExpansionDialogView extends SaleDialogView {
         if (expansion == null) {
             return 0;
         }
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         int maturity = expansion.maturity, cost = expansion.fertilizeCost;
         if (ConfigManager.instance().boolValue("USE_FLEX_BLOCK_EXPANSION")) {
             // The build counted itself in: its level is the count of enabled expansions now.
@@ -91,7 +91,7 @@ public class FertilizeBlockExpansionDialogView extends SaleDialogView {
         if (!PurchaseManager.instance().checkIfUserCanAfford(PurchaseManager.PurchaseType.BUY_EXPANSION, cost, PurchaseManager.CurrencyType.FAVORPOINTS, expansionId)) {
             return;
         }
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         gc.userInfo.adjustFavorAmount(cost);
         userExpansion.matureTimestamp = gc.now();
         CreatureGameController.addChange("FertilizeExpansion", expansionId);

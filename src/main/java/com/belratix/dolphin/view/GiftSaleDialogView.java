@@ -33,7 +33,7 @@ public class GiftSaleDialogView extends SaleDialogView {
     }
 
     protected int secondsLeft() {
-        return giftNotice().expiredTime - GameContext.instance_2().now();
+        return giftNotice().expiredTime - GameContext.instance().now();
     }
 
     /** "h:mm:ss" for a number of seconds. */

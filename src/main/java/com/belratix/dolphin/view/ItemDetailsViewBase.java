@@ -65,7 +65,7 @@ public class ItemDetailsViewBase extends RelativeLayout {
     /** Shows the panel for a cell, or hides it for null. */
     public void update(Cell cell) {
         this.cell = cell;
-        onlyDetails = GameContext.instance_2().isCurrentBoardForeign();
+        onlyDetails = GameContext.instance().isCurrentBoardForeign();
         if (cell == null) {
             hide();
         } else {

@@ -146,7 +146,7 @@ public class MarketItemView extends FrameLayout {
     }
 
     protected boolean isLevelReached() {
-        return item.minLevel <= GameContext.instance_2().userInfo.getLevel() || item.isUnlocked();
+        return item.minLevel <= GameContext.instance().userInfo.getLevel() || item.isUnlocked();
     }
 
     /** Whether the player can pay both prices and has reached the item's level or unlocked it. */

@@ -71,7 +71,7 @@ public class MarketLockedItemView extends FrameLayout {
         if (!PurchaseManager.instance().checkIfUserCanAfford(PurchaseManager.PurchaseType.BUY_MARKET_ITEM, item.unlockFp(), PurchaseManager.CurrencyType.FAVORPOINTS, item.id)) {
             return;
         }
-        GameContext.instance_2().userInfo.adjustFavorAmount(item.unlockFp());
+        GameContext.instance().userInfo.adjustFavorAmount(item.unlockFp());
         item.unlocked = true;
         CreatureGameController.addChange("UnlockItem", item.id);
         if (RootAppBase.instance().currentActivity() instanceof S8ActivityBase) {

@@ -36,8 +36,8 @@ public class MarketTabView extends LinearLayout {
 
     private static List<Item> marketItems() {
         List<Item> items = new ArrayList<Item>();
-        if (GameContext.instance_2().items != null) {
-            for (Item item : GameContext.instance_2().items.values()) {
+        if (GameContext.instance().items != null) {
+            for (Item item : GameContext.instance().items.values()) {
                 if (MarketActivity.staticIsItemVisible(item)) {
                     items.add(item);
                 }

@@ -47,7 +47,7 @@ public class NeighborRowViewBase extends FrameLayout {
         levelLabel.setText("Level " + neighborItem.getInt("level"));
         profileId = neighborItem.getString("profileId");
         accountId = neighborItem.containsKey("accountId") ? neighborItem.getString("accountId") : profileId;
-        canSendGift = accountId != null && GameContext.instance_2().giftItems != null && !GameContext.instance_2().giftItems.isEmpty();
+        canSendGift = accountId != null && GameContext.instance().giftItems != null && !GameContext.instance().giftItems.isEmpty();
         giftButton.setVisibility(VISIBLE);
         giftButton.setEnabled(canSendGift);
         visitButton.setVisibility(profileId != null ? VISIBLE : GONE);

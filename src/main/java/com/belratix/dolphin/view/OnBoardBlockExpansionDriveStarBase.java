@@ -230,7 +230,7 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar {
 		}
 		OnBoardBlockExpansion onBoardBlockExpansion = (OnBoardBlockExpansion)model;
 		int expansionId = onBoardBlockExpansion.expansionId;
-		Expansion expansion = (Expansion) GameContext.instance_2().expansions.get(""+expansionId);
+		Expansion expansion = (Expansion) GameContext.instance().expansions.get(""+expansionId);
 		if (canUpdateArrowAndBorderBillboards(expansion)) {
 			// Float division keeps fractional tiles: 180 gives 1.5.
 			float x = ((float)expansion.x) / 120;
@@ -245,7 +245,7 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar {
 			}
 			
 			// The per-direction settings are keyed by the direction number as a string.
-			StormHashMap itemView = GameContext.instance_2().driveStarData.getDictionary("onBoardExpansion").getDictionary(String.valueOf(direction));
+			StormHashMap itemView = GameContext.instance().driveStarData.getDictionary("onBoardExpansion").getDictionary(String.valueOf(direction));
 			arrowBillboard().setWidth(itemView.getFloat("width"));
 			arrowBillboard().setHeight(itemView.getFloat("height"));
 			float offsetX = itemView.getFloat("offsetX");
@@ -261,7 +261,7 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar {
 			
 			// Below the required level, both billboards are drawn at alpha 127 of 255 with a white
 			// colour.
-			if (GameContext.instance_2().userInfo.getLevel() < expansion.minLevel) {
+			if (GameContext.instance().userInfo.getLevel() < expansion.minLevel) {
 				arrowBillboard().setAlpha((short)127);
 				arrowBillboard().setColor(255, 255, 255);
 				

@@ -90,13 +90,13 @@ public class OnBoardExpansionDialogView extends DialogView {
 		// Reward values are in units of 120 per tile: 1440 and 1200 read "Expand to 12x10!".
 		description.setText("Expand to " + (expansion.rewardValue / 120) + "x" + (expansion.rewardValue2 / 120) + "!");
 		
-		if (expansion.minLevel <= GameContext.instance_2().userInfo.getLevel()) {
+		if (expansion.minLevel <= GameContext.instance().userInfo.getLevel()) {
 			coinsLabel.setVisibility(View.VISIBLE);
 			buyButton.setVisibility(View.VISIBLE);
 			
 			int groupMembersCount = 0;
-			if (GameContext.instance_2().groupMembers != null) {
-				groupMembersCount = GameContext.instance_2().groupMembers.size();
+			if (GameContext.instance().groupMembers != null) {
+				groupMembersCount = GameContext.instance().groupMembers.size();
 			}
 			// the group size counts the player as well as the members
 			if (expansion.minGroupSize > groupMembersCount + 1) {
@@ -146,9 +146,9 @@ public class OnBoardExpansionDialogView extends DialogView {
 		// The tag holds the item id of whichever button was tapped. Cash is checked before favor
 		// points, and only positive costs are checked.
 		Item expansion = Item.loadById((Integer)button.getTag());
-		if (expansion.cost > 0 && expansion.cost > GameContext.instance_2().userInfo.cash) {
+		if (expansion.cost > 0 && expansion.cost > GameContext.instance().userInfo.cash) {
 			DialogManager.instance().showInsufficientCashDialog(context, expansion.id);
-		} else if (expansion.favorCost > 0 && expansion.favorCost > GameContext.instance_2().userInfo.favorAmount) {
+		} else if (expansion.favorCost > 0 && expansion.favorCost > GameContext.instance().userInfo.favorAmount) {
 			DialogManager.instance().showDialog(context, "dialogInsufficientFP");
 		} else {
 			ViewUtil.setProcessing(true);

@@ -47,10 +47,10 @@ public class OnBoardExpansionDriveStar extends DriveStar {
 			arrow.dealloc();
 		}
 		arrows.clear();
-		if (GameContext.instance_2().driveStarData == null) {
+		if (GameContext.instance().driveStarData == null) {
 			return;
 		}
-		StormHashMap itemView = GameContext.instance_2().driveStarData.getDictionary("onBoardExpansion");
+		StormHashMap itemView = GameContext.instance().driveStarData.getDictionary("onBoardExpansion");
 		
 		for (int i = 0; i < 6; ++i) {
 			BillboardPrimitive billboard = new BillboardPrimitive(this);
@@ -69,8 +69,8 @@ public class OnBoardExpansionDriveStar extends DriveStar {
 	
 	protected void updatePosition() {
 		// Cached tile size lets refresh skip repositioning when the board size is unchanged.
-		currentWidth = BoardManager.instance_2().allowedWidth() / 120;
-		currentHeight = BoardManager.instance_2().allowedHeight() / 120;
+		currentWidth = BoardManager.instance().allowedWidth() / 120;
+		currentHeight = BoardManager.instance().allowedHeight() / 120;
 		for (int i = 0; i < arrows.size(); ++i) {
 			BillboardPrimitive arrow = arrows.get(i);
 			
@@ -108,7 +108,7 @@ public class OnBoardExpansionDriveStar extends DriveStar {
 		
 		// Check if we need to re-position the arrows; the visibility comes after, as it also
 		// keeps the first two hidden behind the promotion ad.
-		if (BoardManager.instance_2().allowedWidth() / 120 != currentWidth || BoardManager.instance_2().allowedHeight() / 120 != currentHeight) {
+		if (BoardManager.instance().allowedWidth() / 120 != currentWidth || BoardManager.instance().allowedHeight() / 120 != currentHeight) {
 			updatePosition();
 		}
 		

@@ -149,7 +149,7 @@ public class PermitExpansionConfirmDialogView extends DialogView {
     
     @Override
     public void refresh() {
-        GameContext   gc = GameContext.instance_2();
+        GameContext   gc = GameContext.instance();
         
         int numOwnedPermits = 0;
         // If there are no stored items, the user owns no permits, so the count stays 0.
@@ -221,7 +221,7 @@ public class PermitExpansionConfirmDialogView extends DialogView {
     
     public void   buyExpansion() {
         boolean needShowInstantCompleteDialog = false;
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
         // The neighbor count is checked before any currency, so a user short on both sees only the
         // neighbors dialog.
         if (userInfo.groupSize < requiredGroupSize) {
@@ -230,7 +230,7 @@ public class PermitExpansionConfirmDialogView extends DialogView {
                     && PurchaseManager.instance().checkIfUserCanAfford(PurchaseManager.PurchaseType.BUY_EXPANSION, requiredCost, PurchaseManager.CurrencyType.CASH, expansionId)) {
             // The second argument is true when the expansion is paid with favor. A null result
             // means nothing was added, and the dialog stays open.
-            if (BoardManager.instance_2().addExpansion(expansionId, (requiredFavorCost > 0 ? true : false)) != null) {
+            if (BoardManager.instance().addExpansion(expansionId, (requiredFavorCost > 0 ? true : false)) != null) {
                 SoundEffect.play("construction");
                 // The dialog is dismissed before any follow-up dialog opens.
                 dismiss();
@@ -238,7 +238,7 @@ public class PermitExpansionConfirmDialogView extends DialogView {
                     // An instant-complete offer applies only when the expansion has a maturity
                     // time.
                     needShowInstantCompleteDialog = requiredMaturity > 0 ? true : false;
-                    Expansion expansion = (Expansion)GameContext.instance_2().expansions.get(String.valueOf(expansionId));
+                    Expansion expansion = (Expansion)GameContext.instance().expansions.get(String.valueOf(expansionId));
                     // A reward dialog takes precedence and receives the instant-complete flag. The
                     // fertilize dialog opens only when there is no reward.
                     if (expansion != null && expansion.hasReward()) {
@@ -255,17 +255,17 @@ public class PermitExpansionConfirmDialogView extends DialogView {
     }
     
     public void    buyPermits() {
-        int partId = GameContext.instance_2().appConstants.expansionPermitId;
+        int partId = GameContext.instance().appConstants.expansionPermitId;
         // When partId is 0, nothing happens.
         if (partId != 0) { 
             int numOwnedPermits = 0;
-            GameContext gc = GameContext.instance_2();
+            GameContext gc = GameContext.instance();
             UserItem storedItem = (UserItem)gc.storedItems().get(String.valueOf(gc.appConstants.expansionPermitId));
             numOwnedPermits = (storedItem != null? storedItem.count : 0);
             // Only the missing permits are bought. For example, requiring 5 and owning 2 buys 3.
             int neededPermits = requiredPermits - numOwnedPermits;
             if (neededPermits > 0) {
-                UserInfo userInfo = GameContext.instance_2().userInfo;
+                UserInfo userInfo = GameContext.instance().userInfo;
                 Item part = Item.loadById(partId);
                 if (part != null) {
                     int totalFpCost = part.favorCost * neededPermits;
@@ -289,13 +289,13 @@ public class PermitExpansionConfirmDialogView extends DialogView {
                         // The purchase is recorded as a change event with the current time, then
                         // applied to quests, storage and balances.
                         ChangeEvent.BuyPart change = new ChangeEvent.BuyPart();
-                        change.time = GameContext.instance_2().now();
+                        change.time = GameContext.instance().now();
                         change.itemId = part.id;
                         change.quantity = neededPermits;
-                        GameContext.instance_2().addChangeEvent(change);
+                        GameContext.instance().addChangeEvent(change);
                         QuestManager.instance().gainItem(part, neededPermits);
                         QuestManager.instance().spendCash((int)part.cost * neededPermits, part);
-                        BoardManager.instance_2().storeItem(part.id, neededPermits);
+                        BoardManager.instance().storeItem(part.id, neededPermits);
                         userInfo.adjustFavorAmount(totalFpCost);
                         userInfo.adjustCashAmount(totalCashCost);
                         
@@ -313,12 +313,12 @@ public class PermitExpansionConfirmDialogView extends DialogView {
     public void  askFriends() {
         // With no group members there is no one to ask, so the dialog closes and the
         // invite-neighbor action runs.
-        if (GameContext.instance_2().groupMembers == null || GameContext.instance_2().groupMembers.size() == 0) {
+        if (GameContext.instance().groupMembers == null || GameContext.instance().groupMembers.size() == 0) {
             dismiss();
             DialogManager.instance().handleAction(context, "inviteNeighbor");
             return;
         }
-        int partId = GameContext.instance_2().appConstants.expansionPermitId;
+        int partId = GameContext.instance().appConstants.expansionPermitId;
         if (partId != 0) {
             // The request page's item, return page and return animations are set before jumpToPage
             // opens it.

@@ -100,13 +100,13 @@ public class ProceduralLandDriveStarBase extends SelfRefreshDriveStar {
     }
 
     public  void  addExpansionPrimitives() {
-        GameContext  gcontext = GameContext.instance_2();
+        GameContext  gcontext = GameContext.instance();
 
         // Expansion overlays are built only on home, foreign and rival boards. Other boards get no
         // primitives.
         if (gcontext.isCurrentBoardHome() || gcontext.isCurrentBoardForeign() ||
             gcontext.isCurrentBoardRival()) {
-            BoardManager.instance_2().expansionBoundingBox();
+            BoardManager.instance().expansionBoundingBox();
 
             for (Object object : gcontext.expansions.values()) {
                 Expansion           expansion      = (Expansion) object;

@@ -48,7 +48,7 @@ public class ProfileDetailsViewBase extends FrameLayout {
         if (!"me".equals(profileId)) {
             return;
         }
-        UserInfo userInfo = GameContext.instance_2().userInfo;
+        UserInfo userInfo = GameContext.instance().userInfo;
         if (nameLabel != null) {
             nameLabel.setText(userInfo.name);
         }

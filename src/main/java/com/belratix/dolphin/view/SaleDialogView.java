@@ -61,7 +61,7 @@ public class SaleDialogView extends DialogView {
     protected void fill() {
         messageLabel.setText("Gem Sale!");
         StringBuilder lines = new StringBuilder();
-        List<ProductInfo> products = GameContext.instance_2().androidMarketProductInfos;
+        List<ProductInfo> products = GameContext.instance().androidMarketProductInfos;
         if (products != null) {
             for (ProductInfo p : products) {
                 lines.append(packageLine(p)).append('\n');

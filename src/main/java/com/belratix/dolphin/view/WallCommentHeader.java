@@ -117,7 +117,7 @@ public class WallCommentHeader extends RelativeLayout implements DialogView.Dele
 	 */
 	public void sendWallMessage()
 	{
-		if(GameContext.instance_2().userInfo.name != null && GameContext.instance_2().userInfo.name.length() > 0)
+		if(GameContext.instance().userInfo.name != null && GameContext.instance().userInfo.name.length() > 0)
 		{
 			sendMessage();
 		}
@@ -136,7 +136,7 @@ public class WallCommentHeader extends RelativeLayout implements DialogView.Dele
 	{
 		// Runs for every close of the name dialog. If there is still no name, a failure overlay
 		// appears and nothing is posted.
-		if(GameContext.instance_2().userInfo.name != null && GameContext.instance_2().userInfo.name.length() > 0)
+		if(GameContext.instance().userInfo.name != null && GameContext.instance().userInfo.name.length() > 0)
 		{
 			sendMessage();
 		}

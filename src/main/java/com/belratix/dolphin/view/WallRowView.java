@@ -133,7 +133,7 @@ public class WallRowView extends RelativeLayout
 		// GameContext now().
 		if (serverCreatedTime > 0)
 		{
-			int timeInterval = GameContext.instance_2().now() - serverCreatedTime;
+			int timeInterval = GameContext.instance().now() - serverCreatedTime;
 			if (timeInterval > 0)
 			{
 				dateLabel.setText(StringUtil.friendlyStringForTimeInterval(timeInterval));

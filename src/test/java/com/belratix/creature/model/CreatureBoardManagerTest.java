@@ -37,7 +37,7 @@ public class CreatureBoardManagerTest {
 
     @Before
     public void setUp() {
-        gc = GameContext.instance_2();
+        gc = GameContext.instance();
         gc.items = new HashMap<Integer, Item>();
         item(ROOST, CreatureItem.ITEM_CATEGORY_BUILDING, CreatureItem.ITEM_SUBCATEGORY_ROOST);
         item(CAVE, CreatureItem.ITEM_CATEGORY_BUILDING, CreatureItem.ITEM_SUBCATEGORY_XBREEDING_BUILDING);
@@ -60,7 +60,7 @@ public class CreatureBoardManagerTest {
         board = new Board();
         gc.board = board;
         gc.setBoardType(CurrentBoardType.Home);
-        bm = BoardManager.instance_2();
+        bm = BoardManager.instance();
     }
 
     Item item(int id, int category, int subcategory) {

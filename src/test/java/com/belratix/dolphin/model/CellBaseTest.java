@@ -37,7 +37,7 @@ public class CellBaseTest {
 
     @Before
     public void setUp() {
-        gc = GameContext.instance_2();
+        gc = GameContext.instance();
         gc.userInfo = new UserInfo();
         gc.userInfo.clientTime = System.currentTimeMillis() / 1000;
         gc.userInfo.serverTime = 1000;
@@ -68,7 +68,7 @@ public class CellBaseTest {
     @Test
     public void occupiedFootprintBlocksOnlyOverlaps() {
         board.addCell(new Cell(240, 240, HOUSE, 0));
-        BoardManager bm = BoardManager.instance_2();
+        BoardManager bm = BoardManager.instance();
         assertFalse(bm.canOccupyCell(Vertex.make(3, 0, 3), HABITAT, null));
         assertTrue(bm.canOccupyCell(Vertex.make(4, 0, 3), HABITAT, null));
         assertTrue(bm.canOccupyCell(Vertex.make(2, 0, 2), HOUSE, board.getCells().get(0)));
@@ -110,7 +110,7 @@ public class CellBaseTest {
 
     @Test
     public void storageCountsAndUnstores() {
-        BoardManager bm = BoardManager.instance_2();
+        BoardManager bm = BoardManager.instance();
         assertFalse(bm.canUnstore(Vertex.make(0, 0, 0), HABITAT));
         bm.storeItem(HABITAT, 2);
         bm.storeItem(HABITAT, -1);

@@ -95,14 +95,14 @@ public class SelectionHelper {
 		
 		// An off-board tap reaches the handler only in market mode, and only when it hits a wall.
 		// All other off-board taps end inside this block.
-		if (!BoardManager.instance_2().insideCurrentBoard(cachedPointR)) {
+		if (!BoardManager.instance().insideCurrentBoard(cachedPointR)) {
 			ConfirmModel.instance().removeSuggestion();
 			
 			if (!gvc.isMarketTabMode()){
 				PromotionAdBillboardModel billboardModel = PromotionAdBillboardModel.instance();
 				
 				// check if the tap expands the board
-				if (!BoardManager.instance_2().expandIfNeeded(point)) {
+				if (!BoardManager.instance().expandIfNeeded(point)) {
 					
 					// check if tapped on a promotion ad on the billboard
 					if (billboardModel.wasTapped(new Point((int)point.x, (int)point.y))) {
@@ -110,7 +110,7 @@ public class SelectionHelper {
 						dialog.show(billboardModel);
 					}
 					// check if tapped at a reward star off board 
-					else if (BoardManager.instance_2().showExpansionRewardInfo(point)) {
+					else if (BoardManager.instance().showExpansionRewardInfo(point)) {
 						CallCenter.getGameActivity().showInfoMessage("Expand here to claim your reward!", 0, 2);
 					}
 					else {					
@@ -333,7 +333,7 @@ public class SelectionHelper {
 		 *  either on the ground or on the wall
 		 */
 		if ( potentialItemId == -1 || 
-			 BoardManager.instance_2().canOccupyCell(wrapper.getTargetPoint(),potentialItemId,null) || 
+			 BoardManager.instance().canOccupyCell(wrapper.getTargetPoint(),potentialItemId,null) || 
 			   (AppBase.HAS_WALLS_AND_GROUND() && ((queueItem.isGroundTile() && 
 			   board.isOnBoard(wrapper.getTargetPoint(), queueItem)) || 
 			   (queueItem.isWallTile() || queueItem.isWallDecoration()) && 
@@ -341,9 +341,9 @@ public class SelectionHelper {
 			
 			// Copies held in storage skip both price checks. Cash is checked before favor, so at
 			// most one dialog shows, and nothing is queued when a dialog shows.
-			UserInfo userInfo = GameContext.instance_2().userInfo;
+			UserInfo userInfo = GameContext.instance().userInfo;
 			
-			int itemsInStorage = BoardManager.instance_2().numberOfItemsInStorage(itemId);
+			int itemsInStorage = BoardManager.instance().numberOfItemsInStorage(itemId);
 			
 			// show a dialog if the user can't afford an item that is not in storage
 			if (queueItem != null && (userInfo.cash < queueItem.getCostForAction(mode)) && itemsInStorage == 0)

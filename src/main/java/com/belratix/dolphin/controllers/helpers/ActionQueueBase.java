@@ -80,7 +80,7 @@ public class ActionQueueBase extends DriveModel {
 				potentialItemId = controller.getCurrentItemId();
 			}
 			else {
-				if (BoardManager.instance_2().canUpdateCell(fmCell, 2)) {
+				if (BoardManager.instance().canUpdateCell(fmCell, 2)) {
 					potentialItemId = 2;
 				}
 				else {
@@ -346,8 +346,8 @@ public class ActionQueueBase extends DriveModel {
 	 * when none of its item is in storage and the cash or favor cost is no longer covered.
 	 */
 	protected void updateQueue() {
-		UserInfo userInfo = GameContext.instance_2().userInfo;
-		ProfileInfo foreignProfileInfo = GameContext.instance_2().foreignProfileInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
+		ProfileInfo foreignProfileInfo = GameContext.instance().foreignProfileInfo;
 		
 		Iterator<ActionWrapper> iter = queue.iterator();
 		
@@ -368,7 +368,7 @@ public class ActionQueueBase extends DriveModel {
 				Item item = Item.loadById(wrapper.itemId);
 				
 				if (item != null) {
-					int itemsInStorage = BoardManager.instance_2().numberOfItemsInStorage(item.id);
+					int itemsInStorage = BoardManager.instance().numberOfItemsInStorage(item.id);
 					if (itemsInStorage <= 0 && 
 						((userInfo.cash < item.getCostForAction(wrapper.action)) || 
 						(userInfo.favorAmount < item.getFavorCostForAction(wrapper.action)))) {

@@ -92,8 +92,8 @@ public class PromotionAdBillboardModel extends DriveModel implements DialogView.
 				sign.setLayer(150);
 			}
 			if (sign != null) {
-				float width = BoardManager.instance_2().allowedWidth() / 120;
-				float height = BoardManager.instance_2().allowedHeight() / 120;
+				float width = BoardManager.instance().allowedWidth() / 120;
+				float height = BoardManager.instance().allowedHeight() / 120;
 				sign.setPosition(width / 4, 0, height + 1.2f);
 				sign.setHidden(!instance().shouldShow());
 			}
