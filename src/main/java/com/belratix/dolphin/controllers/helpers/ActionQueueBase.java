@@ -98,13 +98,13 @@ public class ActionQueueBase extends DriveModel {
 	}
 	
 	/**
-	 * -1 means the action places no item. Action 8 gives 2 only for an empty target. Actions 7, 23
-	 * and 10 give the wrapper's item.
+	 * -1 means the action places no item. Clear gives 2 only for an empty target. PutInWorld,
+	 * PutInWorldForFree and Storage give the wrapper's item.
 	 */
 	public int getPotentialItemId(ActionWrapper wrapper) {
 		int potentialItemId = -1;
 		
-		if (wrapper.action == 8) {
+		if (wrapper.action == GameMode.GameActionClear) {
 			
 			Board board = Board.currentBoard();
 			Cell fmCell = board.getCell(wrapper.targetPoint);
@@ -113,9 +113,9 @@ public class ActionQueueBase extends DriveModel {
 				potentialItemId = 2;
 			}
 		}
-		else if (wrapper.action == 7 || 
-				 wrapper.action == 23 ||
-				 wrapper.action == 10) {
+		else if (wrapper.action == GameMode.GameActionPutInWorld || 
+				 wrapper.action == GameMode.GameActionPutInWorldForFree ||
+				 wrapper.action == GameMode.GameActionStorage) {
 			potentialItemId = wrapper.itemId;
 		}
 		
@@ -166,13 +166,13 @@ public class ActionQueueBase extends DriveModel {
 	
 	public void enqueueWrapper(ActionWrapper wrapper) {
 		
-		// Only one action is kept per target point, and a duplicate is dropped silently. Action 0
-		// is never queued.
+		// Only one action is kept per target point, and a duplicate is dropped silently.
+		// GameActionNone is never queued.
 		if (isQueued(wrapper.targetPoint)) {
 			return;
 		}
 		
-		if (wrapper.action == 0) {
+		if (wrapper.action == GameMode.GameActionNone) {
 			return;
 		}
 		
@@ -200,13 +200,13 @@ public class ActionQueueBase extends DriveModel {
 		float time = 0.8f; 
 		
 		switch (wrapper.action) {
-			case 13:
-			case 17:
+			case GameMode.GameActionSearchTreasure:
+			case GameMode.GameActionBuyAnimal:
 				time = 1.5f;
 				break;
 			
-			case 7:
-			case 23:
+			case GameMode.GameActionPutInWorld:
+			case GameMode.GameActionPutInWorldForFree:
 			{
 				Item item = Item.loadById(wrapper.itemId);
 				if (item != null && item.isConstructable()) {
@@ -225,10 +225,10 @@ public class ActionQueueBase extends DriveModel {
 				}
 				break;
 			}
-			case 10 :
+			case GameMode.GameActionStorage:
 				time = 0.0f;
 				break;
-			case 3: {
+			case GameMode.GameActionHarvest: {
 				Item item = Item.loadById(wrapper.itemId);
 				
 				if (AppBase.FARM_STORY()) {
@@ -342,7 +342,7 @@ public class ActionQueueBase extends DriveModel {
 	}
 	
 	/**
-	 * Action 12 stays only while the foreign profile has water left. Any other wrapper is removed
+	 * Water stays only while the foreign profile has water left. Any other wrapper is removed
 	 * when none of its item is in storage and the cash or favor cost is no longer covered.
 	 */
 	protected void updateQueue() {
@@ -355,7 +355,7 @@ public class ActionQueueBase extends DriveModel {
 			ActionWrapper wrapper = iter.next();
 			
 			// Verify whether this wrapper could still be performed
-			if (wrapper.action == 12) {
+			if (wrapper.action == GameMode.GameActionWater) {
 				if (foreignProfileInfo != null && foreignProfileInfo.water > 0) {
 					continue;
 				}
