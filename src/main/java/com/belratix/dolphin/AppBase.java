@@ -26,6 +26,7 @@ import com.belratix.base.util.GameContextOfflineCacheManager;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.GLView;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -435,7 +436,7 @@ public class AppBase extends RootAppBase {
 			if (S8ActivityBase.isInternalActivityTransition() 
 					|| ViewUtil.showingOverlay() 
 					|| AppBase.instance_2().currentActivity() != CallCenter.getGameActivity() 
-					|| CallCenter.getGameActivity().mode != 0) { 
+					|| CallCenter.getGameActivity().mode != GameMode.GameModeNone) { 
 				startTimer(); 
 				synchronized(showingDialog) { showingDialog = false; } 
 				return; 

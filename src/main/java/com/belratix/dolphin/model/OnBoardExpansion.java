@@ -12,6 +12,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.ScreenShotActivity;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
@@ -134,11 +135,11 @@ public class OnBoardExpansion extends DriveModel {
 		       (nextExpansion() != null) && 
 		       (activity.isMarketTabMode() == false) && 
 		       !(AppBase.instance().currentActivity() instanceof ScreenShotActivity) &&
-		       activity.mode != 10 &&
-		       activity.mode != 8 &&
-		       activity.mode != 6 &&
-		       activity.mode != 23 &&
-		       activity.mode != 9;	}
+		       activity.mode != GameMode.GameModeMove &&
+		       activity.mode != GameMode.GameModeSell &&
+		       activity.mode != GameMode.GameModePutInWorld &&
+		       activity.mode != GameMode.GameModePutInWorldForFree &&
+		       activity.mode != GameMode.GameModeStorage;	}
 	
 	@Override
 	public DriveStar driveStarInstanceForThisModel() {

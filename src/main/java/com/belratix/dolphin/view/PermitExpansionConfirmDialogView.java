@@ -19,6 +19,7 @@ import com.belratix.base.util.StringUtil;
 import com.belratix.base.view.DialogView;
 import com.belratix.base.view.ImageUtil;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.Expansion;
 import com.belratix.dolphin.model.QuestManager;
@@ -234,7 +235,7 @@ public class PermitExpansionConfirmDialogView extends DialogView {
                 SoundEffect.play("construction");
                 // The dialog is dismissed before any follow-up dialog opens.
                 dismiss();
-                if (CallCenter.getGameActivity().mode == 27) {
+                if (CallCenter.getGameActivity().mode == GameMode.GameModeBlockExpansion) {
                     // An instant-complete offer applies only when the expansion has a maturity
                     // time.
                     needShowInstantCompleteDialog = requiredMaturity > 0 ? true : false;
