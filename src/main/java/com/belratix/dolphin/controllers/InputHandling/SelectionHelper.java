@@ -17,6 +17,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.promotion.view.PromotionAdDialogView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -200,7 +201,7 @@ public class SelectionHelper {
 			
 			// filled land event
 			if (cell != null) {
-				if (ConfirmModel.instance().suggestedMode != 5)
+				if (ConfirmModel.instance().suggestedMode != GameMode.GameModePrepare)
 					TutorialParser.instance().tappedOnCell(cell);
 			}
 			// empty land event
@@ -290,8 +291,8 @@ public class SelectionHelper {
 	public int getSuggestedCursorId() {
 		GameActivity gvc = CallCenter.getGameActivity();
 				
-		if (gvc.mode == 6 || gvc.mode == 23 
-		|| gvc.mode == 9) {
+		if (gvc.mode == GameMode.GameModePutInWorld || gvc.mode == GameMode.GameModePutInWorldForFree 
+		|| gvc.mode == GameMode.GameModeStorage) {
 			return gvc.getCurrentItemId();
 		}
 		
@@ -302,9 +303,9 @@ public class SelectionHelper {
 	 * Builds a wrapper for the tapped action and queues it only if the target is valid and the
 	 * item is affordable.
 	 */
-	public void addToQueueAction(int mode, Vertex point, int itemId, String targetMarketItemType, float time) {
+	public void addToQueueAction(int action, Vertex point, int itemId, String targetMarketItemType, float time) {
 		ActionQueue actionQueue = ActionQueue.instance();
-		ActionWrapper wrapper = new ActionWrapper(mode, point, itemId, targetMarketItemType, time);
+		ActionWrapper wrapper = new ActionWrapper(action, point, itemId, targetMarketItemType, time);
 		Cell currentCell = ConfirmModel.instance().getAttachedCell();
         
         try {
@@ -346,12 +347,12 @@ public class SelectionHelper {
 			int itemsInStorage = BoardManager.instance().numberOfItemsInStorage(itemId);
 			
 			// show a dialog if the user can't afford an item that is not in storage
-			if (queueItem != null && (userInfo.cash < queueItem.getCostForAction(mode)) && itemsInStorage == 0)
+			if (queueItem != null && (userInfo.cash < queueItem.getCostForAction(action)) && itemsInStorage == 0)
 			{
 				DialogManager.instance().showDialog(CallCenter.getGameActivity(), 
 						"dialogInsufficientCash");
 			}
-			else if (queueItem != null && (userInfo.favorAmount < queueItem.getFavorCostForAction(mode)) && itemsInStorage == 0)
+			else if (queueItem != null && (userInfo.favorAmount < queueItem.getFavorCostForAction(action)) && itemsInStorage == 0)
 			{				
 				DialogManager.instance().showDialog(CallCenter.getGameActivity(), 
 						"dialogInsufficientFP");
@@ -367,12 +368,12 @@ public class SelectionHelper {
 	/**
 	 * A time of 0 makes timeForWrapper use the per-action default.
 	 */
-	public void addToQueueAction(int mode, Vertex point, int itemId, String targetMarketItemType) {
-		addToQueueAction(mode, point, itemId, targetMarketItemType, 0.0f);
+	public void addToQueueAction(int action, Vertex point, int itemId, String targetMarketItemType) {
+		addToQueueAction(action, point, itemId, targetMarketItemType, 0.0f);
 	}
 	
-	public void addToQueueAction(int mode, Vertex point, int itemId) {
-		addToQueueAction(mode, point, itemId, "");
+	public void addToQueueAction(int action, Vertex point, int itemId) {
+		addToQueueAction(action, point, itemId, "");
 	}
 
 	public void setCachedPointForMarket(Vertex v) {
