@@ -68,8 +68,8 @@ public class WallDriveStar extends DriveStar
 	{
 		if (cornerPrimitive == null)
 		{
-			// Type 2 walls run along z at x = -0.57. Other types run along x at z = -0.57.
-			if (wall.getWallType() == 2)
+			// Z walls run along z at x = -0.57. Other types run along x at z = -0.57.
+			if (wall.getWallType() == Wall.WALL_TYPE_Z)
 			{
 				cornerPrimitive = new ModelPrimitive("corner.obj");
 				cornerPrimitive.setOwner(this);
@@ -111,7 +111,7 @@ public class WallDriveStar extends DriveStar
 			for (int i = 0; i < wall.getWidth(); i++)
 			{
 				ModelPrimitive modelPrimitive = null;
-				if (wall.getWallType() == 2)
+				if (wall.getWallType() == Wall.WALL_TYPE_Z)
 				{
 					// The last segment uses the end model and every earlier one the inner model.
 					if (i == wall.getWidth() - 1)
@@ -226,11 +226,11 @@ public class WallDriveStar extends DriveStar
 						}
 
 						String textureFile;
-						// Type 1 walls lay decorations along x. Others lay them along z with the
+						// X walls lay decorations along x. Others lay them along z with the
 						// offset components swapped. Doors use texture 1 when open and 0 when
 						// closed, taken from "zTextures" on z walls. Non-door items on z walls use
 						// texture 1.
-						if (wall.getWallType() == 1)
+						if (wall.getWallType() == Wall.WALL_TYPE_X)
 						{
 							p.setPosition(Vertex.make(index, 0, 0));
 							p.setOffset(Vertex.make(offsetX, 0, offsetZ));
