@@ -357,8 +357,8 @@ public class AppBase extends RootAppBase {
 				board.setGroundFlags((int)vertex.x, (int)vertex.z);
 				Cell cell = board.getCell(vertex);
 				if (cell != null) {
-					// Sets bit 0 of the cell flags and redraws the cell.
-					cell.flags |= 1;
+					// Marks the cell watered and redraws it.
+					cell.flags |= Cell.FLAG_WATERED;
 					cell.refreshView();
 				}
 			}
