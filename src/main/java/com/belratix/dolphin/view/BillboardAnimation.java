@@ -125,7 +125,7 @@ public class BillboardAnimation {
             } else {
                 interpolate = 1.0;
             }
-        } else if ((long)(timeDiff) < 0.0) {
+        } else if (timeDiff < 0.0) {
             interpolate = 0.0;
         } else {
             interpolate = timeDiff / duration;
@@ -200,5 +200,5 @@ public class BillboardAnimation {
     /**
      * Long.MAX_VALUE marks an animation that is not running.
      */
-    public final static long INVALID_START_TIME = 9223372036854775807L; 
+    public final static long INVALID_START_TIME = Long.MAX_VALUE; 
 }
