@@ -55,9 +55,9 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
 	public final static int MODEL_3D = 2;
 	public final static int MODEL_PRIMITIVE = 3;
 	
-	public boolean drawBillboards;;
-	public boolean draw3dBillboards;;
-	public boolean drawModels;;
+	public boolean drawBillboards;
+	public boolean draw3dBillboards;
+	public boolean drawModels;
 	
 	protected List<Primitive> billboards;
 	protected List<Primitive> billboards3d;
@@ -68,8 +68,8 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
 	 * The draw flags are set before loading because the read methods consult them while the file
 	 * is parsed. The lists must exist before loading, since loadGroundPlot adds to billboards3d.
 	 */
-	public BackgroundSceneDriveStarBase(DriveModel model_){
-	    super(model_);
+	public BackgroundSceneDriveStarBase(DriveModel model){
+	    super(model);
 	
 	    
 	    // If the device performance is not high end, do something for performance... 
@@ -187,23 +187,23 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
     // reading the binary data
     protected void readHeader(Header header, DataReader reader) throws IOException {  
 	    header.name = reader.readLine();
-	    header.lod = (int)reader.readInt();
-	    header.uniqueId = (int)reader.readInt();
-	    header.instanceArray_enabled = (int)reader.readInt();
-	    header.instanceArray_limitToMapWidth = (int)reader.readInt();
-	    header.instanceArray_limitToMapHeight = (int)reader.readInt();
-	    header.instanceArray_count = (int)reader.readInt();
-	    header.instanceArray_stepSizeX = (float)reader.readFloat();
-	    header.instanceArray_stepSizeZ = (float)reader.readFloat();
-	    header.anchoredX = (int)reader.readInt();
-	    header.anchoredZ = (int)reader.readInt();
-	    header.sortInFront = (int)reader.readInt();
-	    header.x = (float)reader.readFloat();
-	    header.y = (float)reader.readFloat();
-	    header.z = (float)reader.readFloat();
-	    header.mapOffsetX = (float)reader.readFloat();
-	    header.mapOffsetY = (float)reader.readFloat();
-	    header.mapOffsetZ = (float)reader.readFloat();
+	    header.lod = reader.readInt();
+	    header.uniqueId = reader.readInt();
+	    header.instanceArray_enabled = reader.readInt();
+	    header.instanceArray_limitToMapWidth = reader.readInt();
+	    header.instanceArray_limitToMapHeight = reader.readInt();
+	    header.instanceArray_count = reader.readInt();
+	    header.instanceArray_stepSizeX = reader.readFloat();
+	    header.instanceArray_stepSizeZ = reader.readFloat();
+	    header.anchoredX = reader.readInt();
+	    header.anchoredZ = reader.readInt();
+	    header.sortInFront = reader.readInt();
+	    header.x = reader.readFloat();
+	    header.y = reader.readFloat();
+	    header.z = reader.readFloat();
+	    header.mapOffsetX = reader.readFloat();
+	    header.mapOffsetY = reader.readFloat();
+	    header.mapOffsetZ = reader.readFloat();
 	    header.runtimeFlags = 0;    
 	}
 	
@@ -285,8 +285,7 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
      * without a slash is returned unchanged.
      */
     protected String stringWithPathRemoved(String str) {
-    	String str2 = null;
-    	str2 = str;
+    	String str2 = str;
     	
         int index = str.lastIndexOf('/');
         if (-1 != index) {
@@ -332,20 +331,20 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
 
         // common items end
         
-        String fileName = (String)reader.readLine();        
-        float offsetX = (float)reader.readFloat();
-        float offsetY = (float)reader.readFloat();
-        float offsetZ = (float)reader.readFloat();
+        String fileName = reader.readLine();        
+        float offsetX = reader.readFloat();
+        float offsetY = reader.readFloat();
+        float offsetZ = reader.readFloat();
         // Fixed shifts applied on top of the offsets stored in the file.
         offsetX += 0.65f;
         offsetY += 0.5f;
         offsetZ += 0.65f;
-        float width = (float)reader.readFloat();
-        float height = (float)reader.readFloat();
-        int r = (int)reader.readInt();
-        int g = (int)reader.readInt();
-        int b = (int)reader.readInt();
-        int a = (int)reader.readInt();
+        float width = reader.readFloat();
+        float height = reader.readFloat();
+        int r = reader.readInt();
+        int g = reader.readInt();
+        int b = reader.readInt();
+        int a = reader.readInt();
         
         int uid = header.uniqueId;
         // Wall, entrance and flower ids are kept even when drawBillboards is off, but they only
@@ -353,7 +352,7 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
         if(drawBillboards || isWall(uid) || isEntrance(uid) || isFlower(uid)){
             
             if(instance){
-                String temp = stringWithPathRemoved(fileName);
+                String textureFile = stringWithPathRemoved(fileName);
                 BillboardPrimitive billboard = new BillboardPrimitive(this);
                 if (header.sortInFront == 1) {
                     billboard.setLayer(101);
@@ -361,7 +360,7 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
                     billboard.setLayer(100);
                 }
                 billboard.priority = 0;
-                billboard.setTextureFile(temp);
+                billboard.setTextureFile(textureFile);
                 billboard.setPosition(header.x, header.y, header.z);
                 billboard.setOffset(offsetX, offsetY, offsetZ);
                 billboard.setWidth(width);
@@ -379,23 +378,19 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
         readHeader(header, reader);
         
         // Every field is read before any early return so the next object starts at the right byte.
-        String textureFile = (String)reader.readLine();
-        String filename = (String)reader.readLine();
-        float offsetX = (float)reader.readFloat();
-        float offsetY = (float)reader.readFloat();
-        float offsetZ = (float)reader.readFloat();
-        float scale = (float)reader.readFloat();
-        int drawWithBillboards = (int)reader.readInt();
+        String textureFile = reader.readLine();
+        String filename = reader.readLine();
+        float offsetX = reader.readFloat();
+        float offsetY = reader.readFloat();
+        float offsetZ = reader.readFloat();
+        float scale = reader.readFloat();
+        int drawWithBillboards = reader.readInt();
         
         if (!instance)
 			return;
             
-        String temp;
-        temp = stringWithPathRemoved(textureFile);
-        textureFile = temp;
-        temp = null;
-        temp = stringWithPathRemoved(filename);
-        filename = temp;
+        textureFile = stringWithPathRemoved(textureFile);
+        filename = stringWithPathRemoved(filename);
         
         // A value of 1 builds a Billboard3DPrimitive into billboards3d, gated by draw3dBillboards.
         // Anything else builds a ModelPrimitive into models, gated by drawModels, with x and z
@@ -449,22 +444,21 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
 	
     protected void readObject(DataReader reader, boolean instance) throws IOException {
     	
-    	int type;    	
     	// Tags 0, 1 and 2 match BILLBOARD, CUSTOM_BILLBOARD and MODEL_3D. MODEL_PRIMITIVE is never
     	// a tag. Any other tag consumes only the tag itself.
-    	type = (int)reader.readInt();
+    	int type = reader.readInt();
         switch (type) {
-	        case 0: {
+	        case BILLBOARD: {
 	            // billboard
 	            readBillboard(reader, instance);
 	            break;
 	        }
-	        case 1: {
+	        case CUSTOM_BILLBOARD: {
 	            // custom billboard
 	            readCustomBillboard(reader, instance);
 	            break;
 	        }
-	        case 2: {
+	        case MODEL_3D: {
 	            // model
 	            readModel(reader, instance);
 	            break;
@@ -476,9 +470,9 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
 
 	
     protected void loadGroundPlot(DataReader reader) throws Exception {
-        String groundTextureFile = (String)reader.readLine();
-        float textureScaleWidth = (float)reader.readFloat();
-        float textureScaleHeight = (float)reader.readFloat();
+        String groundTextureFile = reader.readLine();
+        float textureScaleWidth = reader.readFloat();
+        float textureScaleHeight = reader.readFloat();
         
         Billboard3DPrimitive primitive = new Billboard3DPrimitive(this);
         primitive.setLayer(1);
@@ -533,13 +527,13 @@ public class BackgroundSceneDriveStarBase extends DriveStar {
                 reader.readInt();
                 reader.readInt();
                 {
-                    int numberObjectDefs = (int)reader.readInt();
+                    int numberObjectDefs = reader.readInt();
                     for(int i=0; i<numberObjectDefs; i++){
                         readObject(reader, false);
                     }
                 }
                 {
-                    int numberObjectDefs = (int)reader.readInt();
+                    int numberObjectDefs = reader.readInt();
                     for(int i=0; i<numberObjectDefs; i++){
                         readAndInstanceObject(reader);
                     }
