@@ -88,8 +88,7 @@ public class CitizenBase extends DriveModel {
     }
 
     public String toString() {
-        return String.format("Citizen citizenId: %d, itemId: %d, name: %s",
-                new Object[] { Integer.valueOf(citizenId), Integer.valueOf(itemId), name });
+        return String.format("Citizen citizenId: %d, itemId: %d, name: %s", citizenId, itemId, name);
     }
 
     public void initialize() {

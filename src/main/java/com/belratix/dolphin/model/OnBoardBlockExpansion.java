@@ -85,9 +85,7 @@ public class OnBoardBlockExpansion extends OnBoardExpansion {
 			return false;
 		}
 		
-        // The cost map must hold an Integer under "numPermits", because the cast unboxes it
-        // directly.
-        int numPermits = (Integer) Board.currentBoard().addBlockExpansionCost(expansionId).get("numPermits");
+        int numPermits = Board.currentBoard().addBlockExpansionCost(expansionId).get("numPermits");
         // Dialogs are chosen in this order: level too low, then permits off or zero permits, then
         // the permit confirmation.
         if( GameContext.instance().userInfo.getLevel() < ex.minLevel )

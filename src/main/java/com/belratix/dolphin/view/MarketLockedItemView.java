@@ -75,7 +75,7 @@ public class MarketLockedItemView extends FrameLayout {
         item.unlocked = true;
         CreatureGameController.addChange("UnlockItem", item.id);
         if (RootAppBase.instance().currentActivity() instanceof S8ActivityBase) {
-            ((S8ActivityBase) RootAppBase.instance().currentActivity()).refresh();
+            RootAppBase.instance().currentActivity().refresh();
         }
     }
 }

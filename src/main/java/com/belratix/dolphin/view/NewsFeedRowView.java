@@ -143,7 +143,7 @@ public class NewsFeedRowView extends FrameLayout {
 		if (serverCreatedTime > 0) {
 			// For example, now 1000 and created 940 give an interval of 60. An interval of zero or
 			// less leaves the label empty.
-			int timeInterval = (int)(GameContext.instance().now() - serverCreatedTime);
+			int timeInterval = GameContext.instance().now() - serverCreatedTime;
 			if (timeInterval > 0) {
 				dateLabel.setText(StringUtil.friendlyStringForTimeInterval(timeInterval));
 			}

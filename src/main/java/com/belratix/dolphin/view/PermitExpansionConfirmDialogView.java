@@ -155,7 +155,7 @@ public class PermitExpansionConfirmDialogView extends DialogView {
         int numOwnedPermits = 0;
         // If there are no stored items, the user owns no permits, so the count stays 0.
         if (gc.storedItems() != null) {
-            UserItem storedItem = (UserItem)gc.storedItems().get(String.valueOf(gc.appConstants.expansionPermitId));
+            UserItem storedItem = gc.storedItems().get(String.valueOf(gc.appConstants.expansionPermitId));
             numOwnedPermits = (storedItem != null? storedItem.count : 0); 
         }
         // Shows owned over required. For example, owning 2 of 5 required permits shows "2/5".
@@ -231,14 +231,14 @@ public class PermitExpansionConfirmDialogView extends DialogView {
                     && PurchaseManager.instance().checkIfUserCanAfford(PurchaseManager.PurchaseType.BUY_EXPANSION, requiredCost, PurchaseManager.CurrencyType.CASH, expansionId)) {
             // The second argument is true when the expansion is paid with favor. A null result
             // means nothing was added, and the dialog stays open.
-            if (BoardManager.instance().addExpansion(expansionId, (requiredFavorCost > 0 ? true : false)) != null) {
+            if (BoardManager.instance().addExpansion(expansionId, requiredFavorCost > 0) != null) {
                 SoundEffect.play("construction");
                 // The dialog is dismissed before any follow-up dialog opens.
                 dismiss();
                 if (CallCenter.getGameActivity().mode == GameMode.GameModeBlockExpansion) {
                     // An instant-complete offer applies only when the expansion has a maturity
                     // time.
-                    needShowInstantCompleteDialog = requiredMaturity > 0 ? true : false;
+                    needShowInstantCompleteDialog = requiredMaturity > 0;
                     Expansion expansion = (Expansion)GameContext.instance().expansions.get(String.valueOf(expansionId));
                     // A reward dialog takes precedence and receives the instant-complete flag. The
                     // fertilize dialog opens only when there is no reward.
@@ -261,7 +261,7 @@ public class PermitExpansionConfirmDialogView extends DialogView {
         if (partId != 0) { 
             int numOwnedPermits = 0;
             GameContext gc = GameContext.instance();
-            UserItem storedItem = (UserItem)gc.storedItems().get(String.valueOf(gc.appConstants.expansionPermitId));
+            UserItem storedItem = gc.storedItems().get(String.valueOf(gc.appConstants.expansionPermitId));
             numOwnedPermits = (storedItem != null? storedItem.count : 0);
             // Only the missing permits are bought. For example, requiring 5 and owning 2 buys 3.
             int neededPermits = requiredPermits - numOwnedPermits;
