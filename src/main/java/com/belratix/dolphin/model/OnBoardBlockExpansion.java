@@ -23,9 +23,9 @@ public class OnBoardBlockExpansion extends OnBoardExpansion {
 	public OnBoardBlockExpansion() {
 	}
 	
-	public OnBoardBlockExpansion(int expansionId_) {
+	public OnBoardBlockExpansion(int expansionId) {
 		super();
-		this.expansionId = expansionId_;
+		this.expansionId = expansionId;
 	}
 	
 	@Override

@@ -46,8 +46,8 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
 	/**
 	 * Unlike the no-argument constructor, this one does not hide the avatar.
 	 */
-	public PromoterAvatar(PromotionAdAvatar ad_) {
-		this.ad = ad_;
+	public PromoterAvatar(PromotionAdAvatar ad) {
+		this.ad = ad;
 		this.currentlyShowingDialog = null;
 	}
 	

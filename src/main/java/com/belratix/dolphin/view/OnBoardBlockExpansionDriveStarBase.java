@@ -28,8 +28,8 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar {
 	public Vector<BillboardPrimitive> constructionBillboards;
 	public ModelPrimitive construction3DGround;
 
-	public OnBoardBlockExpansionDriveStarBase(DriveModel model_) {
-		super(model_);
+	public OnBoardBlockExpansionDriveStarBase(DriveModel model) {
+		super(model);
 	}
 
 	/**
