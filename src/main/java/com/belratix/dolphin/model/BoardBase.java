@@ -1209,7 +1209,7 @@ public class BoardBase  {
     
     private Map<BoardFeature.FeatureType, BoardFeature> boardFeatures = new HashMap<BoardFeature.FeatureType, BoardFeature>();
     
-    public void setGroundFlags(int type, int protectedBlock) { }
+    public void setGroundFlags(int x, int z) { }
 
     public boolean hasLoaded = false;
     protected boolean isReady = false;
