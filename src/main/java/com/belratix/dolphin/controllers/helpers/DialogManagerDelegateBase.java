@@ -43,7 +43,7 @@ public class DialogManagerDelegateBase implements DialogManager.Delegate
             
             AppBase.jumpToPage("GameActivity", 0, R.anim.slide_left, 0);
 
-			String paramsString = actionString.substring("showMarketTab:".length());
+			String paramsString = actionString.substring("showTabMarket:".length());
 			String[] paramArray = paramsString.split(",");
 			int tabToSelect = 0;
 
@@ -70,8 +70,8 @@ public class DialogManagerDelegateBase implements DialogManager.Delegate
 				}
 				else if (category.equals("i"))
 				{
-					int iId = java.lang.Integer.valueOf(paramArray[2]);
-					S8ActivityBase.registerOnCreateCallBack("MarketActivity", "goToPageForItemId", int.class, iId);
+					int itemId = java.lang.Integer.valueOf(paramArray[2]);
+					S8ActivityBase.registerOnCreateCallBack("MarketActivity", "goToPageForItemId", int.class, itemId);
 				}
 			}
 		}
