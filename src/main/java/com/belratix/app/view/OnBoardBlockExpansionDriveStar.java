@@ -269,7 +269,7 @@ public class OnBoardBlockExpansionDriveStar extends OnBoardBlockExpansionDriveSt
 	}
 	
 	@Override
-	public void setupContructionGround(int expansionX, int expansionY, int expansionWidth, int expansionHeight) {
+	public void setupConstructionGround(int expansionX, int expansionY, int expansionWidth, int expansionHeight) {
 		// The -0.5 offset shifts the ground by half a cell from the plot corner.
 		construction3DGround.setOffset(-0.5f,0.0f,-0.5f);
 		construction3DGround.setPosition(expansionX,0.01f,expansionY);

@@ -131,7 +131,7 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar {
 	}
 	
 	// Override me
-	public void setupContructionGround(int x, int z, int width, int height) {
+	public void setupConstructionGround(int x, int z, int width, int height) {
 	}
 	
 	/**
@@ -208,7 +208,7 @@ public class OnBoardBlockExpansionDriveStarBase extends DriveStar {
     	}
     	
     	// Subclass hook that receives the tile values computed above.
-    	setupContructionGround(x, z, width, height);
+    	setupConstructionGround(x, z, width, height);
 	}
 	
 	public boolean canUpdateArrowAndBorderBillboards(Expansion expansion) {
