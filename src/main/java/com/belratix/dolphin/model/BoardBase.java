@@ -186,30 +186,30 @@ public class BoardBase  {
 	
 		Line worldRay = DriveEngine.currentScene.camera.getRay(screenPoint);
 	
-		List<BillboardPrimitive> s_hitBillboards = new LinkedList<BillboardPrimitive>();
+		List<BillboardPrimitive> hitBillboards = new LinkedList<BillboardPrimitive>();
 		
 		// The cursor's cell, the cursor and the confirm cell are tested as well as the board
 		// cells, so they can be picked even when they are not in the cell list.
 		for (Cell cell : Board.currentBoard().getCells()) {
 			if (cell.associatedView() != null) 
-	            cell.associatedView().intersectsWithRay(worldRay, s_hitBillboards);
+	            cell.associatedView().intersectsWithRay(worldRay, hitBillboards);
 		}
 		Cell cursorCell = Cursor.instance().getAttachedCell();
 		if (cursorCell!=null && cursorCell.associatedView() != null) 
-	        cursorCell.associatedView().intersectsWithRay(worldRay, s_hitBillboards);
+	        cursorCell.associatedView().intersectsWithRay(worldRay, hitBillboards);
 		if(Cursor.instance().associatedView() != null)
-			Cursor.instance().associatedView().intersectsWithRay(worldRay, s_hitBillboards);
+			Cursor.instance().associatedView().intersectsWithRay(worldRay, hitBillboards);
 		Cell confirmCell = ConfirmModel.instance().getAttachedCell();
 		if (confirmCell!=null && confirmCell.associatedView() != null) 
-	        confirmCell.associatedView().intersectsWithRay(worldRay, s_hitBillboards);
+	        confirmCell.associatedView().intersectsWithRay(worldRay, hitBillboards);
 	
-		if (s_hitBillboards.size() == 0) {
+		if (hitBillboards.size() == 0) {
 	        return null;
 	    } else {
-	        Collections.sort(s_hitBillboards, DriveScene.billBoardComparator);
+	        Collections.sort(hitBillboards, DriveScene.billBoardComparator);
 	
 	        // After sorting with billBoardComparator, the last element is the hit that is used.
-	        BillboardPrimitive hitBillboard = s_hitBillboards.get(s_hitBillboards.size() - 1);
+	        BillboardPrimitive hitBillboard = hitBillboards.get(hitBillboards.size() - 1);
 	        
 	        modelView = hitBillboard.owner != null ? hitBillboard.owner.model : null;
 	    }
@@ -394,27 +394,27 @@ public class BoardBase  {
 	// This method checks if the given segment of the board is on the periphery of the home.  
 	// It returns true for segments belonging to exactly one block and false for segments shared by two or more blocks.
 	public boolean isLineSegmentOnBoardPeripheral(Vertex point1, Vertex point2) {
-		CGPoint point1_ = new CGPoint(point1.x*120.0f, point1.z*120.0f);
-		CGPoint point2_ = new CGPoint(point2.x*120.0f, point2.z*120.0f);
+		CGPoint worldPoint1 = new CGPoint(point1.x*120.0f, point1.z*120.0f);
+		CGPoint worldPoint2 = new CGPoint(point2.x*120.0f, point2.z*120.0f);
 			
 		int numberOfBounds = 0;
 		// The base rect counts as one bound, and each complete expansion holding both ends adds
 		// another.
-		if (extendedCGRectContainsPoint(rect(), point1_) && extendedCGRectContainsPoint(rect(), point2_)) {
+		if (extendedCGRectContainsPoint(rect(), worldPoint1) && extendedCGRectContainsPoint(rect(), worldPoint2)) {
 			numberOfBounds++;
 		}
 		
 		if (userExpansions != null && userExpansions.values() != null) {
 			for (Object o : userExpansions.values()) {
-				UserExpansion expansion = (UserExpansion) o;
-				if (expansion.isComplete()) {
-					Expansion expansion_ = expansion.expansion();
+				UserExpansion userExpansion = (UserExpansion) o;
+				if (userExpansion.isComplete()) {
+					Expansion expansion = userExpansion.expansion();
 	
-					if (extendedCGRectContainsPoint(expansion_.rect(), point1_) && extendedCGRectContainsPoint(expansion_.rect(), point2_)) {
+					if (extendedCGRectContainsPoint(expansion.rect(), worldPoint1) && extendedCGRectContainsPoint(expansion.rect(), worldPoint2)) {
 						numberOfBounds++; 
 					}
 	
-					// point1_, point2_ belongs to atleast two bounds. Return.
+					// worldPoint1, worldPoint2 belongs to atleast two bounds. Return.
 					if (numberOfBounds >= 2) {
 						return false;
 					}

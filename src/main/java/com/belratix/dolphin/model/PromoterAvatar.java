@@ -300,11 +300,11 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
 				
 				reachedDestination = false;
 				
-				Vertex	x0 = Vertex.make(x, 0, z);
-				Vertex	x1 = doorLocation;
+				Vertex	from = Vertex.make(x, 0, z);
+				Vertex	to = doorLocation;
 				
 				stepProgress = 0;
-				boolean didFindPath = setPath(x0, x1, associatedBoard().pathFinder());
+				boolean didFindPath = setPath(from, to, associatedBoard().pathFinder());
 				
 				// Already standing at the door: it opens for leaving. With no path found, the
 				// avatar is marked as arrived so it does not try to walk.

@@ -291,25 +291,25 @@ public class ParticleDecorator extends Primitive
 	 */
 	public ParticleEmittersBillboardPrimitive showStatusParticle(String particle, boolean wait)
 	{
-		ParticleEmittersBillboardPrimitive sebbp = this.newParticle();		
-		sebbp.priority = 10;
+		ParticleEmittersBillboardPrimitive statusBillboard = this.newParticle();		
+		statusBillboard.priority = 10;
 		
 		if (wait==true) {
 			if (this.eventParticleBillboard!=null) {
 				if (this.eventParticleBillboard.isEnded()==false)
-					sebbp.waitOnParticleBillboard = this.eventParticleBillboard;
+					statusBillboard.waitOnParticleBillboard = this.eventParticleBillboard;
 			}
 		}
-		sebbp.setSchemeFile(String.format("%s.sch", particle));			
+		statusBillboard.setSchemeFile(String.format("%s.sch", particle));			
 
 		if(statusParticleBillBoards == null)
 		{
 			statusParticleBillBoards = new HashMap<String,ParticleEmittersBillboardPrimitive>();
 		}
 		
-		statusParticleBillBoards.put(particle, sebbp);
+		statusParticleBillBoards.put(particle, statusBillboard);
 		
-		return sebbp;
+		return statusBillboard;
 	}
 	
 	

@@ -69,22 +69,22 @@ public class ActionQueueBase extends DriveModel {
 		// item.
 		int potentialItemId = 2;
 		
-		Cell fmCell = Board.currentBoard().getCell(target);
+		Cell cell = Board.currentBoard().getCell(target);
 		
-		if (fmCell != null) {
-			if (fmCell.itemId == 2
-							|| fmCell.getItem().isFactory()) {
+		if (cell != null) {
+			if (cell.itemId == 2
+							|| cell.getItem().isFactory()) {
 				
 				GameActivity controller = CallCenter.getGameActivity();
 				
 				potentialItemId = controller.getCurrentItemId();
 			}
 			else {
-				if (BoardManager.instance().canUpdateCell(fmCell, 2)) {
+				if (BoardManager.instance().canUpdateCell(cell, 2)) {
 					potentialItemId = 2;
 				}
 				else {
-					potentialItemId = fmCell.itemId;
+					potentialItemId = cell.itemId;
 				}
 			}
 			
@@ -107,9 +107,9 @@ public class ActionQueueBase extends DriveModel {
 		if (wrapper.action == GameMode.GameActionClear) {
 			
 			Board board = Board.currentBoard();
-			Cell fmCell = board.getCell(wrapper.targetPoint);
+			Cell cell = board.getCell(wrapper.targetPoint);
 			
-			if (fmCell == null) {
+			if (cell == null) {
 				potentialItemId = 2;
 			}
 		}
