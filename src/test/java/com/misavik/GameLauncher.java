@@ -108,7 +108,7 @@ public class GameLauncher {
             lastApp.dialogTimer.cancel();
         }
         ViewUtil.popAllOverlays();
-        lastApp = AppBase.instance_2();
+        lastApp = AppBase.instance();
         GameActivity screen = Robolectric.buildActivity(GameActivity.class).setup().get();
         long end = System.currentTimeMillis() + 20000;
         while (Collections.frequency(Host.server.calls(), "login") == Host.loginsBefore && System.currentTimeMillis() < end) {

@@ -122,7 +122,7 @@ public abstract class RootAppBase extends Application {
         AppConfig.init();
         preferences = getSharedPreferences(getApplicationInfo().packageName, MODE_PRIVATE);
         GameContext.instance();
-        cm.setValue(ConfigManager.C_STORM_API, StormApi.instance_2());
+        cm.setValue(ConfigManager.C_STORM_API, StormApi.instance());
         cm.setValue(ConfigManager.C_DIALOG_MANAGER, DialogManager.instance());
 
         registerActivities();

@@ -51,10 +51,6 @@ import org.json.JSONObject;
 
 public class AppBase extends RootAppBase {
 	
-	public static RootAppBase instance() {
-		return instance_2();
-	}
-	
 	public static int toolsSlideSound; //  action_menu_slide_in
 	public static int menuSlideOutSound; //  main_menu_slide_out
 	public static int menuSlideInSound; //  main_menu_slide_in
@@ -67,7 +63,7 @@ public class AppBase extends RootAppBase {
 	public static boolean hasNotifiedTapjoy = false;
 	
 	protected static AppBase instance;
-	public static AppBase instance_2() {
+	public static AppBase instance() {
 		return AppBase.instance;
 	}
 	
@@ -123,7 +119,7 @@ public class AppBase extends RootAppBase {
 	}
 	
 	public void onCreate() {
-		// Set before super.onCreate() so instance_2() already returns this during it.
+		// Set before super.onCreate() so instance() already returns this during it.
 		instance = this;
 		
 		super.onCreate();
@@ -148,7 +144,7 @@ public class AppBase extends RootAppBase {
 		else if (packageName.endsWith("dragon")) { DRAGON_STORY = true; CREATURE_STORY = true; }
 		else if (packageName.endsWith("monster")) { DRAGON_STORY = true; CREATURE_STORY = true; MONSTER_STORY = true; }
 		
-		StormApi api = StormApi.instance_2();
+		StormApi api = StormApi.instance();
 		api.delegate = this;
 		
 		this.processingView = null;
@@ -161,7 +157,7 @@ public class AppBase extends RootAppBase {
 		// unacknowledged upload.
 		GameController.instance().flushPendingStateChanges();
 		if (GameContext.instance().hasChangeEvents()) {
-			StormApi.instance_2().applyChanges(null);
+			StormApi.instance().applyChanges(null);
 		}
 	}
 	
@@ -185,7 +181,7 @@ public class AppBase extends RootAppBase {
 	}
 	
 	public void login() {
-		StormApi.instance_2().login(this, new StormApiRequestDelegate() {
+		StormApi.instance().login(this, new StormApiRequestDelegate() {
 			public void apiCalledWithResult(StormHashMap callResult) {
 				completedLoginApiCall(callResult);
 			}
@@ -217,7 +213,7 @@ public class AppBase extends RootAppBase {
 			
 			// Write the cache to file
 			if (!context.systemDataVersion.equals(context.cachedSystemDataVersion) ||
-				!context.systemDataVersion.equals(AppBase.instance_2().preferences.getString("systemDataVersion", "")))
+				!context.systemDataVersion.equals(AppBase.instance().preferences.getString("systemDataVersion", "")))
 			{
 				context.cachedSystemDataVersion = context.systemDataVersion;
 				context.cachedItems = context.items;
@@ -225,9 +221,9 @@ public class AppBase extends RootAppBase {
 				context.cachedQuests = context.quests;
 				try {
 					JSONObject jsonRawObject;
-					jsonRawObject = StormApi.instance_2().cachedJsonResponse.getJSONObject("gameData");
+					jsonRawObject = StormApi.instance().cachedJsonResponse.getJSONObject("gameData");
 					// Only the gameData object is kept; the full raw response is released here.
-					StormApi.instance_2().cachedJsonResponse = null; // release it
+					StormApi.instance().cachedJsonResponse = null; // release it
 					boolean isWriteSuccessful = GameContextOfflineCacheManager.instance().writeToDisk(jsonRawObject);
 					SharedPreferences.Editor editor = preferences.edit();
 					synchronized(preferences) {
@@ -260,7 +256,7 @@ public class AppBase extends RootAppBase {
 				public void run() {
 					String deviceToken = C2DMBaseReceiver.registerC2DM(base, c2dmSenderIdFinal);
 					if (deviceToken != null && deviceToken.length() > 0) {
-						StormApi.instance_2().setDeviceToken(deviceToken, null);
+						StormApi.instance().setDeviceToken(deviceToken, null);
 					}
 				}
 			}.start();
@@ -297,7 +293,7 @@ public class AppBase extends RootAppBase {
 			// rewards this save included.
 			InteractiveReward.instance().interactiveRewardDriveStar().markAsSentToServer();
 			
-			StormApi api = StormApi.instance_2();
+			StormApi api = StormApi.instance();
 			api.applyChanges(new StormApiRequestDelegate() {
 				public void apiCalledWithResult(StormHashMap callResult) {
 					receiveSaveFarmStateResponse(callResult);
@@ -435,7 +431,7 @@ public class AppBase extends RootAppBase {
 			// game mode is active. The timer retries later.
 			if (S8ActivityBase.isInternalActivityTransition() 
 					|| ViewUtil.showingOverlay() 
-					|| AppBase.instance_2().currentActivity() != CallCenter.getGameActivity() 
+					|| AppBase.instance().currentActivity() != CallCenter.getGameActivity() 
 					|| CallCenter.getGameActivity().mode != GameMode.GameModeNone) { 
 				startTimer(); 
 				synchronized(showingDialog) { showingDialog = false; } 
@@ -445,7 +441,7 @@ public class AppBase extends RootAppBase {
 			// If this is a login with a daily bonus to show
 			// It takes precedence over the messages
 			if (loginInfo.bonusCash > 0 && loginInfo.baseBonusCash > 0) {
-				DailyBonusView dailyBonusView = new DailyBonusView(AppBase.instance_2().currentActivity(), loginInfo);
+				DailyBonusView dailyBonusView = new DailyBonusView(AppBase.instance().currentActivity(), loginInfo);
 				dailyBonusView.show();
 				// Clearing bonusCash keeps the daily bonus from showing again on the next tick.
 				loginInfo.bonusCash = 0;
@@ -530,7 +526,7 @@ public class AppBase extends RootAppBase {
 	private double firstCallTime = 0;
 	
 	public static SharedPreferences preferences() {
-		return AppBase.instance_2().preferences;
+		return AppBase.instance().preferences;
 	}
 	
 	public boolean canPlaySound() {

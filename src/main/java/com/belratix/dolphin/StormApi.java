@@ -29,11 +29,7 @@ public class StormApi extends StormApiBase {
 	/** The raw JSON of the last login reply; its "gameData" goes to the offline cache. */
 	public JSONObject cachedJsonResponse;
 
-	public static StormApi instance() {
-		return instance_2();
-	}
-
-	public static synchronized StormApi instance_2() {
+	public static synchronized StormApi instance() {
 		if (instance == null) {
 			instance = new StormApi();
 			ConfigManager.instance().setValue(ConfigManager.C_STORM_API, instance);

@@ -65,7 +65,7 @@ public class StormApiTest {
     @Test
     public void anUnreachableServerGivesAUsableConnectionErrorResult() throws Exception {
         server.stop();
-        StormApi.instance_2().sendPart("s1", keep);
+        StormApi.instance().sendPart("s1", keep);
         StormHashMap reply = awaitResult();
         assertTrue(StormApi.callSucceeded(reply));
         assertFalse(reply.getBoolean("success"));

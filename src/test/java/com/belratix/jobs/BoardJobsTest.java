@@ -105,7 +105,7 @@ public class BoardJobsTest {
         GameLauncher.Host.server.replyOnce("login", new JSONObject().put("success", true).put("gameData", gameData)
                 .put("c2dmSenderId", "").toString());
         Board before = GameContext.instance().board;
-        AppBase.instance_2().login();
+        AppBase.instance().login();
         for (int i = 0; i < 200 && (GameContext.instance().board == before || Board.currentBoard() != GameContext.instance().board); i++) {
             GameLauncher.idle(50);
         }
@@ -125,7 +125,7 @@ public class BoardJobsTest {
         CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(x + 0.5f, 0, z + 0.5f));
         float s = ScreenMetrics.scale();
         long t = SystemClock.uptimeMillis();
-        View gl = AppBase.instance_2().eaglView;
+        View gl = AppBase.instance().eaglView;
         gl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x * s, p.y * s, 0));
         gl.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x * s, p.y * s, 0));
         GameLauncher.idle(100);

@@ -87,7 +87,7 @@ public class CreatureJobsTest {
 
     /** Sends the pending change events as the game's save does, and waits for "name,..." holding args at the server. */
     void assertSent(String name, String args) throws Exception {
-        StormApi.instance_2().applyChanges(null);
+        StormApi.instance().applyChanges(null);
         for (int i = 0; i < 40; i++) {
             List<String> all = GameLauncher.Host.server.changeEvents();
             for (String e : all.subList(sentBefore, all.size())) if (e.startsWith(name + ",") && e.contains(args)) return;

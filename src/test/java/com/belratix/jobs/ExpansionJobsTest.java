@@ -59,7 +59,7 @@ public class ExpansionJobsTest {
         Vertex p = b.getPosition(), u = cam.upVector;
         float[] px = cam.screenPoint(Vertex.make(p.x + b.getOffsetX() + u.x * 0.15f,
                 p.y + b.getOffsetY() + u.y * 0.15f, p.z + b.getOffsetZ() + u.z * 0.15f));
-        View gl = AppBase.instance_2().eaglView;
+        View gl = AppBase.instance().eaglView;
         gl.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px[0], px[1], 0));
         gl.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, px[0], px[1], 0));
         GameLauncher.idle(100);

@@ -98,7 +98,7 @@ public class LoginDialogsJobsTest {
         click(giftView, "close_button");
         GameLauncher.idle(2300);
         assertTrue(dialogs().isEmpty());
-        assertNull(AppBase.instance_2().dialogTimer); // nothing left: the timer stopped
+        assertNull(AppBase.instance().dialogTimer); // nothing left: the timer stopped
     }
 
     @Test

@@ -81,7 +81,7 @@ public class MarketJobsTest {
 
     /** Sends the queued change events as the app does when it ends, and returns what the server holds. */
     static List<String> sent() throws InterruptedException {
-        StormApi.instance_2().applyChanges(null);
+        StormApi.instance().applyChanges(null);
         GameLauncher.idle(1500);
         return GameLauncher.Host.server.changeEvents();
     }

@@ -72,9 +72,9 @@ public class StartupJobsTest {
         GameActivity game = GameLauncher.startGame();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof com.misavik.monster.App);
-        assertTrue(AppBase.instance_2() == app && RootAppBase.instance() == app);
+        assertTrue(AppBase.instance() == app && RootAppBase.instance() == app);
         assertTrue(RootAppBase.DRAGON_STORY && RootAppBase.CREATURE_STORY && RootAppBase.MONSTER_STORY);
-        assertTrue(StormApi.instance_2().delegate == app);
+        assertTrue(StormApi.instance().delegate == app);
         for (String page : ("CategoryActivity GiftActivity GiftRecipientActivity HelpActivity MainMenuActivity MarketActivity GameActivity"
                 + " ProductionActivity ProfileActivity QuestMenuActivity QuestPartActivity SettingsActivity SocialActivity StorageActivity"
                 + " VisitingActivity ConstructableActivity PartRequestActivity ScreenShotActivity InviteActivity MessageCenterActivity"
@@ -84,10 +84,10 @@ public class StartupJobsTest {
         assertTrue(ConfigManager.instance().boolValue("SOUNDS_LOADED"));
         assertEquals(Thread.MAX_PRIORITY, Thread.currentThread().getPriority());
         // The game screen is the background screen, idle, with the GL view and the HUD.
-        assertTrue(CallCenter.getGameActivity() == game && AppBase.instance_2().currentActivity() == game);
-        assertEquals(GameActivity.class, AppBase.instance_2().getBackgroundActivityClass());
+        assertTrue(CallCenter.getGameActivity() == game && AppBase.instance().currentActivity() == game);
+        assertEquals(GameActivity.class, AppBase.instance().getBackgroundActivityClass());
         assertEquals(0, game.mode);
-        assertTrue(AppBase.instance_2().eaglView.getParent() != null && AppBase.instance_2().eaglView.getContext() == game);
+        assertTrue(AppBase.instance().eaglView.getParent() != null && AppBase.instance().eaglView.getContext() == game);
         assertTrue(RootAppBase.hasLoaded && RootAppBase.isNetworkAlive);
         // The loop thread runs and fires the timers on the UI thread.
         assertTrue(loopThreadAlive());
@@ -141,7 +141,7 @@ public class StartupJobsTest {
     @Test
     public void loginWritesTheOfflineCacheThatTheNextStartReads() throws Exception {
         GameLauncher.startGame();
-        AppBase app = AppBase.instance_2();
+        AppBase app = AppBase.instance();
         GameContext gc = GameContext.instance();
         assertEquals("Keeper", gc.userInfo.name);
         assertEquals(gc.appConstants.cameraSlope(), DriveEngine.currentScene().camera.cameraSlope, 0.0001f);
@@ -171,7 +171,7 @@ public class StartupJobsTest {
     @Test
     public void loginAnsweredBeforeAnUnreadableCacheIsRead() throws Exception {
         GameLauncher.startGame();
-        AppBase app = AppBase.instance_2();
+        AppBase app = AppBase.instance();
         GameContext gc = GameContext.instance();
         gc.cachedSystemDataVersion = null; // so that a processed login writes the cache again
         File cache = new File(app.getFilesDir(), "game_context_offline_cache");
@@ -201,7 +201,7 @@ public class StartupJobsTest {
         int logins = Collections.frequency(GameLauncher.Host.server.calls(), "login");
         GameLauncher.Host.server.replyOnce("login", "{\"success\":true,\"c2dmSenderId\":\"\",\"gameData\":{\"karmaList\":\"[empty]\",\"groupInvites\":"
                 + "[{\"profileId\":\"p3\",\"name\":\"Ned\"},{\"profileId\":\"p4\",\"name\":\"Ann\"}]}}");
-        AppBase.instance_2().login();
+        AppBase.instance().login();
         waitFor("login", logins);
         assertEquals(2, gc.groupInvites.size());
         assertEquals(null, gc.karmaList);
@@ -259,7 +259,7 @@ public class StartupJobsTest {
         tap(cell("Fire Habitat"));
         int logins = Collections.frequency(GameLauncher.Host.server.calls(), "login");
         GameLauncher.Host.server.replyOnce("login", "{\"success\":false}");
-        AppBase.instance_2().login();
+        AppBase.instance().login();
         waitFor("login", logins);
         assertEquals("Login Failed", connectionError(game));
         assertFalse(RootAppBase.isNetworkAlive);
@@ -393,7 +393,7 @@ public class StartupJobsTest {
     }
 
     static void touch(int action, float x, float y) {
-        AppBase.instance_2().eaglView.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        AppBase.instance().eaglView.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     /** Two fingers at 300 +/- half, apart by the given distance. */
@@ -407,7 +407,7 @@ public class StartupJobsTest {
             coords[i].x = 300 + (i == 0 ? -apart : apart) / 2;
             coords[i].y = 300;
         }
-        AppBase.instance_2().eaglView.onTouchEvent(MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        AppBase.instance().eaglView.onTouchEvent(MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** The message of the connection-error dialog over the screen, or null when none shows. */

@@ -398,7 +398,7 @@ public class ProceduralLandDriveStar extends ProceduralLandDriveStarBase {
 	@Override
 	public void selfRefresh() {
 		// Arrows and overlays are hidden while the citizen details screen is current.
-		boolean hide = (AppBase.instance_2().currentActivity() instanceof CitizenDetailsActivity);
+		boolean hide = (AppBase.instance().currentActivity() instanceof CitizenDetailsActivity);
 		if(hide) {
 			selfRefreshHideAnimation(expansionArrowPrimitives);
 			selfRefreshHideAnimation(foliageOverlayPrimitives);

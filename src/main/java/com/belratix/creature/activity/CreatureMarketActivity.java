@@ -206,7 +206,7 @@ public class CreatureMarketActivity extends ProductionActivityBase {
      */
     public static void buyItemWithSuccessSound(int itemId, int qty, String sound) {
         Item item = Item.loadById(itemId);
-        if (item == null || !checkIfUserCanBuyItem(item, qty, true, AppBase.instance_2().currentActivity())) {
+        if (item == null || !checkIfUserCanBuyItem(item, qty, true, AppBase.instance().currentActivity())) {
             return;
         }
         UserInfo user = GameContext.instance().userInfo;

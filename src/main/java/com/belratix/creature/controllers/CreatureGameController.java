@@ -123,7 +123,7 @@ public class CreatureGameController extends RootGameController implements Select
         ActionQueue.instance().refreshView();
         addGameLoopTimerSelector(GameLoopTimerSelector.timerSelector("AppBase.saveFarmStateToServer()", new Runnable() {
             public void run() {
-                AppBase.instance_2().saveFarmStateToServer();
+                AppBase.instance().saveFarmStateToServer();
             }
         }, SAVE_CHECK_INTERVAL, SAVE_CHECK_INTERVAL, true));
         double every = gc.appConstants.baseAvatarFrequency;
@@ -151,7 +151,7 @@ public class CreatureGameController extends RootGameController implements Select
         }
         notifyPostGameDataUpdate(callResult);
         CallCenter.getGameActivity().showPromotionButton();
-        AppBase.instance_2().showDialogOnLogin();
+        AppBase.instance().showDialogOnLogin();
     }
 
     /** The reply to a state save: tells the listeners of the data it carries. */
@@ -235,7 +235,7 @@ public class CreatureGameController extends RootGameController implements Select
 
     /** Loads the board of the friend with this profile id and shows it. */
     public void visitFriend(final String profileId) {
-        StormApi.instance_2().visitFriend(profileId, new StormApiRequestDelegate() {
+        StormApi.instance().visitFriend(profileId, new StormApiRequestDelegate() {
             public void apiCalledWithResult(StormHashMap callResult) {
                 if (StormApi.callSucceeded(callResult) && callResult.getBoolean("success")) {
                     visitedProfileId = profileId;
@@ -461,7 +461,7 @@ public class CreatureGameController extends RootGameController implements Select
     /** Tapping a cell other than the selected one clicks. */
     public void playTapSoundIfNeeded(Cell cell) {
         if (cell != selectedCell) {
-            AppBase.instance_2().playTapSound();
+            AppBase.instance().playTapSound();
         }
     }
 
@@ -478,7 +478,7 @@ public class CreatureGameController extends RootGameController implements Select
             SoundEffect.play("coins_dropping");
             break;
         default:
-            AppBase.instance_2().playTapSound();
+            AppBase.instance().playTapSound();
         }
     }
 

@@ -149,7 +149,7 @@ public class CreatureBoardManager extends BoardManagerBase {
         if (key == 0) {
             return 0;
         }
-        StormHashMap schedule = limitSchedule(AppBase.instance_2().getResources().getString(key));
+        StormHashMap schedule = limitSchedule(AppBase.instance().getResources().getString(key));
         int level = userLevel();
         return Math.max(0, UserInfo.scheduleValueAtLevel(schedule, level) - UserInfo.scheduleValueAtLevel(schedule, level - 1));
     }
@@ -406,13 +406,13 @@ public class CreatureBoardManager extends BoardManagerBase {
         user.experience += amount;
         if (user.getLevel() > level) {
             SoundEffect.play("level_up");
-            StringBuilder text = new StringBuilder(String.format(AppBase.instance_2().getString(R.string.s_level), user.getLevel()) + "!");
+            StringBuilder text = new StringBuilder(String.format(AppBase.instance().getString(R.string.s_level), user.getLevel()) + "!");
             String separator = " New: ";
             for (Object item : CreatureItem.loadItemsAtLevel(user.getLevel())) {
                 text.append(separator).append(((Item) item).name);
                 separator = ", ";
             }
-            ViewUtil.showOverlay(MessageDialogView.getViewWithSuccessMessage(AppBase.instance_2().currentActivity(), text.toString()));
+            ViewUtil.showOverlay(MessageDialogView.getViewWithSuccessMessage(AppBase.instance().currentActivity(), text.toString()));
         }
     }
 

@@ -325,36 +325,36 @@ public class CreatureItem extends ItemBase {
         } else {
             if (isFactory()) {
                 // Farm
-                if (CreatureBoardManager.instance().userHasMaximumItems("isFactory", AppBase.instance_2().getResources().getString(R.string.farm_limit))) {
-                    availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance_2().getResources().getString(R.string.farm_limit)));
+                if (CreatureBoardManager.instance().userHasMaximumItems("isFactory", AppBase.instance().getResources().getString(R.string.farm_limit))) {
+                    availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance().getResources().getString(R.string.farm_limit)));
                 } else {
                     availableLevel = GameContext.instance().userInfo.getLevel();
                 }
             } else if (isHabitat()) {
                 // Habitat
-                if (CreatureBoardManager.instance().userHasMaximumItems("isHabitat", AppBase.instance_2().getResources().getString(R.string.habitat_limit))) {
-                    availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance_2().getResources().getString(R.string.habitat_limit)));
+                if (CreatureBoardManager.instance().userHasMaximumItems("isHabitat", AppBase.instance().getResources().getString(R.string.habitat_limit))) {
+                    availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance().getResources().getString(R.string.habitat_limit)));
                 } else {
                     availableLevel = GameContext.instance().userInfo.getLevel();
                 }
             } else if (isRoost()) {
                 // Roosts
-                if (CreatureBoardManager.instance().userHasMaximumItems("isRoost", AppBase.instance_2().getResources().getString(R.string.roost_limit))) {
-                    availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance_2().getResources().getString(R.string.roost_limit)));
+                if (CreatureBoardManager.instance().userHasMaximumItems("isRoost", AppBase.instance().getResources().getString(R.string.roost_limit))) {
+                    availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance().getResources().getString(R.string.roost_limit)));
                 } else {
                     availableLevel = GameContext.instance().userInfo.getLevel();
                 }
             } else if (isBreedingCave()) {
                 // BreedingCaves
-                if (CreatureBoardManager.instance().userHasMaximumItems("isBreedingCave", AppBase.instance_2().getResources().getString(R.string.breeding_cave_limit))) {
-                    availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance_2().getResources().getString(R.string.breeding_cave_limit)));
+                if (CreatureBoardManager.instance().userHasMaximumItems("isBreedingCave", AppBase.instance().getResources().getString(R.string.breeding_cave_limit))) {
+                    availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance().getResources().getString(R.string.breeding_cave_limit)));
                 } else {
                     availableLevel = GameContext.instance().userInfo.getLevel();
                 }
             } else if (isMetamorphosisCave()) {
                 // Metamorphosis caves
-                if (CreatureBoardManager.instance().userHasMaximumItems("isMetamorphosisCave", AppBase.instance_2().getResources().getString(R.string.metamorphosis_cave_limit))) {
-                    availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance_2().getResources().getString(R.string.metamorphosis_cave_limit)));
+                if (CreatureBoardManager.instance().userHasMaximumItems("isMetamorphosisCave", AppBase.instance().getResources().getString(R.string.metamorphosis_cave_limit))) {
+                    availableLevel = CreatureBoardManager.instance().nextLevelIncrease((AppBase.instance().getResources().getString(R.string.metamorphosis_cave_limit)));
                 } else {
                     availableLevel = GameContext.instance().userInfo.getLevel();
                 }

@@ -172,7 +172,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 	public boolean showStatus()
 	{
 		// No status billboards while the citizen details screen is showing.
-		if (AppBase.instance_2().currentActivity() instanceof CitizenDetailsActivity)
+		if (AppBase.instance().currentActivity() instanceof CitizenDetailsActivity)
 		{
 			return false;
 		}
@@ -896,7 +896,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 		GameActivity gameActivity = CallCenter.getGameActivity();
 		// In citizen details every cell's billboards fade out except the cell matching both the
 		// selected point and selected item id.
-		if (AppBase.instance_2().currentActivity() instanceof CitizenDetailsActivity && 
+		if (AppBase.instance().currentActivity() instanceof CitizenDetailsActivity && 
 				(!gameActivity.selectedCellPointInCitizenDetailsView.equals(cell.getPoint()) || (gameActivity.selectedItemIdInCitizenDetailsView != cell.itemId)))
 		{
 			hide = true;
@@ -909,7 +909,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 		}
 		else
 		{					
-			if (AppBase.instance_2().currentActivity() instanceof CitizenDetailsActivity)
+			if (AppBase.instance().currentActivity() instanceof CitizenDetailsActivity)
 			{
 				// For the selected cell in citizen details only the progress bar is faded out.
 				ArrayList<BillboardPrimitive> smallerBillboardList = new ArrayList<BillboardPrimitive>();

@@ -335,7 +335,7 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
 
 		}
 
-		boolean inCitizenDetails = (AppBase.instance_2().currentActivity() instanceof CitizenDetailsActivity);
+		boolean inCitizenDetails = (AppBase.instance().currentActivity() instanceof CitizenDetailsActivity);
 		int cId = -1;
 		if (inCitizenDetails)
 		{

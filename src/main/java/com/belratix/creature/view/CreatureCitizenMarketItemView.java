@@ -87,7 +87,7 @@ public class CreatureCitizenMarketItemView extends CreatureMarketItemView implem
 	}
 
 	public void playTapSound() {
-		AppBase.instance_2().playTapSound();
+		AppBase.instance().playTapSound();
 	}
 
 	public void constructableInfoButtonPressed(){
@@ -107,7 +107,7 @@ public class CreatureCitizenMarketItemView extends CreatureMarketItemView implem
 		{
 			return;
 		}
-		if((AppBase.instance_2().currentActivity() instanceof MarketActivity)){	
+		if((AppBase.instance().currentActivity() instanceof MarketActivity)){	
 
 			int favorPointsCost = item.favorCost;
 			long coinCost = item.cost;
@@ -130,7 +130,7 @@ public class CreatureCitizenMarketItemView extends CreatureMarketItemView implem
 			}		
 			
 			//Controller action
-			MarketActivity page = (MarketActivity)AppBase.instance_2().currentActivity();
+			MarketActivity page = (MarketActivity)AppBase.instance().currentActivity();
 			
 			// A cell picked before opening the market wins; it is re-resolved on the board and
 			// cleared so it is used once.

@@ -24,7 +24,7 @@ public class CreatureGroundTileDriveStar extends GroundTileDriveStar {
     public void selfRefresh() {
         // The tile is hidden while the citizen details screen is the current activity and shown
         // otherwise.
-        boolean hide = AppBase.instance_2().currentActivity() instanceof CitizenDetailsActivity;
+        boolean hide = AppBase.instance().currentActivity() instanceof CitizenDetailsActivity;
         int alphaMultiplier = hide ? 0 : 1;
         // Textures and alpha are only touched when visibility changes, not on every refresh.
         if (alphaMultiplier != this.lastAlphaMultiplier) {

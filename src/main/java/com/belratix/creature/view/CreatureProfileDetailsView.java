@@ -58,7 +58,7 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase {
 	}
 	
 	public static Object viewWithProfileId(String accountId) {
-		return (Object)new ProfileDetailsView(AppBase.instance_2(), accountId);
+		return (Object)new ProfileDetailsView(AppBase.instance(), accountId);
 	}
 	
 	/**

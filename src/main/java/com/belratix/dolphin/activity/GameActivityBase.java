@@ -68,7 +68,7 @@ public abstract class GameActivityBase extends S8Activity {
         screen.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(screenReceiver, screen);
         FrameLayout root = new FrameLayout(this);
-        AppBase app = AppBase.instance_2();
+        AppBase app = AppBase.instance();
         if (app.eaglView == null) {
             app.eaglView = new GLView(this, new GameInputHandler());
         } else {
@@ -241,15 +241,15 @@ public abstract class GameActivityBase extends S8Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppBase.instance_2().eaglView != null) {
-            AppBase.instance_2().eaglView.onResume();
+        if (AppBase.instance().eaglView != null) {
+            AppBase.instance().eaglView.onResume();
         }
     }
 
     @Override
     protected void onPause() {
-        if (AppBase.instance_2().eaglView != null) {
-            AppBase.instance_2().eaglView.onPause();
+        if (AppBase.instance().eaglView != null) {
+            AppBase.instance().eaglView.onPause();
         }
         super.onPause();
     }

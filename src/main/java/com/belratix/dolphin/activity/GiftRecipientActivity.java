@@ -53,9 +53,9 @@ public class GiftRecipientActivity extends S8Activity {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("itemId", String.valueOf(itemId));
 		p.put("accountId", recipient);
-		StormApi.instance_2().call("sendGift", p, new StormApiRequestDelegate() {
+		StormApi.instance().call("sendGift", p, new StormApiRequestDelegate() {
 			public void apiCalledWithResult(StormHashMap result) {
-				DialogManager.instance().showDialog(AppBase.instance_2().currentActivity(), result);
+				DialogManager.instance().showDialog(AppBase.instance().currentActivity(), result);
 			}
 		});
 		dismissed(null);

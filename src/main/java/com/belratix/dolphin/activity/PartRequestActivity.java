@@ -60,9 +60,9 @@ public class PartRequestActivity extends S8Activity {
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("itemId", String.valueOf(itemId));
 		p.put("accountIds", accountIds);
-		StormApi.instance_2().call("requestPart", p, new StormApiRequestDelegate() {
+		StormApi.instance().call("requestPart", p, new StormApiRequestDelegate() {
 			public void apiCalledWithResult(StormHashMap result) {
-				DialogManager.instance().showDialog(AppBase.instance_2().currentActivity(), result);
+				DialogManager.instance().showDialog(AppBase.instance().currentActivity(), result);
 			}
 		});
 		dismissed(null);

@@ -70,7 +70,7 @@ public class ProfileActivity extends S8Activity {
 	}
 
 	protected void loadWall() {
-		StormApi.instance_2().call("getWall", params("profileId", profileId), new StormApiRequestDelegate() {
+		StormApi.instance().call("getWall", params("profileId", profileId), new StormApiRequestDelegate() {
 			public void apiCalledWithResult(StormHashMap result) {
 				if (result.getBoolean("success") && result.getArray("wall") != null) {
 					wall = new ArrayList<Object>(result.getArray("wall"));
@@ -84,7 +84,7 @@ public class ProfileActivity extends S8Activity {
 	public void postComment(String comment, String profileId) {
 		Map<String, String> p = params("profileId", profileId);
 		p.put("message", comment);
-		StormApi.instance_2().call("postComment", p, new StormApiRequestDelegate() {
+		StormApi.instance().call("postComment", p, new StormApiRequestDelegate() {
 			public void apiCalledWithResult(StormHashMap result) {
 				loadWall();
 			}
@@ -98,7 +98,7 @@ public class ProfileActivity extends S8Activity {
 				i.remove();
 			}
 		}
-		StormApi.instance_2().call("deleteComment", params("messageId", messageId), null);
+		StormApi.instance().call("deleteComment", params("messageId", messageId), null);
 	}
 
 	protected static Map<String, String> params(String key, String value) {

@@ -120,7 +120,7 @@ public class DriveScene {
 
 	/** Asks the app's GL view (it renders only when asked) for a frame. */
 	public void dirtyScene() {
-		AppBase app = AppBase.instance_2();
+		AppBase app = AppBase.instance();
 		if (app != null && app.eaglView != null) {
 			app.eaglView.requestRender();
 		}

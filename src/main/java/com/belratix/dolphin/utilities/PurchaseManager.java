@@ -34,7 +34,7 @@ public class PurchaseManager {
 		if (cost <= balance) {
 			return true;
 		}
-		DialogManager.instance().showDialog(AppBase.instance_2().currentActivity(),
+		DialogManager.instance().showDialog(AppBase.instance().currentActivity(),
 				currency == CurrencyType.CASH ? "dialogInsufficientCash" : "dialogInsufficientFP");
 		return false;
 	}

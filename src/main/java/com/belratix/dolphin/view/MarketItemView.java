@@ -160,7 +160,7 @@ public class MarketItemView extends FrameLayout {
     }
 
     public void playTapSound() {
-        AppBase.instance_2().playTapSound();
+        AppBase.instance().playTapSound();
     }
 
     /** Enables the card's button; subclasses narrow it (e.g. in the tutorial). */

@@ -103,7 +103,7 @@ public class NewsFeedRowView extends FrameLayout {
 	}
 	
 	public void playTapSound() {
-		AppBase.instance_2().playTapSound();
+		AppBase.instance().playTapSound();
 	}
 	
 	public void setUp(

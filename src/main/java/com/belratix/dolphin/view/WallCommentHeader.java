@@ -123,7 +123,7 @@ public class WallCommentHeader extends RelativeLayout implements DialogView.Dele
 		}
 		else
 		{
-			ChangeUserNameDialogView theDialog = new ChangeUserNameDialogView(AppBase.instance_2().currentActivity());
+			ChangeUserNameDialogView theDialog = new ChangeUserNameDialogView(AppBase.instance().currentActivity());
 			theDialog.setDelegate(this);
 			ViewUtil.showOverlay(theDialog);
 		}
