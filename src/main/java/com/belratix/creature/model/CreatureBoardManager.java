@@ -408,8 +408,8 @@ public class CreatureBoardManager extends BoardManagerBase {
             SoundEffect.play("level_up");
             StringBuilder text = new StringBuilder(String.format(AppBase.instance().getString(R.string.s_level), user.getLevel()) + "!");
             String separator = " New: ";
-            for (Object item : CreatureItem.loadItemsAtLevel(user.getLevel())) {
-                text.append(separator).append(((Item) item).name);
+            for (Item item : CreatureItem.loadItemsAtLevel(user.getLevel())) {
+                text.append(separator).append(item.name);
                 separator = ", ";
             }
             ViewUtil.showOverlay(MessageDialogView.getViewWithSuccessMessage(AppBase.instance().currentActivity(), text.toString()));

@@ -62,10 +62,6 @@ public class CreatureItem extends ItemBase {
     public Creature creature;
     public List<String> types;
 
-    public static List loadItemsAtLevel(int level) {
-        return loadItemsAtLevel_2(level);
-    }
-
     /**
      * Returns the first item with this category and subcategory whose unrotated id is its own id,
      * i.e. a base item rather than a rotated variant. Returns null when none match. With several
@@ -75,7 +71,7 @@ public class CreatureItem extends ItemBase {
         HashMap<Integer, Item> items = GameContext.instance().items;
         Item item = null;
         for (Integer key : items.keySet()) {
-            item = (Item) items.get(key);
+            item = items.get(key);
             if (item != null && item.category == category && item.subcategory == subcategory) {
                 if (item.getUnrotatedItemId() == item.id) {
                     break;
@@ -93,7 +89,7 @@ public class CreatureItem extends ItemBase {
      * buildings, habitats, then decorations. Other categories are dropped. Order within each group
      * follows HashMap iteration.
      */
-    public static ArrayList<Item> loadItemsAtLevel_2(int level) {
+    public static ArrayList<Item> loadItemsAtLevel(int level) {
         ArrayList<Item> itemsAtLevel = new ArrayList<Item>();
         ArrayList<Item> dragonsAtLevel = new ArrayList<Item>();
         ArrayList<Item> buildingsAtLevel = new ArrayList<Item>();
