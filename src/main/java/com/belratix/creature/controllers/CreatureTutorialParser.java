@@ -75,7 +75,7 @@ public class CreatureTutorialParser {
                 }
                 guide = null;
                 if (s != null && s.containsKey("message")) {
-                    guide = CreatureGuideOverlayView.viewWithGuideImage_2(CallCenter.getGameActivity(), GameContext.instance().getGameGuide());
+                    guide = CreatureGuideOverlayView.viewWithGuideImage(CallCenter.getGameActivity(), GameContext.instance().getGameGuide());
                     guide.setMessage(s.getString("message"));
                     guide.show();
                 }

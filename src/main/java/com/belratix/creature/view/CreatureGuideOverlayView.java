@@ -17,18 +17,11 @@ public class CreatureGuideOverlayView extends GuideOverlayView {
     protected TextView messageLabel2;
 
 
-    /**
-     * Returns the base type. viewWithGuideImage_2 gives callers the subclass type without a cast.
-     */
-    public static GuideOverlayView viewWithGuideImage(Context context, String guideImage) {
-        return viewWithGuideImage_2(context, guideImage);
-    }
-    
     public CreatureGuideOverlayView(Context context, String guideImage) {
         super(context, guideImage);
     }
     
-    public static CreatureGuideOverlayView viewWithGuideImage_2(Context context, String guideImage) {
+    public static CreatureGuideOverlayView viewWithGuideImage(Context context, String guideImage) {
         
         CreatureGuideOverlayView guideOverlayView = new CreatureGuideOverlayView(context, guideImage);
         
