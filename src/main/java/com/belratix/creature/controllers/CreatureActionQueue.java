@@ -2,6 +2,7 @@ package com.belratix.creature.controllers;
 
 import com.belratix.dolphin.controllers.helpers.ActionQueueBase;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 
 public class CreatureActionQueue extends ActionQueueBase {
 
@@ -12,10 +13,10 @@ public class CreatureActionQueue extends ActionQueueBase {
 	public float timeForWrapperCore(ActionWrapper awrapper) {
 		float result = 0.0f;
 		
-		// Actions 3 and 12 take no time.
+		// Harvest and water take no time.
 		switch (awrapper.action) {
-		case 3:
-		case 12:
+		case GameMode.GameActionHarvest:
+		case GameMode.GameActionWater:
 			result = 0.0f;
 			break;
 		default:

@@ -14,6 +14,7 @@ import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHandlerBase;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
 public class CreatureForeignSelectionHandler extends SelectionHandlerBase {
@@ -47,17 +48,16 @@ private static CreatureForeignSelectionHandler instance = null;
 		GameContext gcontext = GameContext.instance();
 		
 		int action = ActionTransitions.actionAtPoint(point, gvc.mode);
-		// 0: no action, 12: water
-		if (action == 0) {
+		if (action == GameMode.GameActionNone) {
 			int suggest = ActionTransitions.suggestedModeAtPoint(point, gvc.mode);
 			
 			// Watering is queued only when the cell can be watered, foreignProfileInfo has water
 			// left and waterableCells contains the cell. Otherwise the tap does nothing.
-			if (suggest == 12) {
+			if (suggest == GameMode.GameModeWater) {
 				if (cell != null && (cell.canWater()) && gcontext.foreignProfileInfo != null 
 						&& gcontext.foreignProfileInfo.water > 0 && GameController.instance().waterableCells.contains(cell))
 				{
-					SelectionHelper.instance().addToQueueAction(12,  point, gvc.getCurrentItemId());
+					SelectionHelper.instance().addToQueueAction(GameMode.GameActionWater,  point, gvc.getCurrentItemId());
 				}
 			} else if(gcontext.userInfo.getLevel() < 10 && gcontext.foreignProfileInfo != null 
 					&& gcontext.foreignProfileInfo.water > 0 && cell != null) {
@@ -79,9 +79,9 @@ private static CreatureForeignSelectionHandler instance = null;
 	public boolean isActionValidOnCell(int action, Cell cell) {
 		boolean valid = false;
 		
-		// Only action 12 can be valid here; every other action returns false.
+		// Only watering can be valid here; every other action returns false.
 		switch (action) {
-			case 12:
+			case GameMode.GameActionWater:
 				valid = BoardManager.instance().canWaterCell(cell);
 				break;
 		}
@@ -93,11 +93,11 @@ private static CreatureForeignSelectionHandler instance = null;
 	public int suggestedModeAtPoint(Vertex point, int currentMode) {
 		Cell cell = Board.currentBoard().getCell(point);
 		
-		// Suggests 12 for any cell that can be watered, else 0.
+		// Suggests watering for any cell that can be watered, else no mode.
 		if (cell != null && cell.canWater()) {
-			return 12;
+			return GameMode.GameModeWater;
 		}
 		
-		return 0;
+		return GameMode.GameModeNone;
 	}
 }

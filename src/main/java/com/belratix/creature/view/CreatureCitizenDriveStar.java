@@ -9,6 +9,7 @@ import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.creature.model.CreatureBoardManager;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -294,7 +295,7 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
 		// In these modes the billboards are hidden and nothing else runs: no throttle, no priority
 		// update, no super refresh.
 		if(CallCenter.getGameActivity().inMovingEditingMode() ||
-				CallCenter.getGameActivity().mode == 27) {
+				CallCenter.getGameActivity().mode == GameMode.GameModeBlockExpansion) {
 			// Visibility is saved only on the first pass, so later passes don't record the
 			// already-hidden state.
 			if(this.cachedPreviousState == -1) {

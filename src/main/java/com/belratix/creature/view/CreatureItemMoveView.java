@@ -14,6 +14,7 @@ import com.belratix.app.model.Cell;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.controllers.helpers.GameLoopTimerSelector;
+import com.belratix.dolphin.controllers.helpers.GameMode;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.view.ItemMoveViewBase;
 
@@ -60,9 +61,9 @@ public class CreatureItemMoveView extends ItemMoveViewBase implements ConfigMana
     public void refresh() {
         super.refresh();
         
-        // In mode 6, confirm is disabled and drawn at alpha 127 of 255 when the cell cannot occupy
-        // its current point.
-        if (6 == CallCenter.getGameActivity().mode && !BoardManager.instance().canOccupyCell(this.cell.point(), this.cell.itemId, this.cell)) {
+        // While an item is put in the world, confirm is disabled and drawn at alpha 127 of 255 when
+        // the cell cannot occupy its current point.
+        if (GameMode.GameModePutInWorld == CallCenter.getGameActivity().mode && !BoardManager.instance().canOccupyCell(this.cell.point(), this.cell.itemId, this.cell)) {
             this.confirmButton.setEnabled(false);
             this.confirmButton.getBackground().setAlpha(127);
         }
@@ -77,16 +78,16 @@ public class CreatureItemMoveView extends ItemMoveViewBase implements ConfigMana
 		// up there afterwards.
 		this.lastCellPoint = this.cell.point();
 
-		// Mode 25 completes an upgrade instead of confirming a move.
-		if (gvc.mode == 25) {
+		// The upgrade mode completes an upgrade instead of confirming a move.
+		if (gvc.mode == GameMode.GameModeUpgradeItem) {
 			gvc.completeUpgradeCell(this.cell);
 		} else {
 			gvc.confirmMove(this.cell, this.info);
 		}
 
-        // Edit mode stays active only for a stamp item in mode 6. Otherwise it exits and reselects
-        // the moved cell.
-        if (6 != gvc.mode || !this.cell.getItem().isStamp()) {
+        // Edit mode stays active only for a stamp item being put in the world. Otherwise it exits
+        // and reselects the moved cell.
+        if (GameMode.GameModePutInWorld != gvc.mode || !this.cell.getItem().isStamp()) {
             gvc.exitEditMode(null);
             this.trySelectCellAtCurrentPoint();
         }
