@@ -134,8 +134,8 @@ public class CreatureCell extends CellBase
 					result = false;
 				}
 			} else if (item.maturity > 0) {
-				// Bit 2 of flags counts as finished no matter how much time has elapsed.
-				if ((this.flags & 2) != 0) {
+				// The finished flag counts as finished no matter how much time has elapsed.
+				if ((this.flags & FLAG_FINISHED) != 0) {
 					result = true;
 				}
 
@@ -145,7 +145,7 @@ public class CreatureCell extends CellBase
 					// maturity 300, the item becomes harvestable at now = 1300.
 					result = this.startTime > 0 && GameContext.instance().now() >= this.startTime + item.maturity && !this.isDead();
 				}
-			} else if ((this.flags & 1) != 0) {
+			} else if ((this.flags & FLAG_WATERED) != 0) {
 				result = true;
 			} else {
 				result = false;
@@ -161,7 +161,7 @@ public class CreatureCell extends CellBase
 		if (CallCenter.getGameActivity().placingCitizen) {
 			return false;
 		}
-		boolean result = this.getItem().isFactory() && (this.flags & 2) != 0 && this.secondaryItemId > 0;
+		boolean result = this.getItem().isFactory() && (this.flags & FLAG_FINISHED) != 0 && this.secondaryItemId > 0;
 
 		if (!result) {
 			// If the factory contract rule does not apply, the base rule decides.
@@ -409,7 +409,7 @@ public class CreatureCell extends CellBase
 		} else if (this.getSecondaryItem().creature == null) {
 			result = false;
 		} else {
-			if ((this.flags & 2) != 0) {
+			if ((this.flags & FLAG_FINISHED) != 0) {
 				result = true;
 			}
 
@@ -444,7 +444,7 @@ public class CreatureCell extends CellBase
 		} else if (this.getSecondaryItem().creature == null){
 			result = false;
 		} else {
-			if ((this.flags & (2)) != 0) {
+			if ((this.flags & FLAG_FINISHED) != 0) {
 				result = true;
 			}
 
@@ -500,7 +500,7 @@ public class CreatureCell extends CellBase
 		} else if (this.getSecondaryItem().creature == null) {
 			result = false;
 		} else {
-			if ((this.flags & (2)) != 0) {
+			if ((this.flags & FLAG_FINISHED) != 0) {
 				result = true;
 			}
 
