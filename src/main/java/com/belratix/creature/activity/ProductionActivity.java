@@ -10,6 +10,7 @@ import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.view.S8ScrollView;
+import com.belratix.creature.model.CreatureItem;
 import com.belratix.creature.view.CreatureFactoryItemView;
 import com.belratix.dolphin.activity.ProductionActivityBase;
 
@@ -22,8 +23,8 @@ public class ProductionActivity extends ProductionActivityBase{
 	public void refresh()
 	{
 		// Set before super.refresh() so the base refresh runs with this category and subcategory.
-		currentCategory = 12;
-		currentSubcategory = 1;
+		currentCategory = CreatureItem.ITEM_CATEGORY_CONTRACT;
+		currentSubcategory = CreatureItem.ITEM_SUBCATEGORY_CROP;
 		super.refresh();
 
 		// While the user is in the tutorial, show and flash the arrow; otherwise hide it.

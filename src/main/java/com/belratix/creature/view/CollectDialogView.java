@@ -19,6 +19,7 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.DialogView;
 import com.belratix.base.view.S8ImageView;
 import com.belratix.creature.activity.CreatureGameActivity;
+import com.belratix.creature.model.CreatureItem;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.utilities.ImageUtilExtensions;
 
@@ -234,8 +235,8 @@ public class CollectDialogView extends DialogView {
 	
 	public void buyHabitat() {
 		this.dismiss();
-		// The market opens on category 4 and the subcategory of the cell's secondary item.
-		CallCenter.set("MarketActivity", "currentCategory", 4);
+		// The market opens on the habitats and the subcategory of the cell's secondary item.
+		CallCenter.set("MarketActivity", "currentCategory", CreatureItem.ITEM_CATEGORY_HABITAT);
 		CallCenter.set("MarketActivity", "currentSubcategory", cell.getSecondaryItem().subcategory);
 		AppBase.jumpToPage("MarketActivity", 0, 0, AppBase.menuFlipOverSound);
 	}
