@@ -38,8 +38,7 @@ public class CreatureTutorialArrowDriveStar extends TutorialArrowDriveStar {
 	@Override
 	protected void bounce() {
 	
-		// direction 1 is the left-pointing arrow
-		if(arrow().arrowDirection == 1) {
+		if(arrow().arrowDirection == CreatureTutorialArrowModel.ArrowDirectionLeft) {
 			bounceAnimation += GameContext.instance().appConstants.tutorialArrowLeftBounceAnimationSpeed;
 			Camera camera = DriveScene.instance().getCamera();
 			
@@ -75,7 +74,7 @@ public class CreatureTutorialArrowDriveStar extends TutorialArrowDriveStar {
 				billboard.setLayer(1200);
 				// Replaced by the default offsets on the first bounce.
 				billboard.setOffset(Vertex.make(-0.3f,0,-0.5f));
-				if(arrow().arrowDirection == 1) {
+				if(arrow().arrowDirection == CreatureTutorialArrowModel.ArrowDirectionLeft) {
 					billboard.setTextureFile("tutorialVisitorHomeArrowLeft.s8i");					
 				} else {
 					billboard.setTextureFile("tutorialArrow.s8i");					
@@ -97,7 +96,7 @@ public class CreatureTutorialArrowDriveStar extends TutorialArrowDriveStar {
 			billboard().setHidden(arrow().hidden());
 			
 			if(!arrow().hidden()) {
-				if(arrow().arrowDirection == 1) {
+				if(arrow().arrowDirection == CreatureTutorialArrowModel.ArrowDirectionLeft) {
 					billboard().setTextureFile("tutorialVisitorHomeArrowLeft.s8i");
 				}else {
 					billboard().setTextureFile("tutorialArrow.s8i");
