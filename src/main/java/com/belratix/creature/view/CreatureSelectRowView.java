@@ -75,7 +75,7 @@ public class CreatureSelectRowView extends RelativeLayout {
 			
 			@Override
 			public void onClick(View v) {
-				CreatureSelectRowView.this.creautureRowViewSelected();
+				CreatureSelectRowView.this.creatureRowViewSelected();
 				
 			}
 		});
@@ -98,7 +98,7 @@ public class CreatureSelectRowView extends RelativeLayout {
 	public void setWithCreature(Citizen creature, boolean selected, boolean disabled){
 				
 		if(selected) { showSelectedState(); }
-		if(disabled) { showDisabedState(); }
+		if(disabled) { showDisabledState(); }
 		if(!selected && !disabled){ showDefaultState(); }
 			
 		String imageUrl = ImageUtilExtensions.itemThumbnailImageUrlWithFileName(creature.hudImageName());
@@ -166,7 +166,7 @@ public class CreatureSelectRowView extends RelativeLayout {
 		ViewUtil.setAlpha(this, 255);
 	}
 
-	public void  showDisabedState(){
+	public void  showDisabledState(){
 		backgroundImageSelectedView.setVisibility(View.INVISIBLE);
 		backgroundImageView.setVisibility(View.VISIBLE);
 
@@ -205,7 +205,7 @@ public class CreatureSelectRowView extends RelativeLayout {
 	 * The breeding activity gets both table and row id, while the select activity gets only the
 	 * row id. Any other context ignores the click.
 	 */
-	public void creautureRowViewSelected() {
+	public void creatureRowViewSelected() {
 		if ( getContext() instanceof CreatureBreedingActivity){
 			((CreatureBreedingActivity) getContext()).creatureRowViewSelected(creatureTableId, creatureRowId);
 		}else if ( getContext() instanceof CreatureSelectActivity ){
