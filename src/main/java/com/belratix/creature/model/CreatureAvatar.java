@@ -53,8 +53,8 @@ public class CreatureAvatar extends AvatarBase {
 
         randomizeType();
 
-        ArrayList<Cell> storesIndicies = new ArrayList<Cell>(currentBoard.allStores);        
-        ArrayList<Cell> animalsIndicies = new ArrayList<Cell>(currentBoard.allAnimals);        
+        ArrayList<Cell> stores = new ArrayList<Cell>(currentBoard.allStores);        
+        ArrayList<Cell> animals = new ArrayList<Cell>(currentBoard.allAnimals);        
         AppConstants appConstants = GameContext.instance().appConstants;
         int numberOfAnimalsToVisit = appConstants.numberOfAnimalsToSee + (random.nextBoolean() ? 1 : -1)*random.nextInt(appConstants.maxDeviationOfNumOfAnimalsToSee);
         int numberOfStoresToVisit = appConstants.numberOfStoresToVisit + (random.nextBoolean() ? 1 : -1)*random.nextInt(appConstants.maxDeviationOfNumOfStoresToVisit);
@@ -62,17 +62,17 @@ public class CreatureAvatar extends AvatarBase {
         boolean lastOneWasStore = false;
         while(numberOfStoresToVisit > 0 || numberOfAnimalsToVisit > 0){
             //pick from both animal and stores
-            if(!storesIndicies.isEmpty() && numberOfStoresToVisit>0 && (animalsIndicies.isEmpty() || (!lastOneWasStore && random.nextBoolean()))){
-                pickNextAttraction(storesIndicies);
+            if(!stores.isEmpty() && numberOfStoresToVisit>0 && (animals.isEmpty() || (!lastOneWasStore && random.nextBoolean()))){
+                pickNextAttraction(stores);
                 numberOfStoresToVisit--;
                 lastOneWasStore = true;
             }
             else{
                 lastOneWasStore = false;
-                if(animalsIndicies.isEmpty() || numberOfAnimalsToVisit<=0){
+                if(animals.isEmpty() || numberOfAnimalsToVisit<=0){
                     break;
                 }
-                pickNextAttraction(animalsIndicies);
+                pickNextAttraction(animals);
                 numberOfAnimalsToVisit--;
             }
         }
@@ -125,14 +125,14 @@ public class CreatureAvatar extends AvatarBase {
     }
 
     public void spawnAroundAttraction(Cell attraction, int distance){
-        Cell pathCellForSprawn = pickPathCellFrom(attraction, distance);
-        if(pathCellForSprawn == null){
+        Cell pathCellForSpawn = pickPathCellFrom(attraction, distance);
+        if(pathCellForSpawn == null){
             return;
         }
         randomizeType();
         attractionsToVisit = new ArrayList<Cell>();
         attractionsToVisit.add(attraction);
-        entrancePosition = pathCellForSprawn.point();
+        entrancePosition = pathCellForSpawn.point();
         Vertex targetPosition = attraction.point();
         setAvatarOrientationTargetPosition(targetPosition,entrancePosition);
         x = entrancePosition().x;
@@ -421,11 +421,11 @@ public class CreatureAvatar extends AvatarBase {
         if(currentBoard == null){
             return false;
         }
-        List<Cell> validZPaths = currentBoard.validPathsAroundCell(someDestination);
+        List<Cell> validPaths = currentBoard.validPathsAroundCell(someDestination);
         // Each path is tried once, in random order.
-        Collections.shuffle(validZPaths, random);
-        for(int i = 0; i < validZPaths.size(); ++i){
-            Cell aPath = validZPaths.get(i);
+        Collections.shuffle(validPaths, random);
+        for(int i = 0; i < validPaths.size(); ++i){
+            Cell aPath = validPaths.get(i);
             if(setPath(point(), aPath.getPoint(), currentBoard.pathFinder())){
                 destination = someDestination;
                 turnToCell(destination);

@@ -60,7 +60,7 @@ public class CreatureCitizen extends CitizenBase {
     /**
      * Call this to show particle effects centered at the citizen's position
      */
-    public void showEventParticle(String egg) {
+    public void showEventParticle(String fx) {
         /*
          * Does nothing when the view has no particle decorator.
          */
@@ -68,10 +68,10 @@ public class CreatureCitizen extends CitizenBase {
         if (driveStar != null && driveStar instanceof CreatureCitizenDriveStar) {
             CreatureCitizenDriveStar citizenDriveStar = (CreatureCitizenDriveStar) driveStar;
 
-            ParticleDecorator giver = citizenDriveStar.particleDecorator();
+            ParticleDecorator particleDecorator = citizenDriveStar.particleDecorator();
 
-            if (giver != null) {
-                giver.showEventParticle(egg);
+            if (particleDecorator != null) {
+                particleDecorator.showEventParticle(fx);
             }
 
         }
@@ -80,7 +80,7 @@ public class CreatureCitizen extends CitizenBase {
     /**
      * Call this to show particle effects centered at pos
      */
-    public void showEventParticle(String egg, Vertex pos) {
+    public void showEventParticle(String fx, Vertex pos) {
         /*
          * Does nothing when the view has no particle decorator.
          */
@@ -88,10 +88,10 @@ public class CreatureCitizen extends CitizenBase {
         if (driveStar != null && driveStar instanceof CreatureCitizenDriveStar) {
             CreatureCitizenDriveStar citizenDriveStar = (CreatureCitizenDriveStar) driveStar;
 
-            ParticleDecorator giver = citizenDriveStar.particleDecorator();
+            ParticleDecorator particleDecorator = citizenDriveStar.particleDecorator();
 
-            if (giver != null) {
-                giver.showEventParticle(egg,pos);
+            if (particleDecorator != null) {
+                particleDecorator.showEventParticle(fx,pos);
             }
 
         }
@@ -100,7 +100,7 @@ public class CreatureCitizen extends CitizenBase {
     /**
      * Call this to show particle effects centered at pos on the given layer
      */
-    public void showEventParticle(String egg, Vertex pos, int pid) {
+    public void showEventParticle(String fx, Vertex pos, int layer) {
         /*
          * Does nothing when the view has no particle decorator.
          */
@@ -108,10 +108,10 @@ public class CreatureCitizen extends CitizenBase {
         if (driveStar != null && driveStar instanceof CreatureCitizenDriveStar) {
             CreatureCitizenDriveStar citizenDriveStar = (CreatureCitizenDriveStar) driveStar;
 
-            ParticleDecorator giver = citizenDriveStar.particleDecorator();
+            ParticleDecorator particleDecorator = citizenDriveStar.particleDecorator();
 
-            if (giver != null) {
-                giver.showEventParticle(egg, pos, pid);
+            if (particleDecorator != null) {
+                particleDecorator.showEventParticle(fx, pos, layer);
             }
 
         }

@@ -44,9 +44,9 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 	protected ArrayList<BillboardPrimitive> totalBillboardList;
 	protected Vertex cachedVertex;
 	
-	public CreatureBuildingDriveStar(DriveModel _model_)
+	public CreatureBuildingDriveStar(DriveModel model)
 	{
-		super(_model_);
+		super(model);
 		waterBillboard().setLayer(150);
 		arrowBounceAnimation = 0;
 		twoLayerHabitat = false;

@@ -366,25 +366,25 @@ public class CreatureCitizenDriveStar extends CitizenDriveStarBase
 			this.motionBillboard().setHidden(false);
 			this.shadowBillboard().setHidden( (c != null) && c.swimming );
 			
-			int tmpPriorty = 0;
+			int buildingPriority = 0;
 			// Priorities start from the building billboard at the citizen's cell; any lookup
 			// failure falls back to 0.
 			try{
-				CreatureBoardManager CBM = CreatureBoardManager.instance();
-				Cell citizenCell = CBM.locationOfCitizen(c);
-				CreatureBuildingDriveStar devcd = (CreatureBuildingDriveStar)citizenCell.associatedView();
-				tmpPriorty = devcd.billboard().priority;
+				CreatureBoardManager boardManager = CreatureBoardManager.instance();
+				Cell citizenCell = boardManager.locationOfCitizen(c);
+				CreatureBuildingDriveStar buildingDriveStar = (CreatureBuildingDriveStar)citizenCell.associatedView();
+				buildingPriority = buildingDriveStar.billboard().priority;
 			}catch(Exception e){
-				tmpPriorty = 0;
+				buildingPriority = 0;
 			}
 			
 			int basePriority = 1000000;
 			// Add for animal movement priority. Animal position in the world changed while it is moving. Additional number is added
 			// according to its x- and z-offsets.
 			int moveSpeedPriority = (int) Math.floor((1000 * (this.motionBillboard().getOffsetX() + this.motionBillboard().getOffsetZ())));
-			this.statusBillboard().priority  = tmpPriorty + basePriority + moveSpeedPriority + 1;
-			this.motionBillboard().priority = tmpPriorty + basePriority + moveSpeedPriority;
-			this.shadowBillboard().priority = tmpPriorty + 1;
+			this.statusBillboard().priority  = buildingPriority + basePriority + moveSpeedPriority + 1;
+			this.motionBillboard().priority = buildingPriority + basePriority + moveSpeedPriority;
+			this.shadowBillboard().priority = buildingPriority + 1;
 		}
 
 		super.selfRefresh();

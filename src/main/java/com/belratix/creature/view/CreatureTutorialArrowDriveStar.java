@@ -44,14 +44,14 @@ public class CreatureTutorialArrowDriveStar extends TutorialArrowDriveStar {
 			
 			// Moves along the camera's right vector so the sway stays horizontal on screen. With
 			// cos = 1, x = 0.14 + 0.1 * right.x.
-			double xad = camera.rightVector.x * Math.cos(bounceAnimation)*0.1f;
-			double yad = camera.rightVector.y * Math.cos(bounceAnimation)*0.1f;
-			double zad = camera.rightVector.z * Math.cos(bounceAnimation)*0.1f;
+			double dx = camera.rightVector.x * Math.cos(bounceAnimation)*0.1f;
+			double dy = camera.rightVector.y * Math.cos(bounceAnimation)*0.1f;
+			double dz = camera.rightVector.z * Math.cos(bounceAnimation)*0.1f;
 			
 			cachedVertex.set(
-					(float)(DEFAULT_OFFSET_X + xad), 
-					(float)(DEFAULT_OFFSET_Y + yad), 
-					(float)(DEFAULT_OFFSET_Z + zad));
+					(float)(DEFAULT_OFFSET_X + dx), 
+					(float)(DEFAULT_OFFSET_Y + dy), 
+					(float)(DEFAULT_OFFSET_Z + dz));
 			billboard.setOffset(cachedVertex);
 		}else {
 			bounceAnimation += GameContext.instance().appConstants.tutorialArrowDownBounceAnimationSpeed;
