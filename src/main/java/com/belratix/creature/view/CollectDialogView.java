@@ -68,9 +68,9 @@ public class CollectDialogView extends DialogView {
 		nameLabel = (TextView) findViewById(R.id.name_label);
 		textLabel = (TextView) findViewById(R.id.text_label);
 		itemImageView = (S8ImageView) findViewById(R.id.item_image_view);
-		placeDragonView = (View)findViewById(R.id.place_dragon_view);
-		noHabitatView = (View)findViewById(R.id.no_habitat_view);
-		habitatBeingBuiltView = (View)findViewById(R.id.habitat_being_built_view);
+		placeDragonView = findViewById(R.id.place_dragon_view);
+		noHabitatView = findViewById(R.id.no_habitat_view);
+		habitatBeingBuiltView = findViewById(R.id.habitat_being_built_view);
 		tutorialArrow = (ImageView)findViewById(R.id.tutorial_arrow);
 		creatureElement1ImageView = (ImageView) findViewById(R.id.creature_element_1_image_view);
 		creatureElement2ImageView = (ImageView) findViewById(R.id.creature_element_2_image_view);

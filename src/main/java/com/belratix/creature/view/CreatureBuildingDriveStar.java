@@ -734,7 +734,7 @@ public class CreatureBuildingDriveStar extends BuildingDriveStar
 			{
 				// Elapsed time over maturity, not clamped, e.g. start 100, now 160, maturity 120
 				// gives 0.5; it goes past 1.0 once maturity is exceeded.
-				progress = (float)((double)GameContext.instance().nowAsDouble() - cell.getStartTime()) / maturity;
+				progress = (float)(GameContext.instance().nowAsDouble() - cell.getStartTime()) / maturity;
 			}
 		}
 		

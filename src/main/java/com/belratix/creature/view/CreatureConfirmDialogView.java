@@ -81,8 +81,8 @@ public class CreatureConfirmDialogView extends ConfirmDialogView {
 		if(amountLabel != null)
 			amountLabel.setText(String.valueOf(amount));
 
-		coinsView = (View)findViewById(ResourceHelper.getId("coins_view"));
-		coinsViewWithXp = (View)findViewById(ResourceHelper.getId("coins_view_with_xp"));
+		coinsView = findViewById(ResourceHelper.getId("coins_view"));
+		coinsViewWithXp = findViewById(ResourceHelper.getId("coins_view_with_xp"));
 		// Assumes coinsView exists whenever coinsViewWithXp does.
 		if(coinsViewWithXp != null) {
 			coinsView.setVisibility(View.VISIBLE);

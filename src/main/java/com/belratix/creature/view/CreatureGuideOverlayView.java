@@ -31,7 +31,7 @@ public class CreatureGuideOverlayView extends GuideOverlayView {
     protected void init(String guideImage) {
         super.init(guideImage);
         
-        this.fullScreenImageExplanationView = (View) findViewById(ResourceHelper.getId("full_screen_image_explanation_view"));
+        this.fullScreenImageExplanationView = findViewById(ResourceHelper.getId("full_screen_image_explanation_view"));
         this.messageLabel2 = (TextView) findViewById(ResourceHelper.getId("message_label2"));
         this.continueButton = (Button) findViewById(ResourceHelper.getId("continue_button"));
         // Set the click listener

@@ -50,7 +50,7 @@ public class CreatureItemDetailsView extends ItemDetailsViewBase {
         this.timeLeftLabel = (TextView) findViewById(R.id.time_left_label);
         this.collectLabel = (TextView) findViewById(R.id.collect_label);
         this.clockImage = (ImageView) findViewById(R.id.clock_image);
-        this.collectView = (View) findViewById(R.id.collect_view);
+        this.collectView = findViewById(R.id.collect_view);
     }
 
     /**
@@ -62,7 +62,7 @@ public class CreatureItemDetailsView extends ItemDetailsViewBase {
         boolean shouldShow;
         if (!GameContext.instance().isCurrentBoardForeign()) {
             Item item = this.cell.getItem();
-            shouldShow = ((item.isAnimal() && this.cell.getStartTime() > 0 && ((double) this.cell.percentCompleted()) < 1.0d) || ((item.isTree() || item.isDecoration()) && ((double) this.cell.percentCompleted()) < 1.0d)) || (item.isBuilding() && (item.maturity <= 0 || ((double) this.cell.percentCompleted()) < 1.0d));
+            shouldShow = ((item.isAnimal() && this.cell.getStartTime() > 0 && this.cell.percentCompleted() < 1.0d) || ((item.isTree() || item.isDecoration()) && this.cell.percentCompleted() < 1.0d)) || (item.isBuilding() && (item.maturity <= 0 || this.cell.percentCompleted() < 1.0d));
         } else {
             shouldShow = super.detailsShouldShow();
         }

@@ -50,7 +50,7 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase {
 			});
 		}
 		
-		this.scrollView = (View) findViewById(R.id.scroll_view);
+		this.scrollView = findViewById(R.id.scroll_view);
 		this.dragonsCountLabel = (TextView) findViewById(R.id.dragons_count_label);
 		this.farmsCountLabel = (TextView) findViewById(R.id.farms_count_label);
 		this.evoTemplesCountLabel = (TextView) findViewById(R.id.evo_temples_count_label);
@@ -58,7 +58,7 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase {
 	}
 	
 	public static Object viewWithProfileId(String accountId) {
-		return (Object)new ProfileDetailsView(AppBase.instance(), accountId);
+		return new ProfileDetailsView(AppBase.instance(), accountId);
 	}
 	
 	/**
