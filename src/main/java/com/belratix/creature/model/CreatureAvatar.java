@@ -445,7 +445,6 @@ public class CreatureAvatar extends AvatarBase {
         if (pathUsed != null) {
             pathUsed.pathInUse = false;
         }
-        pathUsed = null;
         pathUsed = aPath;
         if (pathUsed != null) {
             pathUsed.pathInUse = true;

@@ -86,7 +86,6 @@ public class CreatureCell extends CellBase
 		DriveStar view = null;
 
 		Item item = this.getItem();
-		int itemId = this.itemId;
 		// The first match wins, so rivers are checked before ground tiles, and staged items before
 		// foliage and decorations.
 		if (item.isRiver()) {

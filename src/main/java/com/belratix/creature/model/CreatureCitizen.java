@@ -186,9 +186,7 @@ public class CreatureCitizen extends CitizenBase {
                 // rounded down (23 over 5 feedings gives 4).
                 String key = String.valueOf( level() );
 
-                int result2 =  foodSchedule.getInt(key);
-
-                amount = result2;
+                amount = foodSchedule.getInt(key);
                 result =  amount / numberOfFeedingPerLevel;
             }
         }
@@ -239,9 +237,7 @@ public class CreatureCitizen extends CitizenBase {
 
             sb1.append(stage);
 
-            StormHashMap result2 =  animationTimingsMap.getDictionary(sb1.toString());
-
-        result = result2.getDictionary(animation);
+        result = animationTimingsMap.getDictionary(sb1.toString()).getDictionary(animation);
     }
 
     catch (Exception e){}
@@ -262,8 +258,7 @@ public class CreatureCitizen extends CitizenBase {
 
             sb1.append(stage);
 
-            StormHashMap result2 = animationTimingsMap.getDictionary(sb1.toString());
-             result = result2.getDictionary(animation_);
+             result = animationTimingsMap.getDictionary(sb1.toString()).getDictionary(animation_);
         }
 
         catch(Exception e) {}
