@@ -178,7 +178,7 @@ public class CreatureBreedingActivity extends S8Activity {
 	
 	// Check to see if a row is selected by the user
 	private boolean isAlreadySelectedRow(int row) {
-		return row == selectedCreature1Row || row == selectedCreature2Row ? true : false;
+		return row == selectedCreature1Row || row == selectedCreature2Row;
 	}
 	
 	public void creatureRowViewSelected(int tableId, int rowId) {

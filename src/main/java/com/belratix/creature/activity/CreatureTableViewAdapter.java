@@ -64,7 +64,7 @@ class CreatureTableViewAdapter extends TableViewAdapter {
 					citizenArray.get(row), 
 					row == creatureBreedingActivityDelegate.selectedCreature1Row, 
 					row == creatureBreedingActivityDelegate.selectedCreature2Row, 
-					canBreed ? false : true,
+					!canBreed,
 							isMorphing,
 							isBreeding);
 			csrv.setIDs(creatureTableId, row);
@@ -74,7 +74,7 @@ class CreatureTableViewAdapter extends TableViewAdapter {
 					citizenArray.get(row), 
 					row == creatureBreedingActivityDelegate.selectedCreature2Row, 
 					row == creatureBreedingActivityDelegate.selectedCreature1Row, 
-					canBreed ? false : true,
+					!canBreed,
 							isMorphing,
 							isBreeding);
 			csrv.setIDs(creatureTableId, row);

@@ -295,7 +295,7 @@ public class CreatureMarketItemView extends MarketItemView {
 			}
 			// The item passes if the user's level reaches minLevel. Below that level it passes
 			// only when the item is unlocked.
-			return this.item.minLevel <= GameContext.instance().userInfo.getLevel() ? true : this.item.isUnlocked();
+			return this.item.minLevel <= GameContext.instance().userInfo.getLevel() || this.item.isUnlocked();
 	}
 	
 	public void goToFrontView() {
