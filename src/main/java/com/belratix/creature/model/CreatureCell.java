@@ -35,7 +35,7 @@ public class CreatureCell extends CellBase
 	@Override
 	public String description()
 	{
-		 return new StringBuilder(String.valueOf(super.description())).append("[citizens=").append(this.citizens).append(",storedIncome=").append(this.storedIncome).append(",pathInUse=").append(this.pathInUse).append(",cachedAnimalCount=").append(this.cachedAnimalCount).append("]").toString();
+		 return super.description() + "[citizens=" + this.citizens + ",storedIncome=" + this.storedIncome + ",pathInUse=" + this.pathInUse + ",cachedAnimalCount=" + this.cachedAnimalCount + "]";
 	}
 
 	public CreatureCell(int x, int z , int itemId, int secondaryItemId, int state, int startTime, int flags, CurrentBoardType boardType, StormHashMap loadObject){

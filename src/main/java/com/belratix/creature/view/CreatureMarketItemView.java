@@ -150,7 +150,7 @@ public class CreatureMarketItemView extends MarketItemView {
 			// of 0 hides both labels.
 			if (maxQuantity > 0) {
 				if (this.quantityOverAllowedLabel != null) {
-					this.quantityOverAllowedLabel.setText(new StringBuilder(String.valueOf(currentQuantity)).append(" / ").append(maxQuantity).toString());
+					this.quantityOverAllowedLabel.setText(currentQuantity + " / " + maxQuantity);
 					this.quantityOverAllowedLabel.setVisibility(View.VISIBLE);
 				}
 				if (this.quantityInfoLabel != null) {
@@ -170,8 +170,8 @@ public class CreatureMarketItemView extends MarketItemView {
 				// Each habitat line ends in "\n", and the next line starts with another "\n". A
 				// population of 10 and income of 20 give "Population: 10", a blank line, then
 				// "Coin: 20" and a trailing newline.
-				this.infoText.setText(new StringBuilder(String.valueOf(getResources().getString(R.string.population_capacity))).append(": ").append(this.item.population).append("\n").toString());
-				this.infoText.setText(new StringBuilder(String.valueOf(this.infoText.getText())).append("\n").append(getResources().getString(R.string.coin_capacity)).append(": ").append(this.item.income).append("\n").toString());
+				this.infoText.setText(getResources().getString(R.string.population_capacity) + ": " + this.item.population + "\n");
+				this.infoText.setText(this.infoText.getText() + "\n" + getResources().getString(R.string.coin_capacity) + ": " + this.item.income + "\n");
 			}
 			if (this.item.info != null) {
 				if (this.item.info.getString("info") != null) {
@@ -179,9 +179,9 @@ public class CreatureMarketItemView extends MarketItemView {
 					// The newline separator is added only when text already exists, so info on its
 					// own starts without a leading blank line.
 					if (this.infoText.getText() == null || this.infoText.getText().length() <= 0) {
-						this.infoText.setText(new StringBuilder(String.valueOf(this.infoText.getText())).append(info).toString());
+						this.infoText.setText(this.infoText.getText() + info);
 					} else {
-						this.infoText.setText(new StringBuilder(String.valueOf(this.infoText.getText())).append("\n").append(info).toString());
+						this.infoText.setText(this.infoText.getText() + "\n" + info);
 					}
 				}
 			}
@@ -246,7 +246,7 @@ public class CreatureMarketItemView extends MarketItemView {
 		// 1 or less hide the label.
 		if (this.item.minGroupSize > 1) {
 			this.extraInfoLabel.setVisibility(View.VISIBLE);
-			this.extraInfoLabel.setText(new StringBuilder(String.valueOf(Integer.toString(this.item.minGroupSize - 1))).append(" neighbors required").toString());
+			this.extraInfoLabel.setText((this.item.minGroupSize - 1) + " neighbors required");
 		} else {
 			this.extraInfoLabel.setVisibility(View.INVISIBLE);
 			if (this.item.isDecoration()) {

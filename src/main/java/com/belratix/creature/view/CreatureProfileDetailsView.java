@@ -128,7 +128,7 @@ public class CreatureProfileDetailsView extends ProfileDetailsViewBase {
 				this.experienceBarView.setLayoutParams(experienceBarFrame);
 			}
 			
-			this.experienceLabel.setText(new StringBuilder(String.valueOf(userInfo.experience)).append(" XP").toString());
+			this.experienceLabel.setText(userInfo.experience + " XP");
 			if (this.scrollView != null) {
 				// Minimum sizes are in pixels.
 				this.scrollView.setMinimumWidth(400);
