@@ -252,7 +252,7 @@ public class CreatureBoardManager extends BoardManagerBase {
         return null;
     }
 
-    public int numberofUnfullRoostCell() {
+    public int numberOfUnfullRoostCell() {
         int count = 0;
         for (Cell cell : cells(gc().board)) {
             if (cell.canAddEgg()) {

@@ -148,7 +148,7 @@ public class CreatureCitizenMarketItemView extends CreatureMarketItemView implem
 					// Depending on how many unfilled eggs we have, we want to do different things:
 					// 1. If we only have one unfilled egg, we want the citizen to immediately come into existance
 					// 2. Otherwise the player places the citizen.
-					int numUnfilledCells = CreatureBoardManager.instance().numberofUnfullRoostCell();
+					int numUnfilledCells = CreatureBoardManager.instance().numberOfUnfullRoostCell();
 
 					// canAddEgg must also hold; otherwise even a single open roost goes to
 					// placement mode.
