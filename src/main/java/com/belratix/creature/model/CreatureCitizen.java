@@ -651,20 +651,20 @@ public class CreatureCitizen extends CitizenBase {
         }
 
         // A missing image path is treated as empty.
-        String item_imagePath = (item.imagePath == null) ?  "" : item.imagePath ;
+        String imagePath = (item.imagePath == null) ?  "" : item.imagePath ;
 
         // Stage 1 uses the item image as is; later stages keep the first nine characters and
         // append "-<stage>.png", e.g. "abcdefghi.png" at stage 2 gives "abcdefghi-2.png".
         if (currentStage() == 1) {
-            return new String(item_imagePath);
+            return new String(imagePath);
         }
 
         StringBuffer sb = new StringBuffer();
 
-        if (item_imagePath.length() >= 9) {
-            sb.append(item_imagePath.substring(0, 9));
+        if (imagePath.length() >= 9) {
+            sb.append(imagePath.substring(0, 9));
         } else {
-            sb.append(item_imagePath);
+            sb.append(imagePath);
         }
 
         sb.append('-');
