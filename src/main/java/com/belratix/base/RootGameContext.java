@@ -29,7 +29,7 @@ public abstract class RootGameContext {
     public abstract float getNewbieHelpTextDelayMultiplierInSeconds();
     public abstract float getZoomMinRatio();
     public abstract String getGameGuide();
-    public abstract int getGuideImagePath();
+    public abstract int getGuideImageId();
 
     protected void removeTimestampForKey(String key) {
         synchronized (timestamps) {

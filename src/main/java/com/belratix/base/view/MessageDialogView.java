@@ -135,7 +135,7 @@ public class MessageDialogView extends DialogView {
 		
 		if (gameContext.getGameGuide() != null && gameContext.getGameGuide().length() >0){
 			if (guideImageView != null)
-			guideImageView.setImageResource(gameContext.getGuideImagePath());
+			guideImageView.setImageResource(gameContext.getGuideImageId());
 		}
 		if(buttonManual!=null && (buttonManual.length()>0))
 		{

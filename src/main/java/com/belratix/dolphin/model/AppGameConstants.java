@@ -44,7 +44,7 @@ public class AppGameConstants extends ModelObject {
      * Resource id of the guide image, asked for when gameGuide() is set: the drawable the keeper
      * buttons show for the avatar's "index" (avatar_N); 0 for none.
      */
-    public int guideImagePath() {
+    public int guideImageId() {
         try {
             return ResourceHelper.getDrawable("avatar_" + new JSONObject(gameGuide()).optInt("index"));
         } catch (JSONException e) {

@@ -479,8 +479,8 @@ public class GameContextBase extends RootGameContext {
 	}
 
 	@Override
-	public int getGuideImagePath() {
-		return appConstants.guideImagePath();
+	public int getGuideImageId() {
+		return appConstants.guideImageId();
 	}
 
 	public int isHighEndDevice() {

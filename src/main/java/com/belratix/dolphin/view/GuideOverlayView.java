@@ -35,7 +35,7 @@ public class GuideOverlayView extends DialogView {
         guideImageView = (ImageView) findViewById(ResourceHelper.getId("guide_image_view"));
         messageLabel = (TextView) findViewById(ResourceHelper.getId("message_label"));
         // The guide's picture comes from the game context, as the message dialogs' does.
-        int image = guideImage == null || guideImage.length() == 0 ? 0 : ((RootGameContext) ConfigManager.instance().getValue("GameContext")).getGuideImagePath();
+        int image = guideImage == null || guideImage.length() == 0 ? 0 : ((RootGameContext) ConfigManager.instance().getValue("GameContext")).getGuideImageId();
         if (guideImageView != null && image != 0) {
             guideImageView.setImageResource(image);
         }
