@@ -233,7 +233,7 @@ public class ParticleDecorator extends Primitive
 
 			// showingParticle follows the billboard's hidden state after the change.
 			if (particleBillboard!=null)
-				showingParticle = (	particleBillboard.isHidden()==false)?true:false;
+				showingParticle = !particleBillboard.isHidden();
 			else 
 				showingParticle = false;
 		}

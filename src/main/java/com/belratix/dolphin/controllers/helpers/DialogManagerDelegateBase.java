@@ -64,13 +64,13 @@ public class DialogManagerDelegateBase implements DialogManager.Delegate
 
 				if (category.equals("r"))
 				{
-					int itemRewardType = java.lang.Integer.valueOf(paramArray[2]);
+					int itemRewardType = Integer.valueOf(paramArray[2]);
 					S8ActivityBase.registerOnCreateCallBack("MarketActivity", "goToPageForItemRewardType", int.class,
 							itemRewardType);
 				}
 				else if (category.equals("i"))
 				{
-					int itemId = java.lang.Integer.valueOf(paramArray[2]);
+					int itemId = Integer.valueOf(paramArray[2]);
 					S8ActivityBase.registerOnCreateCallBack("MarketActivity", "goToPageForItemId", int.class, itemId);
 				}
 			}
@@ -84,7 +84,7 @@ public class DialogManagerDelegateBase implements DialogManager.Delegate
             }
             
 			String paramsString = actionString.substring("buyItemDirect:".length());
-			int itemId = java.lang.Integer.valueOf(paramsString);
+			int itemId = Integer.valueOf(paramsString);
 			MarketActivity.buyItem(itemId);
 		}
 		else
